@@ -217,7 +217,7 @@ public class marketManager {
                     biz.setSub_cat_name(oneBiz.getString("sub_cat_name"));
 
                 if (oneBiz.has("total_ratings"))
-                    biz.setRank(oneBiz.getString("total_ratings"));
+                    biz.setTotalReviews(oneBiz.getInt("total_ratings"));
 
                 if (oneBiz.has("rank"))
                     biz.setRank(oneBiz.getString("rank"));
