@@ -1,2 +1,4 @@
 CREATE TABLE tbl_favorites (biz_id INTEGER PRIMARY KEY, biz_short_name TEXT, biz_icon TEXT, biz_category_id INTEGER, biz_first_id TEXT, biz_mainmenu_view_type TEXT, biz_layout TEXT);
 CREATE TABLE tbl_category (cat_id INTEGER PRIMARY KEY, cat_name_heb TEXT, cat_name_eng TEXT, cat_name_rus TEXT);
+CREATE TABLE tbl_Biz_Admin (ba_biz_id INTEGER PRIMARY KEY, ba_code TEXT);
+CREATE TABLE tbl_sub_categories (sub_sub_id INTEGER, sub_cat_id INTEGER, sub_name_heb TEXT, sub_name_eng TEXT, sub_name_rus TEXT);
