@@ -1,0 +1,26 @@
+// Stand-in for Google Maps (no registry serves it on support-library fragments): a marker on the map.
+package com.google.android.gms.maps.model;
+
+public class Marker {
+    private final String id;
+    private final LatLng position;
+    private final BitmapDescriptor icon;
+
+    public Marker(String id, MarkerOptions options) {
+        this.id = id;
+        this.position = options.getPosition();
+        this.icon = options.getIcon();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
