@@ -1,0 +1,7 @@
+// Stand-in for UXCam (session-recording analytics, not rebuilt): records nothing.
+package com.uxcam;
+
+public class UXCam {
+    public static void startWithKey(String appKey) {
+    }
+}
