@@ -1,6 +1,8 @@
 package com.lormeDex;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,6 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTAppData;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.models.appManager;
 import com.paptap.R;
 
 import devTools.apiClass;
@@ -58,8 +65,9 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     static PTAppData createdAppData = new PTAppData();
 
     // The address form's fields, in the order shown, and their labels.
-    static final String[] ADDRESS_FIELDS = {"street", "house_number", "city", "zip"};
-    static final int[] ADDRESS_LABELS = {R.string.address_street, R.string.address_house_number, R.string.address_city, R.string.address_zip};
+    static final String[] ADDRESS_FIELDS = {"street", "house_number", "city", "zip", "lati", "long"};
+    static final int[] ADDRESS_LABELS = {R.string.address_street, R.string.address_house_number, R.string.address_city,
+            R.string.address_zip, R.string.address_latitude, R.string.address_longitude};
 
     public View view;
     public LayoutInflater myInflater;
@@ -119,6 +127,19 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
             formWrapper.addView(row);
         }
         view.findViewById(R.id.btn_save_form).setOnClickListener(this);
+        if (withMap) {
+            SupportMapFragment mapFragment = new SupportMapFragment();
+            getChildFragmentManager().beginTransaction().replace(R.id.formMap, mapFragment).commitNow();
+            view.findViewById(R.id.formMap).setVisibility(View.VISIBLE);
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+                    appManager.map = googleMap;
+                    appManager.refreshMap();
+                }
+            });
+        }
         if (appHelpers.isOnline(getContext())) {
             apiClass api = new apiClass(LOAD_FORM, this, getContext());
             api.execute(String.format("%s/api/app_admin.php?action=getSettings&bizid=%s", appHelpers.getSession("paptapUrl", getContext()), ((MyApp) getActivity()).appData.getAppId()), null);
@@ -157,15 +178,30 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
                 for (String field : ADDRESS_FIELDS) {
                     ((EditText) view.findViewWithTag(field)).setText(values.optString(field));
                 }
+                setPlace();
+                appManager.refreshMap();
             }
             if (requestCode == SAVE_FORM) {
                 ((MyApp) getActivity()).closePB();
                 boolean saved = new JSONObject(json).getString("response").equals("1");
+                if (saved) {
+                    setPlace();
+                }
                 appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
                         getResources().getString(saved ? R.string.form_saved : R.string.comunication_error), saved ? "success" : "error");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** The place of the form's latitude and longitude fields, or none when they are not numbers. */
+    private void setPlace() {
+        try {
+            appManager.place = new LatLng(Double.parseDouble(((EditText) view.findViewWithTag("lati")).getText().toString()),
+                    Double.parseDouble(((EditText) view.findViewWithTag("long")).getText().toString()));
+        } catch (NumberFormatException e) {
+            appManager.place = null;
         }
     }
 

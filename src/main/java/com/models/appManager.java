@@ -4,6 +4,10 @@ import android.os.Bundle;
 
 import com.biz.dataManagement.PTBill;
 import com.biz.dataManagement.PTPlan;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
@@ -17,8 +21,20 @@ import org.json.JSONObject;
  */
 public class appManager {
 
-    /** The address screen's saved state, handed to the form's map. */
+    /** The address screen's saved state. */
     public static Bundle savedInstanceState;
+    /** The address form's map, once ready, and the business's place on it (null while unknown). */
+    public static GoogleMap map;
+    public static LatLng place;
+
+    /** Shows the business's place on the address form's map: its one marker, centred. */
+    public static void refreshMap() {
+        if (map != null && place != null) {
+            map.clear();
+            map.addMarker(new MarkerOptions().position(place));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(place, 15));
+        }
+    }
 
     /**
      * The plans of a getSettings array. With activeOnly, only the plan the app is on (plan_active
