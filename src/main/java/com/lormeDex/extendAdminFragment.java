@@ -65,9 +65,9 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     static PTAppData createdAppData = new PTAppData();
 
     // The address form's fields, in the order shown, and their labels.
-    static final String[] ADDRESS_FIELDS = {"street", "house_number", "city", "zip", "lati", "long"};
+    static final String[] ADDRESS_FIELDS = {"street", "house_number", "city", "lati", "long"};
     static final int[] ADDRESS_LABELS = {R.string.address_street, R.string.address_house_number, R.string.address_city,
-            R.string.address_zip, R.string.address_latitude, R.string.address_longitude};
+            R.string.address_latitude, R.string.address_longitude};
 
     public View view;
     public LayoutInflater myInflater;
