@@ -75,6 +75,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
             }
         }
         setContentView(R.layout.admin_preview);
+        appHelpers.setSession("paptapUrl", String.format("https://%s", getString(R.string.paptap_domain)), this);
 
         if (!appHelpers.getSession("isAppetize", this).equals("1")) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
