@@ -2,9 +2,13 @@ package devTools;
 
 import android.content.Context;
 
+import com.global.FacebookManager;
+
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import user.userData;
 
@@ -26,5 +30,14 @@ public class appApi {
     /** Records the business as removed from this device; the server replies "ok" or an error text. */
     public static String unset_favorites(String bizId, Context context) throws JSONException, IOException {
         return marketCall("unsetFavorites", bizId, context);
+    }
+
+    /**
+     * Creates the app on the server from the creation steps' details. The reply: responseCode ("-1" or
+     * "-2" on failure), responseMessage, and responseAppData, the new app's JSON as text.
+     */
+    public static JSONObject create_app(FacebookManager.AppObject app, Context context) throws JSONException, IOException {
+        return new JSONObject(apiClass.request(String.format("%s/api/create_app.php", appHelpers.getSession("paptapUrl", context)),
+                "data=" + URLEncoder.encode(app.data.toString(), "utf-8")));
     }
 }

@@ -4,9 +4,17 @@ package com.sromku.simple.fb;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sromku.simple.fb.entities.Page;
+import com.sromku.simple.fb.listeners.OnLoginListener;
 import com.sromku.simple.fb.listeners.OnLogoutListener;
+import com.sromku.simple.fb.listeners.OnPagesListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SimpleFacebook {
+    /** The pages of the Facebook user who signs in here: the stand-in's own data, none at first. */
+    public static final List<Page> pages = new ArrayList<>();
     private static SimpleFacebookConfiguration configuration;
     private static SimpleFacebook instance;
     private Activity activity;
@@ -28,6 +36,16 @@ public class SimpleFacebook {
 
     /** No Facebook screen is ever started, so no result is awaited. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The device's Facebook user is signed in at once; no Facebook screen opens. */
+    public void login(OnLoginListener onLoginListener) {
+        onLoginListener.onLogin();
+    }
+
+    /** The signed-in user's pages. */
+    public void getPages(OnPagesListener onPagesListener) {
+        onPagesListener.onComplete(new ArrayList<>(pages));
     }
 
     /** There is no session to close: the user is logged out at once. */
