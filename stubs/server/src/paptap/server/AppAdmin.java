@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,6 +24,10 @@ import org.json.JSONObject;
  *                                      address: {street, house_number, city, lati, long}}
  *   setAddress bizid (POST data={street, house_number, city, lati, long}) -> {response "1"}, the business's
  *                                      address changed (also its one-line "address"); {response "0"} for no such business
+ *   createAccount (POST data={bizid, ownerid, reg_user, reg_pass, reg_name, reg_phone, countryCode}) -> the owner's
+ *                                      id (plain text): the owner ownerid of an app just created, while it has no
+ *                                      e-mail, else a new owner; "-1" with no e-mail or password or an e-mail in use
+ *   getValidationCode phone countryCode -> a new 6-digit code (plain text) for that phone, kept in phone_codes
  * Tables: owners, owner_apps (owner_id, biz_id, is_owner, permissions [{name, value}]), app_accounts (one per
  * biz_id: plan_id ("0" while on trial), trial_end yyyy-MM-dd, theme, currency, currencySymbol, currencySymbolId,
  * ac_id, on_sale), plans (plan "0" is the trial's allowance), custom_plans, bills, orders.
@@ -38,6 +43,7 @@ import org.json.JSONObject;
 public class AppAdmin extends PhpFile {
 
     private static final String[] ADDRESS_KEYS = {"street", "house_number", "city", "lati", "long"};
+    private final Random random = new Random();
 
     public JSONObject login(Request r) throws JSONException {
         JSONObject owner = null;
@@ -138,5 +144,24 @@ public class AppAdmin extends PhpFile {
             biz.put(key, r.param(key));
         biz.put("address", String.format("%s %s, %s", r.param("house_number"), r.param("street"), r.param("city")));
         return new JSONObject().put("response", "1");
+    }
+
+    public String createAccount(Request r) throws JSONException {
+        String email = r.param("reg_user").trim();
+        if (email.isEmpty() || r.param("reg_pass").isEmpty() || CreateApp.ownerByEmail(db, email) != null)
+            return "-1";
+        JSONObject owner = db.row("owners", "owner_id", r.param("ownerid"));
+        if (owner != null && owner.optString("email").isEmpty())
+            CreateApp.fill(owner, email, r.param("reg_pass"), r.param("reg_name"), r.param("reg_phone"), r.param("countryCode"));
+        else
+            owner = CreateApp.newOwner(db, email, r.param("reg_pass"), r.param("reg_name"), r.param("reg_phone"), r.param("countryCode"));
+        return owner.optString("owner_id");
+    }
+
+    public String getValidationCode(Request r) throws JSONException {
+        String phone = r.param("phone"), country = r.param("countryCode"), code = String.format("%06d", random.nextInt(1000000));
+        db.delete("phone_codes", row -> row.optString("phone").equals(phone) && row.optString("country_code").equals(country));
+        db.insert("phone_codes", new JSONObject().put("phone", phone).put("country_code", country).put("code", code));
+        return code;
     }
 }
