@@ -1,9 +1,11 @@
 package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,6 +44,9 @@ public class CreateAppTest {
     public void startServer() {
         TestSupport.startServer();
         SimpleFacebook.pages.clear();
+        // as in a new run of the program: the creation and sign-up steps hand their values on in statics
+        extendAdminFragment.registerUser = extendAdminFragment.registerPass = extendAdminFragment.registerName = "";
+        extendAdminFragment.bizid = extendAdminFragment.ownerid = "";
     }
 
     @Test
@@ -51,20 +56,128 @@ public class CreateAppTest {
         until(() -> fragment(admin, "CreatorFragment") != null);
         admin.onBackPressed();
         assertTrue(fragment(admin, "CreatorFragment").isVisible());
-        until(() -> !appHelpers.getSession("LastCreatedBizId", admin).isEmpty());
+        awaitCreated(admin);
         assertEquals("Rosa's Bakery", extendAdminFragment.createdAppData.getName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("100%", text(fragment(admin, "CreatorFragment"), R.id.percentage));
 
-        AdminPreview signUp = signUp("rosa@bakery.example", "0612345678");
-        until(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        assertEquals("[Rosa's Bakery]", names(shadowOf(signUp).peekNextStartedActivity()));
+        AdminPreview next = start(false);
+        RegisterFragment form = openSignUp(next, "rosa@bakery.example");
+        verify(form, form.validationCode);
+        form.getView().findViewById(R.id.btn_save_form).performClick();
+        until(() -> shadowOf(next).peekNextStartedActivity() != null);
+        assertEquals("[Rosa's Bakery]", names(shadowOf(next).peekNextStartedActivity()));
+    }
+
+    @Test
+    public void anEmptyNameAndNoCategoryAreRefused() {
+        AdminPreview admin = start(true);
+        click(admin, "RegisterNameFragment", R.id.btn_save_form);
+        assertEquals(admin.getString(R.string.all_fields_reqwired), toast());
+        idle();
+        assertNull(fragment(admin, "CategoryFragment"));
+        ((EditText) fragment(admin, "RegisterNameFragment").getView().findViewById(R.id.appName)).setText("Pet Corner");
+        click(admin, "RegisterNameFragment", R.id.btn_save_form);
+        until(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() == 6);
+        click(admin, "CategoryFragment", R.id.btn_save_form);
+        assertEquals(admin.getString(R.string.menu_label_165), toast());
+        rows(admin).getChildAt(0).performClick();
+        ((EditText) fragment(admin, "CategoryFragment").getView().findViewById(R.id.searchCategory)).setText("pet");
+        click(admin, "CategoryFragment", R.id.btn_save_form);
+        idle();
+        assertNull(fragment(admin, "SelectorFragment"));
+    }
+
+    @Test
+    public void facebookPagesNoneShowsItsMessageOneGoesOnMoreArePicked() throws Exception {
+        AdminPreview admin = toSelector("Green Cup");
+        click(admin, "SelectorFragment", R.id.adminGrabFBButton);
+        assertEquals(admin.getString(R.string.no_fb_pages), toast());
+        for (int i = 1; i <= 3; i++) {
+            SimpleFacebook.pages.add(new Page("p" + i, "Page " + i, "Cafe"));
+        }
+        click(admin, "SelectorFragment", R.id.adminGrabFBButton);
+        until(() -> fragment(admin, "FacebookFragment") != null);
+        LinearLayout pages = (LinearLayout) fragment(admin, "FacebookFragment").getView().findViewById(R.id.containerView);
+        assertEquals(3, pages.getChildCount());
+        pages.getChildAt(1).findViewById(R.id.gradButton).performClick();
+        until(() -> fragment(admin, "CreatorFragment") != null);
+        assertEquals("p2", FacebookManager.appObject.data.getString("page_id"));
+        awaitCreated(admin);
+
+        SimpleFacebook.pages.remove(2);
+        SimpleFacebook.pages.remove(1);
+        AdminPreview one = toSelector("Green Cup 2");
+        click(one, "SelectorFragment", R.id.adminGrabFBButton);
+        until(() -> fragment(one, "CreatorFragment") != null);
+        assertNull(fragment(one, "FacebookFragment"));
+        assertEquals("p1", FacebookManager.appObject.data.getString("page_id"));
+        awaitCreated(one);
+    }
+
+    @Test
+    public void aNewOwnerSignsUpAndLandsInTheAppsList() {
+        AdminPreview admin = start(false);
+        RegisterFragment form = openSignUp(admin, "lee@garden.example");
+        verify(form, form.validationCode);
+        form.getView().findViewById(R.id.btn_save_form).performClick();
+        until(() -> shadowOf(admin).peekNextStartedActivity() != null);
+        Intent apps = shadowOf(admin).peekNextStartedActivity();
+        assertEquals(MyAppsList.class.getName(), apps.getComponent().getClassName());
+        assertEquals("[]", names(apps));
+        assertEquals("lee@garden.example", appHelpers.getSession("AdminEmail", admin));
+    }
+
+    @Test
+    public void signUpChecksComeInTheirOrderAndAWrongCodeIsRefused() {
+        AdminPreview admin = start(false);
+        click(admin, "LoginFragment", R.id.btn_register);
+        until(() -> fragment(admin, "RegisterFragment") != null);
+        RegisterFragment form = (RegisterFragment) fragment(admin, "RegisterFragment");
+        assertEquals(admin.getString(R.string.all_fields_reqwired), save(form));
+        form.fullNameText.setText("Kim Park");
+        form.emailText.setText("kim@");
+        form.passwordText.setText("secret");
+        form.retypePasswordText.setText("secrets");
+        form.phoneText.setText("12");
+        assertEquals(admin.getString(R.string.wrong_mail_format), save(form));
+        form.emailText.setText("kim@salon.example");
+        assertEquals(admin.getString(R.string.menu_label_254), save(form));
+        form.phoneText.setText("0611223344");
+        assertEquals(admin.getString(R.string.validate_phone_number), save(form));
+        form.verifyButton.performClick();
+        until(() -> !form.validationCode.isEmpty());
+        verify(form, form.validationCode.equals("000000") ? "111111" : "000000");
+        assertEquals(admin.getString(R.string.menu_label_420), toast());
+        assertEquals(admin.getString(R.string.menu_label_418), form.txtStatus.getText().toString());
+        verify(form, form.validationCode);
+        assertEquals(admin.getString(R.string.menu_label_419), form.txtStatus.getText().toString());
+        assertEquals(admin.getString(R.string.pass_not_match), save(form));
+    }
+
+    @Test
+    public void anExistingOwnerIsSentToLogIn() {
+        AdminPreview admin = start(false);
+        RegisterFragment form = openSignUp(admin, "Dana@MainStreetPizza.example");
+        verify(form, form.validationCode);
+        form.getView().findViewById(R.id.btn_save_form).performClick();
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(admin.getString(R.string.user_exist), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> fragment(admin, "LoginFragment").isVisible());
+        assertNull(shadowOf(admin).peekNextStartedActivity());
+    }
+
+    private static AdminPreview start(boolean create) {
+        AdminPreview admin = Robolectric.buildActivity(AdminPreview.class,
+                new Intent(PaptapApplication.getAppContext(), AdminPreview.class).putExtra("create", create)).setup().get();
+        idle();
+        return admin;
     }
 
     private static AdminPreview toSelector(String appName) {
-        AdminPreview admin = Robolectric.buildActivity(AdminPreview.class,
-                new Intent(PaptapApplication.getAppContext(), AdminPreview.class).putExtra("create", true)).setup().get();
-        until(() -> fragment(admin, "RegisterNameFragment") != null);
+        AdminPreview admin = start(true);
         ((EditText) fragment(admin, "RegisterNameFragment").getView().findViewById(R.id.appName)).setText(appName);
         click(admin, "RegisterNameFragment", R.id.btn_save_form);
         until(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() > 0);
@@ -76,8 +189,14 @@ public class CreateAppTest {
         return admin;
     }
 
-    private static AdminPreview signUp(String email, String phone) {
-        AdminPreview admin = Robolectric.buildActivity(AdminPreview.class).setup().get();
+    /** Waits for the app's creation to finish on the server. */
+    private static void awaitCreated(AdminPreview admin) {
+        until(() -> !appHelpers.getSession("LastCreatedBizId", admin).isEmpty());
+        appHelpers.setSession("LastCreatedBizId", "", admin);
+    }
+
+    /** The sign-up form from the log-in screen, filled in, with the code for its phone received. */
+    private static RegisterFragment openSignUp(AdminPreview admin, String email) {
         click(admin, "LoginFragment", R.id.btn_register);
         until(() -> fragment(admin, "RegisterFragment") != null);
         RegisterFragment form = (RegisterFragment) fragment(admin, "RegisterFragment");
@@ -85,19 +204,30 @@ public class CreateAppTest {
         form.emailText.setText(email);
         form.passwordText.setText("flour");
         form.retypePasswordText.setText("flour");
-        form.phoneText.setText(phone);
+        form.phoneText.setText("0612345678");
         form.verifyButton.performClick();
         until(() -> !form.validationCode.isEmpty());
-        ((EditText) form.credentials.findViewById(R.id.editPhone)).setText(form.validationCode);
+        return form;
+    }
+
+    private static void verify(RegisterFragment form, String code) {
+        ((EditText) form.credentials.findViewById(R.id.editPhone)).setText(code);
         form.credentials.findViewById(R.id.verifyButton).performClick();
+    }
+
+    private static String save(RegisterFragment form) {
         form.getView().findViewById(R.id.btn_save_form).performClick();
-        return admin;
+        return toast();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper, its clock going on, until the condition holds. */
     private static void until(BooleanSupplier condition) {
         TestSupport.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle();
             return condition.getAsBoolean();
         }, 10000);
     }
