@@ -179,7 +179,6 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
                     ((EditText) view.findViewWithTag(field)).setText(values.optString(field));
                 }
                 setPlace();
-                appManager.refreshMap();
             }
             if (requestCode == SAVE_FORM) {
                 ((MyApp) getActivity()).closePB();

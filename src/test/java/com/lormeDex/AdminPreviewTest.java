@@ -130,7 +130,7 @@ public class AdminPreviewTest {
         MyApp app = openApp(login("dana@mainstreetpizza.example", "pizza123"), 0);
         fragment(app, "EditFragment").getView().findViewById(R.id.businessAddress).performClick();
         waitUntil(() -> fragment(app, "AddressFragment") != null && field(app, "street").getText().toString().equals("Main St"), 10000);
-        assertEquals(MyApp.PER_PERMISSIONS_ACCESS_LOCATION, shadowOf(app).getLastRequestedPermission().requestCode);
+        assertEquals(MyApp.PER_PERMISSIONS_ACCESS_LOCATION, shadowOf(app).getLastRequestedPermission().requestCode & 0xffff);
         assertEquals(app.getString(R.string.business_address_line), ((TextView) app.findViewById(R.id.finalLabel)).getText().toString());
         String settings = String.format("https://localhost:8443/api/app_admin.php?action=getSettings&bizid=%s", app.appData.getAppId());
         JSONObject before = new JSONObject(apiClass.request(settings, null)).getJSONObject("address");
@@ -189,10 +189,11 @@ public class AdminPreviewTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> !dialog.isShowing(), 1000);
         assertTrue(!admin.isFinishing());
         admin.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(admin.isFinishing());
+        waitUntil(admin::isFinishing, 1000);
     }
 
     private AdminPreview typeLogin(String email, String password) {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
  *                                      last login.
  *   categoryList                     -> {data: [{cat_id, cat_parent_id, cat_name_heb, cat_name_eng, cat_name_rus}]},
  *                                      every sub-category under its category
- *   getSettings bizid                -> {plans: [plan], customPlan: [plan], billing: [bill] (newest first),
- *                                      address: {street, house_number, city, lati, long}}
+ *   getSettings bizid                -> {response ("0" for no such business), plans: [plan], customPlan: [plan],
+ *                                      billing: [bill] (newest first), address: {street, house_number, city, lati, long}}
  *   setAddress bizid (POST data={street, house_number, city, lati, long}) -> {response "1"}, the business's
  *                                      address changed (also its one-line "address"); {response "0"} for no such business
  * Tables: owners, owner_apps (owner_id, biz_id, is_owner, permissions [{name, value}]), app_accounts (one per
@@ -123,7 +123,7 @@ public class AppAdmin extends PhpFile {
             billing.put(new JSONObject(bill, new String[]{"invoice_ref", "charge_date", "total_price", "payment_method", "payment_status"}));
         JSONObject biz = db.row("businesses", "biz_id", bizId);
         JSONObject address = biz == null ? new JSONObject() : new JSONObject(biz, ADDRESS_KEYS);
-        return new JSONObject().put("plans", plans).put("customPlan", customPlans).put("billing", billing).put("address", address);
+        return new JSONObject().put("response", biz == null ? "0" : "1").put("plans", plans).put("customPlan", customPlans).put("billing", billing).put("address", address);
     }
 
     private JSONObject plan(JSONObject plan, boolean active) throws JSONException {
