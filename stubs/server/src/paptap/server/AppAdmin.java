@@ -24,8 +24,9 @@ import org.json.JSONObject;
  *   setAddress bizid (POST data={street, house_number, city, lati, long}) -> {response "1"}, the business's
  *                                      address changed (also its one-line "address"); {response "0"} for no such business
  * Tables: owners, owner_apps (owner_id, biz_id, is_owner, permissions [{name, value}]), app_accounts (one per
- * biz_id: plan_id ("0" while on trial), trial_end yyyy-MM-dd, theme, currency, currencySymbol, currencySymbolId,
- * ac_id, on_sale), plans (plan "0" is the trial's allowance), custom_plans, bills, orders.
+ * biz_id: plan_id ("0" while on trial), trial_end yyyy-MM-dd or trial_days (counted from the server's start),
+ * theme, currency, currencySymbol, currencySymbolId, ac_id, on_sale), plans (plan "0" is the trial's allowance),
+ * custom_plans, bills, orders.
  * Shapes:
  *   app: {biz_id, biz_name, biz_icon, biz_first_mod_id, biz_mod_count, current_view_type, biz_layout, installs
  *        (devices that installed it), biz_push_left, biz_coupon_left (the plan's allowance less the pushes and
@@ -37,6 +38,8 @@ import org.json.JSONObject;
  */
 public class AppAdmin extends PhpFile {
 
+    /** The day the stand-in's data came to be: a trial given in days (trial_days) runs from it. */
+    private static final LocalDate STARTED = LocalDate.now();
     private static final String[] ADDRESS_KEYS = {"street", "house_number", "city", "lati", "long"};
 
     public JSONObject login(Request r) throws JSONException {
@@ -70,7 +73,8 @@ public class AppAdmin extends PhpFile {
         double revenue = 0;
         for (JSONObject order : db.rows("orders", "biz_id", bizId))
             revenue += Double.parseDouble(order.optString("total", "0"));
-        long trialDays = Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(account.optString("trial_end"))));
+        LocalDate trialEnd = account.has("trial_end") ? LocalDate.parse(account.optString("trial_end")) : STARTED.plusDays(account.optInt("trial_days"));
+        long trialDays = Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), trialEnd));
         return new JSONObject().put("biz_id", bizId).put("biz_name", biz.optString("biz_short_name"))
                 .put("biz_icon", r.url(biz.optString("biz_icon")))
                 .put("biz_first_mod_id", biz.optString("biz_first_id"))
