@@ -98,11 +98,11 @@ public class Start {
     private void settle() throws Exception {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
             Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != lastToast) {
                 lastToast = toast;
-                System.out.println("toast:");
+                System.out.println("toast: " + (toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ""));
                 printTexts(toast.getView(), "  ");
             }
             Activity top = stack.get(stack.size() - 1);

@@ -1,0 +1,113 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.paptap.R;
+import com.paptap.TestSupport;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import paptap.server.PaptapServer;
+
+/** What the market tests share: the market home on the server stand-in, and a user's hands. */
+class Market {
+
+    static MarketHome home() {
+        TestSupport.startServer();
+        final MarketHome home = Robolectric.buildActivity(MarketHome.class).setup().get();
+        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market"));
+        return home;
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** From the market home: searches for the query and opens the app of that name. */
+    static MainApp openApp(String query, String name) {
+        MarketHome home = home();
+        home.findViewById(R.id.btnSearch).performClick();
+        MarketSimple search = next(home, MarketSimple.class);
+        settle(600);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        row((RecyclerView) search.findViewById(R.id.appsList), R.id.bizName, name).performClick();
+        final MainApp app = next(search, MainApp.class);
+        waitFor(() -> !text(app, R.id.descriptionText).isEmpty());
+        return app;
+    }
+
+    /** The row of the list whose view textId shows the text, once the list shows it. */
+    static View row(final RecyclerView list, final int textId, final String text) {
+        final View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = (TextView) list.getChildAt(i).findViewById(textId);
+                if (label != null && label.getText().toString().equals(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Lets the program run for this long: timers, server replies and drawing. */
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen did not get there");
+            }
+            settle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the last toast, "" when none was shown. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** The data of the server stand-in, to see what the server was told or to set it up. */
+    static JSONObject server() throws Exception {
+        Field store = PaptapServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object db = store.get(null);
+        return (JSONObject) db.getClass().getField("db").get(db);
+    }
+}
