@@ -590,6 +590,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     private void openRate() {
         openPopUp("");
         LinearLayout popupData = (LinearLayout) findViewById(R.id.popupData);
+        popupData.removeAllViews();
         // With attachToRoot true, inflate returns popupData itself, not the inflated layout root.
         // Later lookups through market_popup_rank therefore search the whole popup container.
         market_popup_rank = inflater.inflate(R.layout.market_popup_rank, popupData, true);

@@ -492,6 +492,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
      */
     @Override
     public void getJSON(int requestCode, String response) {
+        if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
         if(requestCode == 14) {
             try {
                 JSONObject jsMain = new JSONObject(response);

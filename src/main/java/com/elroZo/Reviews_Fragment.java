@@ -144,6 +144,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
     @Override
     public void getJSON(int requestCode, String response) {
+        if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
         if(requestCode == 4) {
             try {
                 JSONArray jsMain = new JSONArray(response);

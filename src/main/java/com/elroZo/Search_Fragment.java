@@ -338,6 +338,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
     @Override
     public void getJSON(int method, String data) {
+        if (method == SERVER_ERROR) super.getJSON(method, data);
 
         if (method == 8) {
 

@@ -1,0 +1,164 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.paptap.R;
+
+import devTools.appHelpers;
+import devTools.dbUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import user.userData;
+
+/** M3 to M7: an app's page, reached from the market home through the search. */
+@RunWith(RobolectricTestRunner.class)
+public class MainAppTest {
+
+    @Test
+    public void detailsShowTheAppItsFeaturesRatingsAndReviews() {
+        MainApp app = Market.openApp("pizza", "Main Street Pizza");
+        assertEquals("Get", Market.text(app, R.id.installBtn));
+        assertEquals("4.2", Market.text(app, R.id.avarageRating));
+        HorizontalBarChart chart = (HorizontalBarChart) app.findViewById(R.id.ratingChart);
+        assertEquals(2f, chart.getData().getDataSets().get(0).getEntryForIndex(4).getY(), 0);
+        LinearLayout reviews = (LinearLayout) app.findViewById(R.id.reviewsWrapper);
+        assertEquals(3, reviews.getChildCount());
+        assertEquals("Anonymous", ((TextView) reviews.getChildAt(1).findViewById(R.id.reviewName)).getText().toString());
+        assertEquals(View.VISIBLE, app.findViewById(R.id.buttonMoreReviews).getVisibility());
+
+        ViewGroup features = (ViewGroup) app.findViewById(R.id.bizinfoInappLayout);
+        assertEquals(4, features.getChildCount());
+        features.getChildAt(0).performClick();
+        assertEquals("Who we are and what we do.", Market.text(app, R.id.moduleDescription));
+        features.getChildAt(3).performClick();
+        assertEquals(View.GONE, app.findViewById(R.id.moduleDescription).getVisibility());
+    }
+
+    @Test
+    public void installStoresTheFavouriteTellsTheServerThenRemoveUndoesIt() throws Exception {
+        final MainApp app = Market.openApp("salon", "Sharp Cuts Salon");
+        app.findViewById(R.id.installBtn).performClick();
+        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
+        assertEquals("Open", Market.text(app, R.id.previewBtn));
+        Cursor row = new dbUtils(app).dbGetRows("SELECT biz_short_name, biz_layout, biz_num_mod FROM tbl_favorites WHERE biz_id=3");
+        assertEquals("Sharp Cuts Salon|3|4", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
+        assertEquals(1, serverFavourites("3"));
+        assertEquals("biz_3", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        assertEquals(1, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());
+
+        app.findViewById(R.id.installBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Get"));
+        assertEquals(0, new dbUtils(app).dbGetRows("SELECT * FROM tbl_favorites").getCount());
+        assertEquals(0, serverFavourites("3"));
+        assertEquals(0, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());
+    }
+
+    @Test
+    public void installWithTheServerDownStoresNothingAndSaysSo() {
+        MainApp app = Market.openApp("salon", "Sharp Cuts Salon");
+        appHelpers.setSession("paptapUrl", "https://localhost:1", app);
+        app.findViewById(R.id.installBtn).performClick();
+        Market.waitFor(() -> Market.toast().equals("Could not reach the server. Please try again."));
+        assertEquals("Get", Market.text(app, R.id.installBtn));
+        assertEquals(0, new dbUtils(app).dbGetRows("SELECT * FROM tbl_favorites").getCount());
+    }
+
+    @Test
+    public void previewShowsTheSplashThenOpensTheAppAndRecordsIt() {
+        MainApp app = Market.openApp("diner", "Lincoln Diner");
+        app.findViewById(R.id.previewBtn).performClick();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.loadingWrapper).getVisibility());
+        assertEquals("Opening Lincoln Diner…", Market.text(app, R.id.descriptio));
+        Market.settle(3500);
+        assertEquals(View.GONE, app.findViewById(R.id.loadingWrapper).getVisibility());
+        assertTrue(((ArrayList<?>) appHelpers.getArraySession("OpenedApps")).contains("7"));
+    }
+
+    @Test
+    public void rateAnOpenedAppAsksForStarsThenUpdatesTheRatingAndReviews() {
+        final MainApp app = Market.openApp("cafe", "Bean There Cafe");
+        appHelpers.setSession("usr_name", "Tess", app);
+        app.findViewById(R.id.previewBtn).performClick();
+        Market.settle(3500);
+        app.findViewById(R.id.buttonRate).performClick();
+        assertEquals("Rate \"Bean There Cafe\"", Market.text(app, R.id.mainLabel));
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        assertEquals("Please choose a rating", Market.toast());
+
+        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(5);
+        ((EditText) app.findViewById(R.id.textBox)).setText("Great beans");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        Market.waitFor(() -> Market.text(app, R.id.avarageRating).equals("3.7"));
+        assertEquals("Great beans", Market.text(app, R.id.myReview));
+        LinearLayout reviews = (LinearLayout) app.findViewById(R.id.reviewsWrapper);
+        assertEquals("Tess", ((TextView) reviews.getChildAt(0).findViewById(R.id.reviewName)).getText().toString());
+        Market.settle(500);
+
+        // rating again opens one form, holding my rating
+        app.findViewById(R.id.buttonRate).performClick();
+        assertEquals(1, ((ViewGroup) app.findViewById(R.id.popupData)).getChildCount());
+        assertEquals(5f, ((RatingBar) app.findViewById(R.id.rateRating)).getRating(), 0);
+    }
+
+    @Test
+    public void ratingAsksForAProfileFirstThenForAnOpenedApp() {
+        MainApp app = Market.openApp("gym", "Iron Works Gym");
+        app.findViewById(R.id.buttonRate).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Fill in your profile to rate apps.", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals("Profile_Fragment", profile.getStringExtra("fragment"));
+
+        appHelpers.setSession("usr_name", "Tess", app);
+        shadowOf(app).receiveResult(profile, MainApp.FROM_EDIT_PROFILE, null);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Get or preview this app before you rate it.", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void allReviewsListsEveryReviewOfTheApp() {
+        MainApp app = Market.openApp("pizza", "Main Street Pizza");
+        app.findViewById(R.id.buttonMoreReviews).performClick();
+        MarketSimple reviews = Market.next(app, MarketSimple.class);
+        assertEquals("All reviews", Market.text(reviews, R.id.simpleTitle));
+        RecyclerView list = (RecyclerView) reviews.findViewById(R.id.reviewsList);
+        Market.row(list, R.id.reviewText, "The coupons are worth it.");
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    private static int serverFavourites(String bizId) throws Exception {
+        JSONArray favourites = Market.server().getJSONArray("favorites");
+        int count = 0;
+        for (int i = 0; i < favourites.length(); i++) {
+            if (favourites.getJSONObject(i).getString("biz_id").equals(bizId)
+                    && favourites.getJSONObject(i).getString("deviceid").equals(userData.getDeviceId())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

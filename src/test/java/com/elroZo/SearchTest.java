@@ -1,0 +1,61 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.biz.dataManagement.MarketBizObject;
+import com.paptap.R;
+
+import devTools.appHelpers;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** M2: searching apps from the market home. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchFromTheHomeFindsAppsOpensOneAndRemembersIt() {
+        MainApp app = Market.openApp("salon", "Sharp Cuts Salon");
+        assertEquals("3", app.appData.getBiz_id());
+        ArrayList<MarketBizObject> history = (ArrayList<MarketBizObject>) appHelpers.getArraySession("searchHistory");
+        assertEquals("Sharp Cuts Salon", history.get(0).getBiz_short_name());
+
+        // the next search screen starts on the history
+        MarketSimple search = openSearch();
+        Market.row((RecyclerView) search.findViewById(R.id.appsList), R.id.bizName, "Sharp Cuts Salon");
+    }
+
+    @Test
+    public void searchWithNoMatchSaysSo() {
+        MarketSimple search = openSearch();
+        assertEquals("No recent searches", Market.text(search, R.id.noSearchResult));
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", true);
+        Market.waitFor(() -> Market.text(search, R.id.noSearchResult).equals("No results found"));
+        assertEquals(View.GONE, search.findViewById(R.id.appsList).getVisibility());
+    }
+
+    @Test
+    public void searchWhenTheServerFailsHidesTheLoadingAndSaysSo() {
+        MarketSimple search = openSearch();
+        appHelpers.setSession("paptapUrl", "https://localhost:1", search);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("pizza", true);
+        Market.waitFor(() -> Market.toast().equals("Could not reach the server. Please try again."));
+        assertEquals(View.GONE, search.findViewById(R.id.loadingOverLayout).getVisibility());
+    }
+
+    private static MarketSimple openSearch() {
+        MarketHome home = Market.home();
+        home.findViewById(R.id.btnSearch).performClick();
+        MarketSimple search = Market.next(home, MarketSimple.class);
+        Market.settle(600);
+        return search;
+    }
+}
