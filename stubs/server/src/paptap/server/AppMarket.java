@@ -183,13 +183,13 @@ public class AppMarket extends PhpFile {
             user = new JSONObject().put("usr_id", db.nextId("users", "usr_id")).put("deviceid", r.device());
             db.insert("users", user);
         }
-        user.put("usr_name", Request.decode(r.param("name")).trim());
-        user.put("usr_email", Request.decode(r.param("email")).trim());
-        user.put("usr_mobile_num", Request.decode(r.param("phone")).trim());
+        user.put("usr_name", r.param("name").trim());
+        user.put("usr_email", r.param("email").trim());
+        user.put("usr_mobile_num", r.param("phone").trim());
         user.put("usr_gender", r.param("gender"));
         user.put("usr_birth_day", r.param("birth_date"));
-        // The image is base64 that the app URL-encodes; a "+" read as a space is put back.
-        String image = Request.decode(r.param("image")).replace(' ', '+');
+        // The form body was decoded once, which undid the app's encoding of each value.
+        String image = r.param("image");
         if (!image.isEmpty()) {
             String path = "/paptap/users/" + user.getString("usr_id") + "-" + System.currentTimeMillis() + ".png";
             db.images.put(path, Base64.getMimeDecoder().decode(image));
