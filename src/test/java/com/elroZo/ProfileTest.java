@@ -2,10 +2,17 @@ package com.elroZo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -14,11 +21,15 @@ import com.paptap.R;
 
 import devTools.appHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import user.userData;
 
@@ -40,12 +51,24 @@ public class ProfileTest {
         assertEquals("05/03/1990", Market.text(profile, R.id.dateBox));
         ((RadioButton) ((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1)).setChecked(true);
 
+        // a picture picked from the documents
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.btnEditPic).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://pictures/1");
+        shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Market.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgBox)).getDrawable() != null);
+
         profile.findViewById(R.id.btnUpdateProfile).performClick();
         Market.waitFor(profile::isFinishing);
         assertEquals(11, shadowOf(profile).getResultCode());
         assertEquals("Saved", Market.toast());
         assertEquals("Tess|tess@mail.example|2|1990-03-05", appHelpers.getSession("usr_name", profile) + "|" + appHelpers.getSession("usr_email", profile)
                 + "|" + appHelpers.getSession("usr_gender", profile) + "|" + appHelpers.getSession("usr_birth_day", profile));
+        assertTrue(appHelpers.getSession("usr_image", profile).startsWith("https://localhost:8443/paptap/users/"));
         JSONArray users = Market.server().getJSONArray("users");
         JSONObject user = users.getJSONObject(users.length() - 1);
         assertEquals(userData.getDeviceId() + "|Tess|+12175550199", user.getString("deviceid") + "|" + user.getString("usr_name") + "|" + user.getString("usr_mobile_num"));
