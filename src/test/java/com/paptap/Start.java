@@ -107,7 +107,9 @@ public class Start {
             }
             Activity top = stack.get(stack.size() - 1);
             IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                System.out.println("asked for " + next.intent);
+            } else if (next != null) {
                 System.out.println("started " + next.intent.getComponent().getClassName());
                 open(next);
             } else if (top.isFinishing() && stack.size() > 1) {
