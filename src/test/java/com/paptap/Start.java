@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  * screenshot and prints the texts on screen. Not part of the tests; run it by name:
  *   mvn test -Dtest=Start [-Dstart.activity=com.elroZo.MarketHome] [-Dstart.extras=key=value,...]
  *       [-Dstart.steps="step;step..."] [-Dstart.png=target/start.png]
- * A step is what a user does on the screen: an id name or a text taps that view, "id=value" types
+ * A step is what a user does on the screen: an id name, tag or text taps that view, "id=value" types
  * into a field and presses enter (or sets a rating, spinner position or seek bar), "back" presses
  * back. Activities the program starts are opened, and results go back to their starters.
  */
@@ -154,7 +154,7 @@ public class Start {
         }
     }
 
-    /** The shown view with this id name or text, in the open dialog first. */
+    /** The shown view with this id name, tag or text, in the open dialog first. */
     private View find(String name) {
         List<View> roots = new ArrayList<View>();
         if (dialog() != null) {
@@ -164,6 +164,9 @@ public class Start {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.paptap");
         for (View root : roots) {
             View found = id != 0 ? root.findViewById(id) : null;
+            if (found == null || !found.isShown()) {
+                found = root.findViewWithTag(name);
+            }
             if (found == null || !found.isShown()) {
                 found = withText(root, name);
             }
