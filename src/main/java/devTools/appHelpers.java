@@ -384,4 +384,15 @@ public class appHelpers {
     public static boolean isAmazon() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
+
+    /** The search area on a map: a circle of radius metres around the centre, outlined in the colour over a light fill of it. */
+    public static void drawCircle(Activity activity, com.google.android.gms.maps.GoogleMap map, com.google.android.gms.maps.model.LatLng centre, double radius, int color) {
+        map.addCircle(new com.google.android.gms.maps.model.CircleOptions().center(centre).radius(radius)
+                .strokeColor(color).strokeWidth(2).fillColor(color & 0x00FFFFFF | 0x22000000));
+    }
+
+    public static void drawCircle(Activity activity, com.amazon.geo.mapsv2.AmazonMap map, com.amazon.geo.mapsv2.model.LatLng centre, double radius, int color) {
+        map.addCircle(new com.amazon.geo.mapsv2.model.CircleOptions().center(centre).radius(radius)
+                .strokeColor(color).strokeWidth(2).fillColor(color & 0x00FFFFFF | 0x22000000));
+    }
 }
