@@ -4,6 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.support.v4.view.ViewPager;
+
+import com.biz.dataManagement.CategoryObject;
+import com.biz.dataManagement.MarketBizObject;
+import com.biz.dataManagement.MarketDealObject;
 
 import com.biz.dataManagement.MarketObject;
 import com.models.marketManager;
@@ -14,6 +23,7 @@ import devTools.appHelpers;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +36,8 @@ import user.userData;
 public class MarketHome extends MarketActivityExtend implements View.OnClickListener, apiClass.OnJsonComplete {
 
     public static final int SERVER_ERROR = 0;
-    public static final int GET_MARKET = 1;
+    // Apart from MarketFragmentExtend's codes, which the home's other requests use.
+    public static final int GET_MARKET = 17;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +60,18 @@ public class MarketHome extends MarketActivityExtend implements View.OnClickList
         findViewById(R.id.btnSearch).setOnClickListener(this);
         findViewById(R.id.btnProfile).setOnClickListener(this);
         findViewById(R.id.btnSettings).setOnClickListener(this);
+        findViewById(R.id.btnDeals).setOnClickListener(this);
+        findViewById(R.id.btnNearMe).setOnClickListener(this);
+        findViewById(R.id.btnFavorites).setOnClickListener(this);
+        findViewById(R.id.btnNotifications).setOnClickListener(this);
 
         if (appHelpers.isOnline(this)) {
             showLoading();
             apiClass api = new apiClass(GET_MARKET, this, this);
             api.execute(String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", this), "getMarket"), null);
+            load(MarketFragmentExtend.GET_MARKET_FEATURED, "getFeatured");
+            load(MarketFragmentExtend.GET_MARKET_DEALS, "getDeals&startFromCoupon=0&startFromLoyalty=0");
+            load(MarketFragmentExtend.GET_CATEGORY_LIST, "getCategories");
         } else {
             showNoInternet(true);
         }
@@ -70,6 +88,79 @@ public class MarketHome extends MarketActivityExtend implements View.OnClickList
         }
         if (view.getId() == R.id.btnSettings) {
             openSimple("Settings_Fragment", getString(R.string.market_settings));
+        }
+        if (view.getId() == R.id.btnDeals) {
+            openSimple("Deals_Fragment", getString(R.string.market_deals));
+        }
+        if (view.getId() == R.id.btnNearMe) {
+            openSimple("NearMe_Fragment", getString(R.string.market_near_me));
+        }
+        if (view.getId() == R.id.btnFavorites) {
+            openSimple("Favorites_Fragment", getString(R.string.market_favorites));
+        }
+        if (view.getId() == R.id.btnNotifications) {
+            openSimple("Notifications_Fragment", getString(R.string.market_notifications));
+        }
+    }
+
+    private void load(int requestCode, String action) {
+        new apiClass(requestCode, this, this).execute(String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", this), action), null);
+    }
+
+    /** The featured apps, one page each; a page opens the app's details. */
+    private void fillFeatured(ArrayList<MarketBizObject> featured) {
+        ((ViewPager) findViewById(R.id.featuredPager)).setAdapter(new MarketPagerAdapter(featured, R.layout.market_featured_layout, new MarketPagerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(MarketBizObject bizObject, int position) {
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("app_data", bizObject);
+                bundle.putSerializable("market_data", marketData);
+                Intent i = new Intent(MarketHome.this, MainApp.class);
+                i.putExtras(bundle);
+                startActivityForResult(i, 0);
+            }
+        }));
+    }
+
+    /** The deals in a row; a deal opens its business at that deal, as the deals screen does. */
+    private void fillDeals(final ArrayList<MarketDealObject> deals) {
+        Gallery dealsGallery = (Gallery) findViewById(R.id.dealsGallery);
+        dealsGallery.setAdapter(new DealsHorizontalAdapter(deals, "market_deals_layout_card"));
+        dealsGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MarketDealObject item = deals.get(position);
+                MarketBizObject mo = new MarketBizObject();
+                mo.setBiz_id(item.getBiz_id());
+                mo.setBiz_short_name(item.getBiz_short_name());
+                mo.setBiz_icon(item.getBiz_icon());
+                mo.setMs_view_type(item.getMs_view_type());
+                mo.setBiz_layout(item.getBiz_layout());
+                mo.setAction(String.format("open_%s", item.getDealType()));
+                mo.setAction_id(item.getDealId());
+                mo.setAction_title(item.getDealTitle());
+                mo.setAction_mod_id(item.getMod_id());
+                mo.setAction_deal_view(item.getDeal_view());
+                showAppLoading(mo);
+            }
+        });
+    }
+
+    /** One button per category; it opens the category's sub-categories over the home. */
+    private void fillCategories(ArrayList<CategoryObject> categories) {
+        LinearLayout categoriesList = (LinearLayout) findViewById(R.id.categoriesList);
+        for (final CategoryObject category : categories) {
+            Button button = new Button(this);
+            button.setText(category.getName());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("subCategory_data", category);
+                    openFragment("SubCategory_Fragment", true, bundle);
+                }
+            });
+            categoriesList.addView(button);
         }
     }
 
@@ -96,6 +187,18 @@ public class MarketHome extends MarketActivityExtend implements View.OnClickList
                     getSupportFragmentManager().beginTransaction().add(notActive, "notActive").commitNow();
                     notActive.showNotActive(true);
                 }
+                return;
+            }
+            if (requestCode == MarketFragmentExtend.GET_MARKET_FEATURED) {
+                fillFeatured(marketManager.getAppsArray(new JSONArray(json)));
+                return;
+            }
+            if (requestCode == MarketFragmentExtend.GET_MARKET_DEALS) {
+                fillDeals(marketManager.getDealsArray(new JSONArray(json)));
+                return;
+            }
+            if (requestCode == MarketFragmentExtend.GET_CATEGORY_LIST) {
+                fillCategories(marketManager.getCategories(new JSONArray(json)));
                 return;
             }
         } catch (JSONException e) {
