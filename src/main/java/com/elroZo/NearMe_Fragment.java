@@ -142,6 +142,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 if(appHelpers.isOnline(getActivity())) {
                     ((MarketActivityExtend)getActivity()).openPopUp("");
                     LinearLayout popupData = (LinearLayout) ((Activity)getActivity()).findViewById(R.id.popupData);
+                    popupData.removeAllViews();
                     // With attachToRoot true, inflate returns popupData itself, so the lookups
                     // below search the whole popup container.
                     market_popup_categories = inflater.inflate(R.layout.market_popup_categories, popupData, true);
@@ -560,7 +561,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 // distanceBetween writes the distance in metres into results[0]. Locale.US keeps a
                 // dot as the decimal separator.
                 Location.distanceBetween(Double.parseDouble(biz.getLatitude()), Double.parseDouble(biz.getLongitude()), userData.latitude, userData.longitude, results);
-                double f=results[0]/1000*distanceFactor;
+                double f=results[0]/1000/distanceFactor;
                 bizDistance.setText(String.format(Locale.US,"%.2f %s", f, unit.equals("km") ? getActivity().getResources().getString(R.string.kmaway) : getActivity().getResources().getString(R.string.milesaway)));
             }catch (Exception e){}
 
