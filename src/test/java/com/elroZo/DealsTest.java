@@ -1,0 +1,63 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.biz.dataManagement.MarketDealObject;
+import com.paptap.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** M10: the deals screen, paged; a deal opens its business at that deal. */
+@RunWith(RobolectricTestRunner.class)
+public class DealsTest {
+
+    static MarketSimple openDeals() {
+        MarketHome home = Market.home();
+        home.findViewById(R.id.btnDeals).performClick();
+        MarketSimple deals = Market.next(home, MarketSimple.class);
+        assertEquals("Deals", Market.text(deals, R.id.simpleTitle));
+        return deals;
+    }
+
+    @Test
+    public void dealOpensItsBusinessAtThatDeal() {
+        MarketSimple deals = openDeals();
+        RecyclerView list = (RecyclerView) deals.findViewById(R.id.dealsList);
+        Market.row(list, R.id.dealTitle, "20% off any large pizza");
+        list.scrollToPosition(6);
+        Market.row(list, R.id.dealTitle, "Every 8th coffee on us").performClick();
+        Intent app = HomeJoinedTest.appOpened(deals);
+        assertEquals("com.jaltaTix.Layout2", app.getComponent().getClassName());
+        assertEquals("2", app.getStringExtra("biz_id"));
+        assertEquals("open_loyalty", app.getStringExtra("action"));
+        assertEquals("9", app.getStringExtra("action_id"));
+        assertEquals("Every 8th coffee on us", app.getStringExtra("action_title"));
+        assertEquals("3", app.getStringExtra("action_mod_id"));
+        assertEquals("Loyalty", app.getStringExtra("action_deal_view"));
+    }
+
+    /** The next page starts after the coupons and after the loyalty programs already held, each counted apart. */
+    @Test
+    public void morePagesContinueEachDealTypeWhereItStopped() {
+        MarketSimple deals = openDeals();
+        final RecyclerView list = (RecyclerView) deals.findViewById(R.id.dealsList);
+        final Deals_Fragment fragment = (Deals_Fragment) deals.getSupportFragmentManager().findFragmentByTag("Deals_Fragment");
+        Market.waitFor(() -> fragment.dealsArray != null && fragment.dealsArray.size() == 9);
+        list.scrollToPosition(8);
+        Market.waitFor(() -> fragment.dealsArray.size() == 11 && !fragment.dealsArray.contains(null));
+        List<String> ids = new ArrayList<String>();
+        for (MarketDealObject deal : fragment.dealsArray) {
+            ids.add(deal.getDealId());
+        }
+        assertEquals("[1, 2, 3, 4, 5, 8, 9, 10, 11, 6, 7]", ids.toString());
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+}

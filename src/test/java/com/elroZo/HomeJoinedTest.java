@@ -1,0 +1,82 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.biz.dataManagement.CategoryObject;
+import com.biz.dataManagement.MarketBizObject;
+import com.paptap.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** M1 (second half): the home's featured apps, deals and categories; M14: a category's sub-categories. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJoinedTest {
+
+    static MarketHome loadedHome() {
+        final MarketHome home = Market.home();
+        Market.waitFor(() -> ((ViewPager) home.findViewById(R.id.featuredPager)).getAdapter() != null
+                && ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter() != null
+                && ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount() > 0);
+        return home;
+    }
+
+    /** The splash's 3.5 s, then the business app that the activity starts. */
+    static Intent appOpened(android.app.Activity activity) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingWrapper).getVisibility());
+        Market.settle(3600);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeShowsFeaturedAppsDealsAndCategories() {
+        MarketHome home = loadedHome();
+        ViewPager featured = (ViewPager) home.findViewById(R.id.featuredPager);
+        assertEquals(3, featured.getAdapter().getCount());
+        assertEquals(9, ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount());
+
+        View page = featured.getChildAt(0);
+        assertEquals("Main Street Pizza", ((TextView) page.findViewById(R.id.appName)).getText().toString());
+        page.performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainApp.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", ((MarketBizObject) details.getSerializableExtra("app_data")).getBiz_id());
+
+        Gallery deals = (Gallery) home.findViewById(R.id.dealsGallery);
+        deals.performItemClick(deals.getChildAt(0), 0, 0);
+        Intent app = appOpened(home);
+        assertEquals("com.jaltaTix.Layout1", app.getComponent().getClassName());
+        assertEquals("1", app.getStringExtra("biz_id"));
+        assertEquals("open_coupon", app.getStringExtra("action"));
+        assertEquals("1", app.getStringExtra("action_id"));
+    }
+
+    @Test
+    public void subCategoryOpensTheSearchFilteredToIt() {
+        MarketHome home = loadedHome();
+        LinearLayout categories = (LinearLayout) home.findViewById(R.id.categoriesList);
+        categories.getChildAt(0).performClick();
+        Market.settle(100);
+        RecyclerView subCategories = (RecyclerView) home.findViewById(R.id.subCatList);
+        assertEquals("Food & Drink", Market.text(home, R.id.catName));
+        Market.row(subCategories, R.id.elementTitle, "Cafes").performClick();
+
+        MarketSimple search = Market.next(home, MarketSimple.class);
+        assertEquals("Cafes", Market.text(search, R.id.simpleTitle));
+        assertEquals(12, ((CategoryObject) search.getIntent().getSerializableExtra("subCategory")).getId());
+        RecyclerView apps = (RecyclerView) search.findViewById(R.id.appsList);
+        Market.row(apps, R.id.bizName, "Bean There Cafe");
+        assertEquals(1, apps.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,123 @@
+package com.elroZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.biz.dataManagement.MarketBizObject;
+import com.google.android.gms.maps.model.Marker;
+import com.paptap.R;
+
+import devTools.dbUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** M12: near me, from the device's place in the market's town (the seed's businesses lie 0.1 to 7 km from it). */
+@RunWith(RobolectricTestRunner.class)
+public class NearMeTest {
+
+    /** Opens near me with the distance setting, once its markers are on the map. */
+    static NearMe_Fragment openNearMe(int distance, String unitType, final int markers) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.7990);
+        here.setLongitude(-89.6440);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MarketHome home = Market.home();
+        new dbUtils(home).getWritableDatabase().execSQL("UPDATE tbl_settings SET USR_DISTANCE=?, USR_DISTANCE_TYPE=?", new Object[]{distance, unitType});
+
+        home.findViewById(R.id.btnNearMe).performClick();
+        MarketSimple screen = Market.next(home, MarketSimple.class);
+        assertEquals("Near me", Market.text(screen, R.id.simpleTitle));
+        final NearMe_Fragment nearMe = (NearMe_Fragment) screen.getSupportFragmentManager().findFragmentByTag("NearMe_Fragment");
+        Market.waitFor(() -> markers(nearMe) == markers);
+        return nearMe;
+    }
+
+    static int markers(NearMe_Fragment nearMe) {
+        if (nearMe.amMap != null) {
+            return nearMe.amMap.getMarkers().size();
+        }
+        return nearMe.mapView == null ? -1 : nearMe.mapView.getMarkers().size();
+    }
+
+    /** Taps the marker at the business's place and gives the business card's distance. */
+    static String card(NearMe_Fragment nearMe, double latitude, String name) {
+        for (Marker marker : nearMe.mapView.getMarkers()) {
+            if (marker.getPosition().latitude == latitude) {
+                nearMe.mapView.clickMarker(marker);
+            }
+        }
+        assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.bizInfo).getVisibility());
+        assertEquals(name, Market.text(nearMe.getActivity(), R.id.bizName));
+        return Market.text(nearMe.getActivity(), R.id.bizDistance);
+    }
+
+    @Test
+    public void showsTheBusinessesInRangeAndTheirCard() {
+        NearMe_Fragment nearMe = openNearMe(3, "0", 4);
+        Market.settle(2000);
+        assertEquals(3000, nearMe.mapView.getCircles().get(0).getRadius(), 0);
+
+        assertEquals("0.14 km away", card(nearMe, 39.8002, "Lincoln Diner"));
+        assertEquals("101 Capitol Ave, Springfield", Market.text(nearMe.getActivity(), R.id.bizAddress));
+        assertEquals(View.GONE, nearMe.getActivity().findViewById(R.id.fab).getVisibility());
+        nearMe.mainLayout.findViewById(R.id.buttonInfo).performClick();
+        Intent details = shadowOf(nearMe.getActivity()).getNextStartedActivity();
+        assertEquals(MainApp.class.getName(), details.getComponent().getClassName());
+        assertEquals("7", ((MarketBizObject) details.getSerializableExtra("app_data")).getBiz_id());
+    }
+
+    @Test
+    public void milesSetTheRangeAndTheCardsDistance() {
+        // 2 miles is 3.2 km: Iron Works Gym, 3.3 km away, stays out.
+        NearMe_Fragment nearMe = openNearMe(2, "1", 4);
+        Market.settle(2000);
+        assertEquals(3200, nearMe.mapView.getCircles().get(0).getRadius(), 0);
+        assertEquals("0.28 miles away", card(nearMe, 39.8017, "Main Street Pizza"));
+    }
+
+    @Test
+    public void onAnAmazonDeviceTheAmazonMapShowsThem() {
+        ShadowBuild.setManufacturer("Amazon");
+        NearMe_Fragment nearMe = openNearMe(3, "0", 4);
+        Market.settle(2000);
+        assertEquals(3000, nearMe.amMap.getCircles().get(0).getRadius(), 0);
+        nearMe.amMap.clickMarker(nearMe.amMap.getMarkers().get(0));
+        assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.bizInfo).getVisibility());
+    }
+
+    @Test
+    public void subCategoryFilterAndItsClearing() {
+        final NearMe_Fragment nearMe = openNearMe(3, "0", 4);
+        View fab = nearMe.getActivity().findViewById(R.id.fab);
+        fab.performClick();
+        Market.row((RecyclerView) nearMe.getActivity().findViewById(R.id.listBtnList), R.id.elementTitle, "Restaurants").performClick();
+        Market.waitFor(() -> markers(nearMe) == 2 && nearMe.nearMeArray.size() == 2);
+        assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.labelWrapper).getVisibility());
+        assertEquals("Restaurants", Market.text(nearMe.getActivity(), R.id.categoryNameText));
+
+        Market.settle(1000);
+        fab.performClick();
+        assertEquals(1, ((ViewGroup) nearMe.getActivity().findViewById(R.id.popupData)).getChildCount());
+        View clear = nearMe.getActivity().findViewById(R.id.buttonClear);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        Market.waitFor(() -> markers(nearMe) == 4);
+        assertEquals(View.GONE, nearMe.mainLayout.findViewById(R.id.labelWrapper).getVisibility());
+    }
+}
