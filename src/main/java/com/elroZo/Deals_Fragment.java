@@ -180,6 +180,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 
 	@Override
 	public void getJSON(int responseMethod, String response) {
+		if (responseMethod == SERVER_ERROR) super.getJSON(responseMethod, response);
 		// Method 2 replaces the whole list. If parsing fails, dealsArray keeps its old value (null
 		// on a first load), but super.getJSON still runs.
 		if (responseMethod == 2) {

@@ -672,6 +672,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
     @Override
     public void getJSON(int requestCode, String json)
     {
+        if (requestCode == SERVER_ERROR) super.getJSON(requestCode, json);
         if(requestCode==6)
         {
             JSONArray jsMain = null;

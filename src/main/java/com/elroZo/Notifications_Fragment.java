@@ -187,6 +187,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
 
     @Override
     public void getJSON(int apiCode, String result) {
+        if (apiCode == SERVER_ERROR) super.getJSON(apiCode, result);
 
         if (apiCode == 16) {
 

@@ -15,7 +15,10 @@ import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.MarketBizObject;
 import com.paptap.R;
 
+import devTools.appHelpers;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -78,5 +81,20 @@ public class HomeJoinedTest {
         RecyclerView apps = (RecyclerView) search.findViewById(R.id.appsList);
         Market.row(apps, R.id.bizName, "Bean There Cafe");
         assertEquals(1, apps.getAdapter().getItemCount());
+    }
+
+    /** The home's screens when the server can't be reached: the loading goes and the user is told. */
+    @Test
+    public void screensTellOfAFailedReply() {
+        for (int button : new int[]{R.id.btnDeals, R.id.btnNearMe, R.id.btnNotifications}) {
+            MarketHome home = Market.home();
+            appHelpers.setSession("paptapUrl", "https://localhost:1", home);
+            final int toasts = ShadowToast.shownToastCount();
+            home.findViewById(button).performClick();
+            MarketSimple screen = Market.next(home, MarketSimple.class);
+            Market.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Could not reach the server. Please try again.", Market.toast());
+            assertEquals(View.GONE, screen.findViewById(R.id.loadingOverLayout).getVisibility());
+        }
     }
 }
