@@ -2,18 +2,17 @@ package com.elroZo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
-import android.support.v4.view.ViewPager;
 
 import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.MarketBizObject;
 import com.biz.dataManagement.MarketDealObject;
-
 import com.biz.dataManagement.MarketObject;
 import com.models.marketManager;
 import com.paptap.R;
