@@ -2,9 +2,14 @@ package devTools;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import user.userData;
 
@@ -26,5 +31,41 @@ public class appApi {
     /** Records the business as removed from this device; the server replies "ok" or an error text. */
     public static String unset_favorites(String bizId, Context context) throws JSONException, IOException {
         return marketCall("unsetFavorites", bizId, context);
+    }
+
+    private static String bizCall(String action, String bizId, String deviceId, Context context) throws IOException {
+        return apiClass.request(String.format("%s/api/user_api.php?action=%s&bizid=%s&deviceid=%s&ownerid=%s",
+                appHelpers.getSession("paptapUrl", context), action, bizId, deviceId,
+                appHelpers.getSession("AdminID", context)), null).trim();
+    }
+
+    /**
+     * The business with its modules, theme and registration fields: one row of its values (the
+     * lists "modules" and "fields" as JSONArray). A business the server does not have throws.
+     */
+    public static ArrayList<HashMap<String, Object>> get_biz(String bizId, Context context) throws IOException, JSONException {
+        JSONArray rows = new JSONArray(bizCall("getBiz", bizId, userData.getDeviceId(), context));
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            HashMap<String, Object> values = new HashMap<>();
+            Iterator<String> keys = row.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                values.put(key, row.get(key));
+            }
+            list.add(values);
+        }
+        return list;
+    }
+
+    /** "1" when the business changed on the server since this device installed it. */
+    public static String get_need_update(String bizId, String deviceId, Context context) throws IOException {
+        return bizCall("getNeedUpdate", bizId, deviceId, context);
+    }
+
+    /** Tells the server that this device's copy of the business is up to date. */
+    public static String set_is_updated(String bizId, String deviceId, Context context) throws IOException {
+        return bizCall("setIsUpdated", bizId, deviceId, context);
     }
 }
