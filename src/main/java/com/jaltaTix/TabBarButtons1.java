@@ -35,7 +35,7 @@ public class TabBarButtons1 extends Fragment {
             TextView button = new TextView(getContext());
             button.setText(module.getMod_name());
             button.setGravity(Gravity.CENTER);
-            button.setPadding(margin * 4, margin * 6, margin * 4, margin * 6);
+            button.setPadding(margin, margin * 6, margin, margin * 6);
             button.setBackgroundColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
             button.setTextColor(Color.parseColor(appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1())));
             button.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -177,9 +178,15 @@ public class extendLayouts extends AppCompatActivity {
         }
     }
 
-    /** The templates' onKeyDown already went back through globalGoBack. */
+    /** The templates' onKeyDown went back already (globalGoBack): the key's release does no more. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
+    }
+
     @Override
     public void onBackPressed() {
+        globalGoBack(true);
     }
 
     /**
@@ -210,6 +217,8 @@ public class extendLayouts extends AppCompatActivity {
                 fragmentTransaction.addToBackStack(fragmentTag);
             }
             fragmentTransaction.commitAllowingStateLoss();
+        } catch (ClassNotFoundException e) {
+            // a module with no screen
         } catch (Exception e) {
             e.printStackTrace();
         }
