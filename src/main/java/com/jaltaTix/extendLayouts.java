@@ -68,8 +68,8 @@ public class extendLayouts extends AppCompatActivity {
             if (!BizProperty.get_dataFull() || !biz_id.equals(BizProperty.bizGeneralInfoData.getBiz_id())) {
                 new BizInfo(biz_id, this);
             }
-            if (BizProperty.get_must_update() && appHelpers.isOnline(this)) {
-                new BizInfo(biz_id, this).updateFavorite(this, false);
+            if (BizProperty.get_must_update() && BizProperty.get_in_favorites().equals("1") && appHelpers.isOnline(this)) {
+                new BizInfo(biz_id, this).updateFavorite(this, true);
                 BizProperty.set_must_update(false);
             }
             if (!BizProperty.get_dataFull()) {

@@ -9,17 +9,17 @@ import org.json.JSONObject;
 
 /*
  * Actions (GET; the asker is the request's deviceid):
- *   getBiz bizid ownerid       -> [biz], or {error} for no such business
- *   getNeedUpdate bizid deviceid -> "1" when the business changed since this device installed it, else "0"
- *   setIsUpdated bizid deviceid  -> "ok"; the device's copy is up to date again
+ *   getBiz bizid ownerid            -> [biz], or {error} for no such business
+ *   getNeedUpdate bizid deviceid    -> "1" when the business changed since this device installed it, else "0"
+ *   setIsUpdated bizid deviceid     -> "ok"; the device's copy is up to date again
  *   setCustomerHistory status bizid -> "ok"; the visit goes into table history {biz_id, status, time}
  * biz: {biz_id, biz_short_name, biz_icon, biz_category_id, biz_first_id, biz_mainmenu_view_type, biz_layout,
- *       biz_num_mod, biz_is_admin ("1" when ownerid owns it), biz_theme_name, biz_theme_color1..5, biz_lang_code,
- *       biz_accept_payments, modules: [{mod_id, mod_name, view_type}], fields: [{f_id, f_type, f_label, f_req, f_db_name}]}
- * Data: businesses (with their features), modules {mod_id, mod_name, view_type} (a business has the modules of its
- * features and module "7", the members' club, that every business has), biz_settings {biz_id, biz_owner_id, theme,
- * lang code, accept payments; a business with no row takes the first row's theme}, biz_fields (the registration form),
- * need_update {biz_id, deviceid}.
+ *       biz_num_mod, biz_is_admin ("1" when owner ownerid has it in owner_apps), biz_theme_name,
+ *       biz_theme_color1..5, biz_lang_code, biz_accept_payments, modules: [{mod_id, mod_name, view_type}],
+ *       fields: [{f_id, f_type, f_label, f_req, f_db_name}]}
+ * Data: businesses (with their features); modules {mod_id, mod_name, view_type}: a business has the modules of
+ * its features and module "7", the members' club; biz_settings {biz_id, theme, lang code, accept payments}: a
+ * business with no row takes the first row's; biz_fields, the registration form; need_update {biz_id, deviceid}.
  */
 public class UserApi extends PhpFile {
 
@@ -45,8 +45,10 @@ public class UserApi extends PhpFile {
             settings = db.table("biz_settings").getJSONObject(0);
         for (String key : SETTINGS)
             reply.put(key, settings.optString(key));
-        String owner = settings.optString("biz_id").equals(bizId) ? settings.optString("biz_owner_id") : "";
-        reply.put("biz_is_admin", !owner.isEmpty() && owner.equals(r.param("ownerid")) ? "1" : "0");
+        boolean admin = false;
+        for (JSONObject link : db.rows("owner_apps", "biz_id", bizId))
+            admin |= !r.param("ownerid").isEmpty() && link.optString("owner_id").equals(r.param("ownerid"));
+        reply.put("biz_is_admin", admin ? "1" : "0");
 
         JSONArray modules = new JSONArray();
         JSONArray features = biz.optJSONArray("features");
