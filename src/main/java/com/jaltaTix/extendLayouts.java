@@ -131,7 +131,7 @@ public class extendLayouts extends AppCompatActivity {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
             if (!pushData.getString("fragment_to_open").isEmpty()) {
-                openFragment(pushData.getString("fragment_to_open"), true, pushData);
+                openFragment(String.format("%s_Fragment", pushData.getString("fragment_to_open")), true, pushData);
             }
         }
     }
