@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import paptap.server.PaptapServer;
 import paptap.server.UserApi;
 import user.userData;
 
@@ -64,7 +65,7 @@ public class ShortCutTest {
 
     @Test
     public void onlineBusinessOpensInItsTemplateAndTheVisitIsRecorded() throws Exception {
-        int visits = UserApi.visits("3").size();
+        int visits = PaptapServer.store.rows("history", "biz_id", "3").size();
         ShortCut shortCut = start("3");
         Intent next = nextStarted();
         assertEquals(Layout3.class.getName(), next.getComponent().getClassName());
@@ -72,8 +73,8 @@ public class ShortCutTest {
         assertEquals("0", next.getStringExtra("modID"));
         assertEquals("Menu", next.getStringExtra("ms_view_type"));
         assertTrue(shortCut.isFinishing());
-        assertEquals(visits + 1, UserApi.visits("3").size());
-        assertEquals("visited", UserApi.visits("3").get(visits).getString("status"));
+        assertEquals(visits + 1, PaptapServer.store.rows("history", "biz_id", "3").size());
+        assertEquals("visited", PaptapServer.store.rows("history", "biz_id", "3").get(visits).getString("status"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import devTools.appHelpers;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import paptap.server.PaptapServer;
 
 /** B2: the business templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,18 @@ public class LayoutsTest {
         open(Layout1.class, "1", "frompush", "1", "push_type", "text", "mesage", "Free slots this Saturday");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Free slots this Saturday", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void ownerGetsTheButtonBackToTheAdmin() throws Exception {
+        Layout2 other = open(Layout2.class, "2");
+        assertEquals(View.GONE, other.findViewById(R.id.btnBackToAdmin).getVisibility());
+        PaptapServer.store.insert("owner_apps", new JSONObject().put("owner_id", "9").put("biz_id", "4"));
+        appHelpers.setSession("AdminID", "9", context);
+        BizInfo.BizProperty.set_dataFull(false);
+        Layout1 own = open(Layout1.class, "4");
+        assertEquals(View.VISIBLE, own.findViewById(R.id.btnBackToAdmin).getVisibility());
+        own.findViewById(R.id.btnBackToAdmin).performClick();
+        assertTrue(own.isFinishing());
     }
 }

@@ -1,8 +1,6 @@
 // Server stand-in: user_api.php, the business app's calls (the business, its update state, visits).
 package paptap.server;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,13 +97,6 @@ public class UserApi extends PhpFile {
                 db.delete("need_update", row -> row.optString("biz_id").equals(bizId) && row.optString("deviceid").equals(device));
                 db.insert("need_update", new JSONObject().put("biz_id", bizId).put("deviceid", device));
             }
-        }
-    }
-
-    /** The visits recorded for a business (table history), for the tests. */
-    public static List<JSONObject> visits(String bizId) throws JSONException {
-        synchronized (PaptapServer.store) {
-            return PaptapServer.store.rows("history", "biz_id", bizId);
         }
     }
 }
