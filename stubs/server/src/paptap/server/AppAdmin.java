@@ -1,0 +1,233 @@
+// Server stand-in: app_admin.php, the owners' admin calls.
+package paptap.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppAdmin extends PhpFile {
+
+    // ---- The business's customers (customerManager), begin ----
+    /*
+     * Actions (GET; a POST data is a JSON array):
+     *   getCustomer custid bizid        -> {details: customer, history: [{status, time}] (its visits), groups:
+     *                                      [{group_id, group_name, checked}], rewards: [reward], coupons: [coupon],
+     *                                      meetings: [{start, end, name}] (its meetings and class dates), orders:
+     *                                      [order], loyalty: [{card_id, program_id, punches, punches_needed}]};
+     *                                      "" for no such customer
+     *   getGroupCustomers groupid bizid -> [customer + connected_to_group "1"|"0"], every customer of the business
+     *   saveGroupCustomers bizid groupid data=[{cust_number, checked}] -> "ok"; checked customers join the group,
+     *                                      the others leave it
+     *   setCustomerGroups bizid custid data=[{group_id, checked}] -> "ok"; the customer joins or leaves each group
+     *   redeemCoupon bizid couponId code custDeviceId, redeemReward bizid rewardId code custDeviceId
+     *                                   -> {code "1"}: the customer's coupon (reward) with that code is used;
+     *                                      {code "0", error "wrong_code" | "already_redeemed"}
+     *   punchLoyalty bizid cardId programId custid -> {code "1", punches, completed "1"|"0"}: the card gets a punch;
+     *                                      the punch that fills it completes it and starts it again from 0;
+     *                                      {code "0", error "no_card"}
+     *   getDateCustomers dateid bizid   -> [customer + connected_to_group "1" when it has a place on the class date]
+     *   saveDateCustomers bizid dateid classid data=[{cust_number, checked}] -> {code "1", taken_slots}: checked
+     *                                      customers have a place, the others not; {code "0", error "no_place"} (and
+     *                                      nothing changes) when they are more than the class's places
+     * Data: customers (see get_customers.php), groups {group_id, biz_id, group_name, members [cust_number]},
+     * customer_coupons {biz_id, coupon_id, cust_id, code, redeemed}, customer_rewards {biz_id, reward_id, cust_id,
+     * code, redeemed}, loyalty_programs {program_id, biz_id, punches_needed}, loyalty_cards {card_id, program_id,
+     * cust_id, punches}, class_dates and meetings (see user_class.php), history, orders {biz_id, cust_id, ...}.
+     */
+
+    public Object getCustomer(Request r) throws JSONException {
+        String bizId = r.param("bizid");
+        JSONObject customer = GetCustomers.customer(db, bizId, r.param("custid"));
+        if (customer == null)
+            return "";
+        String custId = customer.getString("cust_id");
+        JSONArray history = new JSONArray();
+        for (JSONObject visit : db.rows("history", "biz_id", bizId))
+            if (visit.optString("deviceid").equals(custId))
+                history.put(new JSONObject().put("status", visit.optString("status")).put("time", visit.optString("time")));
+        JSONArray groups = new JSONArray();
+        for (JSONObject group : db.rows("groups", "biz_id", bizId))
+            groups.put(new JSONObject().put("group_id", group.getString("group_id")).put("group_name", group.optString("group_name"))
+                    .put("checked", contains(group.getJSONArray("members"), customer.getString("cust_number"))));
+        JSONArray meetings = new JSONArray();
+        for (JSONObject meeting : db.rows("meetings", "cust_id", custId)) {
+            JSONObject type = db.row("meeting_types", "meet_id", meeting.optString("meet_id"));
+            if (type != null && type.optString("biz_id").equals(bizId))
+                meetings.put(new JSONObject().put("start", meeting.optString("start")).put("end", meeting.optString("end"))
+                        .put("name", type.optString("meet_name")));
+        }
+        for (JSONObject date : db.rows("class_dates", null, null)) {
+            JSONObject cls = db.row("classes", "class_id", date.optString("class_id"));
+            if (cls.optString("biz_id").equals(bizId) && contains(date.getJSONArray("booked"), custId)) {
+                long start = UserClass.start(date);
+                meetings.put(new JSONObject().put("start", String.valueOf(start))
+                        .put("end", String.valueOf(start + 60 * cls.optLong("duration_min"))).put("name", cls.optString("class_name")));
+            }
+        }
+        JSONArray loyalty = new JSONArray();
+        for (JSONObject card : db.rows("loyalty_cards", "cust_id", custId)) {
+            JSONObject program = db.row("loyalty_programs", "program_id", card.optString("program_id"));
+            if (program != null && program.optString("biz_id").equals(bizId))
+                loyalty.put(new JSONObject(card.toString()).put("punches_needed", program.optString("punches_needed")));
+        }
+        return new JSONObject().put("details", GetCustomers.json(db, customer)).put("history", history).put("groups", groups)
+                .put("rewards", owned("customer_rewards", bizId, custId)).put("coupons", owned("customer_coupons", bizId, custId))
+                .put("meetings", meetings).put("orders", owned("orders", bizId, custId)).put("loyalty", loyalty);
+    }
+
+    private JSONArray owned(String table, String bizId, String custId) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (JSONObject row : db.rows(table, "cust_id", custId))
+            if (row.optString("biz_id").equals(bizId))
+                rows.put(row);
+        return rows;
+    }
+
+    private static boolean contains(JSONArray values, String value) throws JSONException {
+        for (int i = 0; i < values.length(); i++)
+            if (values.getString(i).equals(value))
+                return true;
+        return false;
+    }
+
+    /** The business's customers, each with connected_to_group "1" when its value (key) is in the list. */
+    private JSONArray customersIn(String bizId, JSONArray list, String key) throws JSONException {
+        JSONArray customers = new JSONArray();
+        for (JSONObject row : db.rows("customers", "cust_biz_id", bizId))
+            customers.put(GetCustomers.json(db, row).put("connected_to_group", contains(list, row.optString(key)) ? "1" : "0"));
+        return customers;
+    }
+
+    private JSONObject group(Request r) throws JSONException {
+        JSONObject group = db.row("groups", "group_id", r.param("groupid"));
+        return group != null && group.optString("biz_id").equals(r.param("bizid")) ? group : null;
+    }
+
+    public Object getGroupCustomers(Request r) throws JSONException {
+        JSONObject group = group(r);
+        return group == null ? new JSONArray() : customersIn(r.param("bizid"), group.getJSONArray("members"), "cust_number");
+    }
+
+    /** The checked (or, checked false, the unchecked) values of key in data=[{key, checked}]. */
+    private static JSONArray picked(Request r, String key, boolean checked) throws JSONException {
+        JSONArray data = new JSONArray(r.param("data"));
+        JSONArray values = new JSONArray();
+        for (int i = 0; i < data.length(); i++)
+            if (data.getJSONObject(i).optBoolean("checked") == checked)
+                values.put(data.getJSONObject(i).getString(key));
+        return values;
+    }
+
+    public String saveGroupCustomers(Request r) throws JSONException {
+        JSONObject group = group(r);
+        if (group == null)
+            return "no such group";
+        JSONArray members = new JSONArray();
+        JSONArray out = picked(r, "cust_number", false);
+        JSONArray in = picked(r, "cust_number", true);
+        JSONArray old = group.getJSONArray("members");
+        for (int i = 0; i < old.length(); i++)
+            if (!contains(out, old.getString(i)) && !contains(in, old.getString(i)))
+                members.put(old.getString(i));
+        for (int i = 0; i < in.length(); i++)
+            if (GetCustomers.byNumber(db, r.param("bizid"), in.getString(i)) != null)
+                members.put(in.getString(i));
+        group.put("members", members);
+        return "ok";
+    }
+
+    public String setCustomerGroups(Request r) throws JSONException {
+        JSONObject customer = GetCustomers.customer(db, r.param("bizid"), r.param("custid"));
+        if (customer == null)
+            return "no such customer";
+        String number = customer.getString("cust_number");
+        JSONArray in = picked(r, "group_id", true);
+        for (JSONObject group : db.rows("groups", "biz_id", r.param("bizid"))) {
+            JSONArray members = new JSONArray();
+            JSONArray old = group.getJSONArray("members");
+            for (int i = 0; i < old.length(); i++)
+                if (!old.getString(i).equals(number))
+                    members.put(old.getString(i));
+            if (contains(in, group.getString("group_id")))
+                members.put(number);
+            group.put("members", members);
+        }
+        return "ok";
+    }
+
+    private JSONObject redeem(Request r, String table, String key, String id) throws JSONException {
+        for (JSONObject row : db.rows(table, key, id)) {
+            if (row.optString("biz_id").equals(r.param("bizid")) && row.optString("cust_id").equals(r.param("custDeviceId"))
+                    && row.optString("code").equals(r.param("code"))) {
+                if (row.optString("redeemed").equals("1"))
+                    return new JSONObject().put("code", "0").put("error", "already_redeemed");
+                row.put("redeemed", "1");
+                return new JSONObject().put("code", "1");
+            }
+        }
+        return new JSONObject().put("code", "0").put("error", "wrong_code");
+    }
+
+    public JSONObject redeemCoupon(Request r) throws JSONException {
+        return redeem(r, "customer_coupons", "coupon_id", r.param("couponId"));
+    }
+
+    public JSONObject redeemReward(Request r) throws JSONException {
+        return redeem(r, "customer_rewards", "reward_id", r.param("rewardId"));
+    }
+
+    public JSONObject punchLoyalty(Request r) throws JSONException {
+        JSONObject card = db.row("loyalty_cards", "card_id", r.param("cardId"));
+        JSONObject program = db.row("loyalty_programs", "program_id", r.param("programId"));
+        if (card == null || program == null || !card.optString("program_id").equals(program.optString("program_id"))
+                || !card.optString("cust_id").equals(r.param("custid")) || !program.optString("biz_id").equals(r.param("bizid")))
+            return new JSONObject().put("code", "0").put("error", "no_card");
+        int punches = card.optInt("punches") + 1;
+        boolean completed = punches >= program.optInt("punches_needed");
+        card.put("punches", String.valueOf(completed ? 0 : punches));
+        return new JSONObject().put("code", "1").put("punches", card.getString("punches")).put("completed", completed ? "1" : "0");
+    }
+
+    private JSONObject classDate(Request r) throws JSONException {
+        JSONObject date = db.row("class_dates", "date_id", r.param("dateid"));
+        JSONObject cls = date == null ? null : db.row("classes", "class_id", date.optString("class_id"));
+        return cls != null && cls.optString("biz_id").equals(r.param("bizid")) ? date : null;
+    }
+
+    /** The ids of the business's customers with these numbers. */
+    private JSONArray custIds(Request r, JSONArray numbers) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < numbers.length(); i++) {
+            JSONObject customer = GetCustomers.byNumber(db, r.param("bizid"), numbers.getString(i));
+            if (customer != null)
+                ids.put(customer.getString("cust_id"));
+        }
+        return ids;
+    }
+
+    public Object getDateCustomers(Request r) throws JSONException {
+        JSONObject date = classDate(r);
+        return date == null ? new JSONArray() : customersIn(r.param("bizid"), date.getJSONArray("booked"), "cust_id");
+    }
+
+    public JSONObject saveDateCustomers(Request r) throws JSONException {
+        JSONObject date = classDate(r);
+        if (date == null)
+            return new JSONObject().put("code", "0").put("error", "no_date");
+        JSONArray out = custIds(r, picked(r, "cust_number", false));
+        JSONArray in = custIds(r, picked(r, "cust_number", true));
+        JSONArray booked = new JSONArray();
+        JSONArray old = date.getJSONArray("booked");
+        for (int i = 0; i < old.length(); i++)
+            if (!contains(out, old.getString(i)))
+                booked.put(old.getString(i));
+        for (int i = 0; i < in.length(); i++)
+            if (!contains(booked, in.getString(i)))
+                booked.put(in.getString(i));
+        if (booked.length() > db.row("classes", "class_id", date.optString("class_id")).optInt("total_positions"))
+            return new JSONObject().put("code", "0").put("error", "no_place");
+        date.put("booked", booked);
+        return new JSONObject().put("code", "1").put("taken_slots", String.valueOf(booked.length()));
+    }
+    // ---- The business's customers (customerManager), end ----
+}
