@@ -2,5 +2,9 @@ CREATE TABLE tbl_favorites (biz_id INTEGER PRIMARY KEY, biz_short_name TEXT, biz
 CREATE TABLE tbl_category (cat_id INTEGER PRIMARY KEY, cat_name_heb TEXT, cat_name_eng TEXT, cat_name_rus TEXT);
 CREATE TABLE tbl_settings (USR_COUNTRY_ID TEXT, USR_STATE_ID TEXT, USR_DISTANCE_TYPE TEXT, USR_DISTANCE INTEGER);
 INSERT INTO tbl_settings (USR_COUNTRY_ID, USR_STATE_ID, USR_DISTANCE_TYPE, USR_DISTANCE) VALUES ('0', '0', '0', 50);
+CREATE TABLE Country (country_id INTEGER PRIMARY KEY, country_name TEXT);
+INSERT INTO Country VALUES (0, ''), (1, 'United States'), (2, 'Canada'), (3, 'Germany'), (4, 'Israel'), (5, 'United Kingdom');
+CREATE TABLE state (state_id INTEGER PRIMARY KEY, state_name TEXT);
+INSERT INTO state VALUES (1, 'Alabama'), (2, 'Alaska'), (3, 'Arizona'), (4, 'California'), (5, 'New York'), (6, 'Texas');
 CREATE TABLE tbl_Customers (cust_id TEXT, cust_biz_id INTEGER, cust_first_name TEXT, cust_email TEXT, cust_phone1 TEXT, cust_phone2 TEXT, cust_address TEXT, cust_city TEXT, cust_zip TEXT, cust_state INTEGER, cust_country INTEGER, cust_gender TEXT, cust_birth_date TEXT, cust_wedding_date TEXT, cust_pic TEXT, cust_last_seen TEXT, new_messages INTEGER DEFAULT 0, valid_phone TEXT DEFAULT '0', cust_send_email INTEGER, cust_ship_name TEXT, cust_ship_address1 TEXT, cust_ship_address2 TEXT, cust_ship_country TEXT, cust_ship_state TEXT, cust_ship_zip TEXT, cust_ship_phone TEXT, cust_ship_city TEXT, PRIMARY KEY (cust_id, cust_biz_id));
 CREATE TABLE tbl_Chat (msg_cust_id TEXT, msg_biz_id INTEGER, msg_time TEXT, msg_new INTEGER, msg_text TEXT);

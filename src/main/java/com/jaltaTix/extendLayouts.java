@@ -4,18 +4,22 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.agimind.widget.SlideHolder;
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.BizInfo.BizProperty;
+import com.biz.dataManagement.OrderObject;
 import com.paptap.R;
 
 import devTools.appHelpers;
@@ -34,6 +38,15 @@ public class extendLayouts extends AppCompatActivity {
     public String apiError;
     public SlideHolder mSlideHolder;
     public ProgressDialog pd;
+
+    /** The module screens' state kept by the template (see the members at the end). */
+    public boolean popupOpen;
+    public boolean credentialsOpen;
+    public boolean restoreHeader = true;
+    public ImageView globalCustomerImage;
+    public TextView globalCustomerName;
+    /** Where the camera puts a picture taken for the customer. */
+    public Uri imageUri;
 
     private String templateNo;
     private Bundle pushData;
@@ -163,12 +176,19 @@ public class extendLayouts extends AppCompatActivity {
     }
 
     /**
-     * One step back: an open side menu closes, else the last screen opened in the content area,
+     * One step back: an open popup or phone check (the view last put over the template) closes,
+     * else an open side menu, else the last screen opened in the content area,
      * else (with finishAtRoot) the business closes.
      */
     public void globalGoBack(boolean finishAtRoot) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (menuOpen()) {
+        if (popupOpen) {
+            closePopUp();
+        } else if (credentialsOpen) {
+            ViewGroup container = (ViewGroup) findViewById(R.id.container_main);
+            container.removeViewAt(container.getChildCount() - 1);
+            credentialsOpen = false;
+        } else if (menuOpen()) {
             closeMenu();
         } else if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
@@ -213,5 +233,60 @@ public class extendLayouts extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The progress dialog with this message (closePB closes it). */
+    public void showPB(String message) {
+        if (pd != null && pd.isShowing()) {
+            pd.setMessage(message);
+        } else {
+            pd = ProgressDialog.show(this, "", message, true, false);
+        }
+    }
+
+    /** Darkens the template and opens an empty popup, R.id.popupData, under the title when there is one. */
+    public void openBlackPopup(String title) {
+        closePopUp();
+        ViewGroup container = (ViewGroup) findViewById(R.id.container_main);
+        View popup = LayoutInflater.from(this).inflate(R.layout.black_popup, container, false);
+        TextView popupTitle = (TextView) popup.findViewById(R.id.popupTitle);
+        popupTitle.setText(title);
+        popupTitle.setVisibility(title.isEmpty() ? View.GONE : View.VISIBLE);
+        container.addView(popup);
+        popupOpen = true;
+    }
+
+    public void closePopUp() {
+        View popup = findViewById(R.id.blackPopup);
+        if (popup != null) {
+            ((ViewGroup) popup.getParent()).removeView(popup);
+        }
+        popupOpen = false;
+    }
+
+    /** The cart's badge in the header: how many items the cart holds, hidden when none. */
+    public void updateCartIcon() {
+        int items = new OrderObject(this).getCart().size();
+        TextView badge = (TextView) findViewById(R.id.cartBadge);
+        if (badge == null) {
+            badge = new TextView(this);
+            badge.setId(R.id.cartBadge);
+            badge.setPadding(appHelpers.convertDpToPx(8), 0, appHelpers.convertDpToPx(8), 0);
+            ((ViewGroup) findViewById(R.id.bizHeader)).addView(badge);
+        }
+        badge.setText(getString(R.string.cart_items, items));
+        badge.setTextColor(Color.parseColor(appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color5())));
+        badge.setVisibility(items > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Back from another screen (e.g. the purchase popup) the header shows again, unless the module screen kept it as it was. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View header = findViewById(R.id.bizHeader);
+        if (restoreHeader && header != null) {
+            header.setVisibility(View.VISIBLE);
+        }
+        restoreHeader = true;
     }
 }
