@@ -2,6 +2,7 @@
 package paptap.server;
 
 import java.security.SecureRandom;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,5 +31,13 @@ public class ValidatePhoneNumber extends PhpFile {
         db.insert("phone_codes", new JSONObject().put("biz_id", bizId).put("deviceid", device).put("phone", phone).put("code", code));
         db.insert("sms", new JSONObject().put("phone", phone).put("text", "Your code: " + code));
         return "1";
+    }
+
+    /** The text of the last SMS sent to the phone (what its owner reads), or "". */
+    public static String lastSms(String phone) throws JSONException {
+        synchronized (PaptapServer.store) {
+            List<JSONObject> sent = PaptapServer.store.rows("sms", "phone", phone);
+            return sent.isEmpty() ? "" : sent.get(sent.size() - 1).getString("text");
+        }
     }
 }
