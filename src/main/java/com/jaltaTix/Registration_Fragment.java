@@ -265,8 +265,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             holder.textLabel.setTextColor(appHelpers.transColor(BizProperty.themeObject.getBiz_theme_color2()));
         }
         // The image row doubles as a header. Its image view and label are handed to the activity
-        // so that setCustomerImage and saveCustomer can update them later. The label is then
-        // replaced by a greeting plus the first name.
+        // so that setCustomerImage and saveCustomer can update them later. For a stored customer the
+        // label is then replaced by a greeting plus the first name.
         if (holder.ftype.equals("image")) {
 
             if ((customerState.equals("update")) && (!appHelpers.isNullOrEmpty(customerRow.getString(customerRow.getColumnIndex(holder.f_db_name))))) {
@@ -285,7 +285,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             RelativeLayout layout = (RelativeLayout) vi.findViewById(R.id.floatingWrapper);
             RelativeLayout imgCustLayout = (RelativeLayout) vi.findViewById(R.id.imgCustLayout);
             imgCustLayout.setBackgroundColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
-            if (holder.textLabel != null) {
+            if ((holder.textLabel != null) && (customerState.equals("update"))) {
                 String helloText = String.format("%s %s", getResources().getString(R.string.menu_label_232), customerRow.getString(customerRow.getColumnIndex("cust_first_name")));
                 holder.textLabel.setText(helloText);
                 holder.textLabel.setTextColor(Color.parseColor(appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1())));

@@ -63,8 +63,12 @@ class BizHost {
         return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    /** Like TestSupport.waitUntil, with the main looper's clock running, so views get laid out. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
-        TestSupport.waitUntil(condition, 10000);
+        TestSupport.waitUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, 10000);
     }
 
     /** The purchase popup the screen opened, its pay button tapped; its result goes back to the screen. */

@@ -1,0 +1,140 @@
+package com.jaltaTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.models.customerManager;
+import com.paptap.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import user.userData;
+
+/** B5: the business's members club form, opened from its module button, saved here and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class Registration_FragmentTest {
+
+    private Layout1 host;
+    private Registration_Fragment form;
+
+    @Before
+    public void setUp() {
+        BizHost.setUp();
+    }
+
+    /** The form of business 4, from its "Members club" button; the consent dialog answered. */
+    private void open(boolean approve) {
+        host = BizHost.open(Layout1.class, "4");
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) host.findViewById(R.id.menuLayout)).getChildAt(0);
+        BizHost.waitFor(() -> buttons.getChildCount() > 0);
+        View club = null;
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (((TextView) buttons.getChildAt(i)).getText().toString().equals("Members club"))
+                club = buttons.getChildAt(i);
+        club.performClick();
+        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") != null
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        form = (Registration_Fragment) host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(approve ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        BizHost.waitFor(() -> true);
+    }
+
+    /** The form's row of the field (by its label). */
+    private View row(String label) {
+        ViewGroup rows = (ViewGroup) form.getView().findViewById(R.id.listBtnFields);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (((Registration_Fragment.ViewHolder) rows.getChildAt(i).getTag()).textLabel.getText().toString().equals(label))
+                return rows.getChildAt(i);
+        throw new AssertionError("no row " + label);
+    }
+
+    private void type(String label, String text) {
+        ((EditText) row(label).findViewById(R.id.textBox)).setText(text);
+    }
+
+    private void save() {
+        form.getView().findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** Chooses the spinner entry shown as value. */
+    private void choose(String label, String value) {
+        Spinner spinner = (Spinner) row(label).findViewById(R.id.spinnerBox);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (((java.util.Map<?, ?>) spinner.getItemAtPosition(i)).get("_value").equals(value))
+                spinner.setSelection(i, false);
+        BizHost.waitFor(() -> spinner.getSelectedView() != null
+                && ((TextView) spinner.getSelectedView().findViewById(R.id.text1)).getText().toString().equals(value));
+    }
+
+    private static String local(String column) {
+        Cursor row = customerManager.getCustRow("4", userData.deviceID);
+        return row.getCount() == 0 ? null : row.getString(row.getColumnIndex(column));
+    }
+
+    @Test
+    public void newMemberIsSavedHereAndOnTheServer() throws Exception {
+        open(true);
+        assertEquals("Members club", ((TextView) host.findViewById(R.id.bizName)).getText().toString());
+        assertEquals("Join", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
+        BizHost.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
+        type("E-mail", "dana@mail.example");
+        save();
+        assertEquals("Name is required", BizHost.toast());
+        assertEquals(null, local("cust_id"));
+
+        type("Name", "Dana O'Neil");
+        row("Birthday").findViewById(R.id.dateBox).performClick();
+        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("datepicker") != null);
+        form.onDateSet((DatePickerDialog) host.getSupportFragmentManager().findFragmentByTag("datepicker"), 1990, 2, 7);
+        ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).check(R.id.radioSecond);
+        choose("Country", "United States");
+        choose("State", "Texas");
+
+        Uri picture = Uri.parse("content://photos/dana.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        form.getView().findViewById(R.id.pencil).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+        save();
+        assertEquals("Dana O'Neil", local("cust_first_name"));
+        assertEquals("07/03/1990", local("cust_birth_date"));
+        assertEquals("1", local("cust_gender"));
+        assertEquals("1", local("cust_country"));
+        assertEquals("6", local("cust_state"));
+        assertEquals("user_" + userData.deviceID + ".png", local("cust_pic"));
+        BizHost.waitFor(() -> shadowOf(host).getResultCode() == 123);
+        assertEquals("1990-03-07", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_birth_date"));
+        assertEquals("user_" + userData.deviceID + ".png", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_pic"));
+    }
+}
