@@ -488,7 +488,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 if (appHelpers.getSession("validPhoneNumber", getActivity()).equals("")) {
                     setValidLine(false);
                 } else {
-                    String selectedPhone = customerRow.getString(customerRow.getColumnIndex(holder.f_db_name));
+                    String selectedPhone = customerState.equals("update") ? customerRow.getString(customerRow.getColumnIndex(holder.f_db_name)) : null;
                     if ((selectedPhone != null) && (selectedPhone.equals(appHelpers.getSession("validPhoneNumber", getActivity())))) {
                         setValidLine(true);
                     } else {

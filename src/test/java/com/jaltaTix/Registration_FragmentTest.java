@@ -41,7 +41,7 @@ import user.userData;
 @RunWith(RobolectricTestRunner.class)
 public class Registration_FragmentTest {
 
-    private Layout1 host;
+    private extendLayouts host;
     private Registration_Fragment form;
 
     @Before
@@ -51,18 +51,25 @@ public class Registration_FragmentTest {
 
     /** The form of business 4, from its "Members club" button; the consent dialog answered. */
     private void open(boolean approve) {
-        host = BizHost.open(Layout1.class, "4");
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) host.findViewById(R.id.menuLayout)).getChildAt(0);
+        open(BizHost.open(Layout1.class, "4"), approve);
+    }
+
+    private void open(extendLayouts template, boolean approve) {
+        host = template;
+        ViewGroup menu = (ViewGroup) host.findViewById(host instanceof Layout3 ? R.id.menuLayout3 : R.id.menuLayout);
+        BizHost.waitFor(() -> menu.getChildCount() > 0);
+        ViewGroup buttons = (ViewGroup) (host instanceof Layout3 ? ((ViewGroup) menu.getChildAt(0)).getChildAt(0) : menu.getChildAt(0));
         BizHost.waitFor(() -> buttons.getChildCount() > 0);
         View club = null;
         for (int i = 0; i < buttons.getChildCount(); i++)
             if (((TextView) buttons.getChildAt(i)).getText().toString().equals("Members club"))
                 club = buttons.getChildAt(i);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         club.performClick();
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") != null
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") != null);
         form = (Registration_Fragment) host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(approve ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        if (ShadowDialog.getLatestDialog() != before)
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(approve ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         BizHost.waitFor(() -> true);
     }
 
@@ -136,5 +143,73 @@ public class Registration_FragmentTest {
         BizHost.waitFor(() -> shadowOf(host).getResultCode() == 123);
         assertEquals("1990-03-07", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_birth_date"));
         assertEquals("user_" + userData.deviceID + ".png", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_pic"));
+
+        open(host, true);
+        assertEquals("Update", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals("Hello Dana O'Neil", ((TextView) row("Hello Dana O'Neil").findViewById(R.id.textLabel)).getText().toString());
+        assertEquals("Dana O'Neil", ((EditText) row("Name").findViewById(R.id.textBox)).getText().toString());
+        assertEquals("07/03/1990", ((TextView) row("Birthday").findViewById(R.id.dateBox)).getText().toString());
+        assertEquals(R.id.radioSecond, ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).getCheckedRadioButtonId());
+        assertTrue(((Spinner) row("State").findViewById(R.id.spinnerBox)).isEnabled());
+    }
+
+    @Test
+    public void emailStateAndConsentRules() {
+        open(false);
+        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
+        open(host, true);
+        BizHost.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
+        type("Name", "Lee");
+        type("E-mail", "lee@");
+        save();
+        assertEquals("Please enter a valid e-mail address", BizHost.toast());
+        assertEquals(null, local("cust_id"));
+
+        Spinner state = (Spinner) row("State").findViewById(R.id.spinnerBox);
+        assertFalse(state.isEnabled());
+        choose("Country", "United States");
+        assertTrue(state.isEnabled());
+        assertEquals(7, state.getCount());
+        choose("Country", "Canada");
+        assertFalse(state.isEnabled());
+        assertEquals(1, state.getCount());
+        type("E-mail", "lee@mail.example");
+        save();
+        assertEquals("2", local("cust_country"));
+        assertEquals("0", local("cust_state"));
+    }
+
+    /** B6: the phone check of the form: a code by SMS, a wrong one refused, the right one verifies the member. */
+    @Test
+    public void phoneIsVerifiedWithTheCodeSentToIt() throws Exception {
+        shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("us");
+        open(true);
+        assertEquals("Phone not verified", ((TextView) row("Phone").findViewById(R.id.validText)).getText().toString());
+        row("Phone").findViewById(R.id.verifyPhoneButton).performClick();
+        View check = host.findViewById(R.id.phone_edit_text);
+        ((EditText) ((ViewGroup) check).getChildAt(1)).setText("217 555 0199");
+        host.findViewById(R.id.verifyButton).performClick();
+        BizHost.waitFor(() -> host.findViewById(R.id.stageTwoWrapper).getVisibility() == View.VISIBLE);
+        String code = paptap.server.ValidatePhoneNumber.lastSms("+12175550199").replace("Your code: ", "");
+
+        ((EditText) host.findViewById(R.id.editPhone)).setText(code.equals("000000") ? "111111" : "000000");
+        host.findViewById(R.id.verifyButton).performClick();
+        BizHost.waitFor(() -> "Wrong code".equals(BizHost.toast()));
+        assertTrue(host.credentialsOpen);
+
+        ((EditText) host.findViewById(R.id.editPhone)).setText(code);
+        host.findViewById(R.id.verifyButton).performClick();
+        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
+        assertFalse(host.credentialsOpen);
+        assertEquals("Phone verified", BizHost.toast());
+        assertEquals("+12175550199", local("cust_phone1"));
+        assertEquals("1", local("valid_phone"));
+
+        open(host, true);
+        assertEquals("Phone verified", ((TextView) row("Phone").findViewById(R.id.validText)).getText().toString());
+        assertEquals("Update", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
+        open(BizHost.open(Layout3.class, "3"), true);
+        assertEquals("Phone not verified", ((TextView) row("Phone").findViewById(R.id.validText)).getText().toString());
     }
 }
