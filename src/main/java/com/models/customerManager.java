@@ -108,7 +108,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 customerData.setCust_pic(dt.getString(dt.getColumnIndex("cust_pic")));
                 customerData.setCust_last_seen(dt.getString(dt.getColumnIndex("cust_last_seen")));
 
-                customerData.setNew_messages(dt.getString(dt.getColumnIndex("new_messages")));
+                customerData.setNew_messages(dt.getString(dt.getColumnIndex("newmess")));
                 customerData.setLast_message_text(dt.getString(dt.getColumnIndex("msg_text")));
                 customerData.setLast_message_date(dt.getString(dt.getColumnIndex("msg_time")));
                 customerData.setValid_phone(dt.getString(dt.getColumnIndex("valid_phone")).equals("1"));
@@ -298,7 +298,7 @@ public class customerManager implements apiClass.OnJsonComplete {
             db.dbExecuteSQL(SQLupdateString);
         }
 
-        if (!appHelpers.isNullOrEmpty(customerRow.getString(customerRow.getColumnIndex("cust_phone1")))) {
+        if (appHelpers.isNullOrEmpty(customerRow.getString(customerRow.getColumnIndex("cust_phone1")))) {
             SQLupdateString = String.format("update tbl_Customers set cust_phone1='%s' where cust_id='%s' and cust_biz_id=%s",
                     appHelpers.dbEscapeString(OrderObject.OrdertData.CustPhone()),
                     customerID,
