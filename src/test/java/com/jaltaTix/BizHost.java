@@ -37,6 +37,7 @@ class BizHost {
         appHelpers.setSession("paptapUrl", "https://" + context.getString(R.string.paptap_domain), context);
         appHelpers.setSession("themeUrl", "https://" + context.getString(R.string.theme_domain) + "/paptap", context);
         userData.deviceID = "test-" + UUID.randomUUID();
+        userData.country = "0";
         PaymentService.setCharger((description, amount) -> false);
     }
 
