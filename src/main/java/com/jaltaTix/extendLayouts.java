@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,8 @@ public class extendLayouts extends AppCompatActivity {
             if (!BizProperty.get_dataFull() || !biz_id.equals(BizProperty.bizGeneralInfoData.getBiz_id())) {
                 new BizInfo(biz_id, this);
             }
-            if (BizProperty.get_must_update() && appHelpers.isOnline(this)) {
-                new BizInfo(biz_id, this).updateFavorite(this, false);
+            if (BizProperty.get_must_update() && BizProperty.get_in_favorites().equals("1") && appHelpers.isOnline(this)) {
+                new BizInfo(biz_id, this).updateFavorite(this, true);
                 BizProperty.set_must_update(false);
             }
             if (!BizProperty.get_dataFull()) {
@@ -143,7 +144,7 @@ public class extendLayouts extends AppCompatActivity {
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
             if (!pushData.getString("fragment_to_open").isEmpty()) {
-                openFragment(pushData.getString("fragment_to_open"), true, pushData);
+                openFragment(String.format("%s_Fragment", pushData.getString("fragment_to_open")), true, pushData);
             }
         }
     }
@@ -197,9 +198,15 @@ public class extendLayouts extends AppCompatActivity {
         }
     }
 
-    /** The templates' onKeyDown already went back through globalGoBack. */
+    /** The templates' onKeyDown went back already (globalGoBack): the key's release does no more. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
+    }
+
     @Override
     public void onBackPressed() {
+        globalGoBack(true);
     }
 
     /**
@@ -230,6 +237,8 @@ public class extendLayouts extends AppCompatActivity {
                 fragmentTransaction.addToBackStack(fragmentTag);
             }
             fragmentTransaction.commitAllowingStateLoss();
+        } catch (ClassNotFoundException e) {
+            // a module with no screen
         } catch (Exception e) {
             e.printStackTrace();
         }
