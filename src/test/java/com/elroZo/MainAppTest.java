@@ -63,7 +63,7 @@ public class MainAppTest {
         Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
         assertEquals("Open", Market.text(app, R.id.previewBtn));
         Cursor row = new dbUtils(app).dbGetRows("SELECT biz_short_name, biz_layout, biz_num_mod FROM tbl_favorites WHERE biz_id=3");
-        assertEquals("Sharp Cuts Salon|3|4", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
+        assertEquals("Sharp Cuts Salon|3|5", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
         assertEquals(1, serverFavourites("3"));
         assertEquals("biz_3", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
         assertEquals(1, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());

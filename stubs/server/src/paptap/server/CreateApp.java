@@ -13,7 +13,8 @@ import org.json.JSONObject;
  *   -> {responseCode "1", responseMessage "", responseAppData: the text of {biz_id, owner_id, biz_num_mod,
  *      biz_first_id, biz_short_name, ms_view_type, biz_layout}}. The app goes to the owner owner_id, else to the
  *      owner with that e-mail and password, else to a new owner (with that e-mail, password and name, all
- *      possibly empty, to be filled at sign-up); it starts on a TRIAL_DAYS trial (plan "0").
+ *      possibly empty, to be filled at sign-up); it starts on a TRIAL_DAYS trial (plan "0") with the first
+ *      business's settings (theme, language).
  *   -> {responseCode "-1", responseMessage} with no name or an unknown sub-category, {responseCode "-2", ...}
  *      when the e-mail is another owner's and the password is not.
  */
@@ -47,8 +48,9 @@ public class CreateApp extends PhpFile {
             biz.put(key, "");
         db.insert("businesses", biz);
         db.insert("app_accounts", new JSONObject().put("biz_id", bizId).put("plan_id", "0")
-                .put("trial_end", LocalDate.now().plusDays(TRIAL_DAYS).toString()).put("theme", "Classic").put("currency", "USD")
+                .put("trial_end", LocalDate.now().plusDays(TRIAL_DAYS).toString()).put("currency", "USD")
                 .put("currencySymbol", "$").put("currencySymbolId", "1").put("ac_id", owner.optString("account_id")).put("on_sale", "0"));
+        db.insert("biz_settings", new JSONObject(db.table("biz_settings").getJSONObject(0).toString()).put("biz_id", bizId));
         db.insert("owner_apps", new JSONObject().put("owner_id", owner.optString("owner_id")).put("biz_id", bizId)
                 .put("is_owner", "1").put("permissions", new JSONArray()));
         JSONObject app = new JSONObject().put("biz_id", bizId).put("owner_id", owner.optString("owner_id"))
