@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The starts: launches an activity as Android would, with the server stand-in, lets it run, saves a
  * screenshot and prints the texts on screen. Not part of the tests; run it by name:
- *   mvn test -Dtest=Start [-Dstart.activity=com.elroZo.MarketHome] [-Dstart.extras=key=value,...]
+ *   mvn test -Dtest=Start [-Dstart.activity=com.elroZo.MarketHome] [-Dstart.extras=key=value,...] (true/false: boolean)
  *       [-Dstart.steps="step;step..."] [-Dstart.png=target/start.png]
  * A step is what a user does on the screen: an id name, tag or text taps that view, "id=value" types
  * into a field and presses enter (or sets a rating, spinner position or seek bar), "back" presses
@@ -59,7 +59,12 @@ public class Start {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(System.getProperty("start.activity", "com.elroZo.MarketHome")));
         for (String extra : System.getProperty("start.extras", "").split(",")) {
             if (extra.contains("=")) {
-                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                String value = extra.substring(extra.indexOf('=') + 1);
+                if (value.equals("true") || value.equals("false")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), value);
+                }
             }
         }
         open(new IntentForResult(intent, -1, null));
