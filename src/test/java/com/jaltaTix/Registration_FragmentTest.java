@@ -177,6 +177,7 @@ public class Registration_FragmentTest {
         save();
         assertEquals("2", local("cust_country"));
         assertEquals("0", local("cust_state"));
+        BizHost.waitFor(() -> shadowOf(host).getResultCode() == 123);
     }
 
     /** B6: the phone check of the form: a code by SMS, a wrong one refused, the right one verifies the member. */
