@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import paptap.server.PaptapServer;
+
 /** Jobs A1, A2, A5-A8: the owners' admin from AdminPreview against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminPreviewTest {
@@ -61,7 +63,11 @@ public class AdminPreviewTest {
     }
 
     @Test
-    public void storedLoginGoesStraightOnAndRefreshesTheCategories() {
+    public void storedLoginGoesStraightOnAndRefreshesTheCategories() throws Exception {
+        // the category list is new to Sam, whichever test logged him in before
+        synchronized (PaptapServer.store) {
+            PaptapServer.store.row("owners", "email", "sam@ironworks.example").remove("categories_seen");
+        }
         appHelpers.setSession("AdminEmail", "sam@ironworks.example", context);
         appHelpers.setSession("AdminPassword", "gym2024", context);
         appHelpers.setSession("AdminLoginType", "1", context);
