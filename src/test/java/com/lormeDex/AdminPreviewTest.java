@@ -91,7 +91,8 @@ public class AdminPreviewTest {
 
     @Test
     public void anAppOpensFromTheGridIntoItsDashboardBySection() {
-        MyApp partner = openApp(login("dana@mainstreetpizza.example", "pizza123"), 1);
+        Intent apps = login("dana@mainstreetpizza.example", "pizza123");
+        MyApp partner = openApp(apps, 1);
         assertEquals("Bean There Cafe", partner.appData.getName());
         View dashboard = fragment(partner, "EditFragment").getView();
         assertEquals(View.GONE, dashboard.findViewById(R.id.secUsers).getVisibility());
@@ -100,7 +101,7 @@ public class AdminPreviewTest {
         assertEquals(View.GONE, partner.findViewById(R.id.fab).getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.editPanel).getVisibility());
 
-        MyApp own = openApp(login("dana@mainstreetpizza.example", "pizza123"), 0);
+        MyApp own = openApp(apps, 0);
         dashboard = fragment(own, "EditFragment").getView();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.secSubscription).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.fab).getVisibility());
@@ -214,13 +215,18 @@ public class AdminPreviewTest {
         return appsList(typeLogin(email, password));
     }
 
-    private static Intent appsList(final AdminPreview admin) {
+    /** The apps list the login opened, once the category refresh that the login asked for has come back too. */
+    static Intent appsList(final AdminPreview admin) {
         waitUntil(() -> shadowOf(admin).peekNextStartedActivity() != null, 10000);
+        if (admin.responseData.optString("category_update").equals("1")) {
+            final dbUtils db = new dbUtils(PaptapApplication.getAppContext());
+            waitUntil(() -> !db.dbGetString("select count(*) from tbl_sub_categories").equals("0"), 10000);
+        }
         return shadowOf(admin).peekNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")
-    private static String names(Intent apps) {
+    static String names(Intent apps) {
         ArrayList<String> names = new ArrayList<String>();
         for (PTAppData app : (ArrayList<PTAppData>) apps.getSerializableExtra("apps")) {
             names.add(app.getName());

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.biz.dataManagement.PTAppData;
 import com.global.FacebookManager;
 import com.global.PaptapApplication;
 import com.paptap.R;
@@ -26,7 +25,6 @@ import com.sromku.simple.fb.entities.Page;
 import devTools.appHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -66,8 +64,7 @@ public class CreateAppTest {
         RegisterFragment form = openSignUp(next, "rosa@bakery.example");
         verify(form, form.validationCode);
         form.getView().findViewById(R.id.btn_save_form).performClick();
-        until(() -> shadowOf(next).peekNextStartedActivity() != null);
-        assertEquals("[Rosa's Bakery]", names(shadowOf(next).peekNextStartedActivity()));
+        assertEquals("[Rosa's Bakery]", AdminPreviewTest.names(AdminPreviewTest.appsList(next)));
     }
 
     @Test
@@ -122,10 +119,9 @@ public class CreateAppTest {
         RegisterFragment form = openSignUp(admin, "lee@garden.example");
         verify(form, form.validationCode);
         form.getView().findViewById(R.id.btn_save_form).performClick();
-        until(() -> shadowOf(admin).peekNextStartedActivity() != null);
-        Intent apps = shadowOf(admin).peekNextStartedActivity();
+        Intent apps = AdminPreviewTest.appsList(admin);
         assertEquals(MyAppsList.class.getName(), apps.getComponent().getClassName());
-        assertEquals("[]", names(apps));
+        assertEquals("[]", AdminPreviewTest.names(apps));
         assertEquals("lee@garden.example", appHelpers.getSession("AdminEmail", admin));
     }
 
@@ -251,14 +247,5 @@ public class CreateAppTest {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String names(Intent apps) {
-        ArrayList<String> names = new ArrayList<String>();
-        for (PTAppData app : (ArrayList<PTAppData>) apps.getSerializableExtra("apps")) {
-            names.add(app.getName());
-        }
-        return names.toString();
     }
 }
