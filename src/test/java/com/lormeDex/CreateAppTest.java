@@ -56,7 +56,8 @@ public class CreateAppTest {
         admin.onBackPressed();
         assertTrue(fragment(admin, "CreatorFragment").isVisible());
         awaitCreated(admin);
-        assertEquals("Rosa's Bakery", extendAdminFragment.createdAppData.getName());
+        // the creator's worker fills createdAppData after it stores LastCreatedBizId
+        until(() -> "Rosa's Bakery".equals(extendAdminFragment.createdAppData.getName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("100%", text(fragment(admin, "CreatorFragment"), R.id.percentage));
 
