@@ -17,7 +17,6 @@ public class SimpleFacebook {
     public static final List<Page> pages = new ArrayList<>();
     private static SimpleFacebookConfiguration configuration;
     private static SimpleFacebook instance;
-    private Activity activity;
 
     private SimpleFacebook() {
     }
@@ -26,11 +25,10 @@ public class SimpleFacebook {
         configuration = config;
     }
 
-    /** The one instance, now working for this activity. */
+    /** The one instance, whatever the activity. */
     public static SimpleFacebook getInstance(Activity activity) {
         if (instance == null)
             instance = new SimpleFacebook();
-        instance.activity = activity;
         return instance;
     }
 
