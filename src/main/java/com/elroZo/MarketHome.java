@@ -32,9 +32,8 @@ import user.userData;
  * The market's start: sets the server sessions the way ShortCut does, loads the market from the
  * server and offers the market screens.
  */
-public class MarketHome extends MarketActivityExtend implements View.OnClickListener, apiClass.OnJsonComplete {
+public class MarketHome extends MarketActivityExtend implements apiClass.OnJsonComplete {
 
-    public static final int SERVER_ERROR = 0;
     // Apart from MarketFragmentExtend's codes, which the home's other requests use.
     public static final int GET_MARKET = 17;
 
@@ -66,8 +65,7 @@ public class MarketHome extends MarketActivityExtend implements View.OnClickList
 
         if (appHelpers.isOnline(this)) {
             showLoading();
-            apiClass api = new apiClass(GET_MARKET, this, this);
-            api.execute(String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", this), "getMarket"), null);
+            load(GET_MARKET, "getMarket");
             load(MarketFragmentExtend.GET_MARKET_FEATURED, "getFeatured");
             load(MarketFragmentExtend.GET_MARKET_DEALS, "getDeals&startFromCoupon=0&startFromLoyalty=0");
             load(MarketFragmentExtend.GET_CATEGORY_LIST, "getCategories");
