@@ -70,22 +70,18 @@ public class ParallaxRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyHolder) {
-            ((MyHolder) holder).bindList(categoryList.get(position - headerCount()));
+            ((MyHolder) holder).bindList(categoryList.get(position - 1));
         }
     }
 
     @Override
     public int getItemCount() {
-        return categoryList.size() + headerCount();
+        return categoryList.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < headerCount() ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM;
-    }
-
-    private int headerCount() {
-        return headerWrapper == null ? 0 : 1;
+        return position == 0 ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM;
     }
 
     class MyHolder extends RecyclerView.ViewHolder {
