@@ -22,8 +22,8 @@ import org.json.JSONObject;
  *   getFeatured                          -> [app], the featured businesses
  *   search qs subCatId startFrom         -> [app] whose name or sub-category name holds qs (any case),
  *                                           in sub-category subCatId (0: all), by name, 10 from startFrom
- *   nearMe subCatId distance unit [lati long] -> [app] within distance ("km" or "mile") of lati/long
- *                                           (else the market's town centre), in subCatId (0: all), nearest first
+ *   nearMe subCatId distance unit        -> [app] within distance ("km" or "mile") of the market's town
+ *                                           centre (its lati/long), in subCatId (0: all), nearest first
  *   bizInfo bizid                        -> app + {app_description, features: [{feature_id, feature_name,
  *                                           feature_description}], rates, reviews (newest 3), my_reviews}
  *   getRating bizid limitStart           -> [review], newest first, 10 from limitStart
@@ -106,8 +106,8 @@ public class AppMarket extends PhpFile {
 
     public JSONArray nearMe(Request r) throws JSONException {
         JSONObject market = db.db.getJSONObject("market");
-        double lat = number(r.param("lati"), Double.parseDouble(market.getString("lati")));
-        double lng = number(r.param("long"), Double.parseDouble(market.getString("long")));
+        double lat = Double.parseDouble(market.getString("lati"));
+        double lng = Double.parseDouble(market.getString("long"));
         double km = Double.parseDouble(r.param("distance")) * (r.param("unit").equals("mile") ? KM_PER_MILE : 1);
         String subCatId = String.valueOf(r.intParam("subCatId", 0));
         List<JSONObject> found = new ArrayList<JSONObject>();
