@@ -26,14 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJoinedTest {
 
-    static MarketHome loadedHome() {
-        final MarketHome home = Market.home();
-        Market.waitFor(() -> ((ViewPager) home.findViewById(R.id.featuredPager)).getAdapter() != null
-                && ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter() != null
-                && ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount() > 0);
-        return home;
-    }
-
     /** The splash's 3.5 s, then the business app that the activity starts. */
     static Intent appOpened(android.app.Activity activity) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingWrapper).getVisibility());
@@ -43,7 +35,7 @@ public class HomeJoinedTest {
 
     @Test
     public void homeShowsFeaturedAppsDealsAndCategories() {
-        MarketHome home = loadedHome();
+        MarketHome home = Market.home();
         ViewPager featured = (ViewPager) home.findViewById(R.id.featuredPager);
         assertEquals(3, featured.getAdapter().getCount());
         assertEquals(9, ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter().getCount());
@@ -67,7 +59,7 @@ public class HomeJoinedTest {
 
     @Test
     public void subCategoryOpensTheSearchFilteredToIt() {
-        MarketHome home = loadedHome();
+        MarketHome home = Market.home();
         LinearLayout categories = (LinearLayout) home.findViewById(R.id.categoriesList);
         categories.getChildAt(0).performClick();
         Market.settle(100);

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,10 +31,14 @@ import paptap.server.PaptapServer;
 /** What the market tests share: the market home on the server stand-in, and a user's hands. */
 class Market {
 
+    /** The market home once its four replies (market, featured apps, deals, categories) are in. */
     static MarketHome home() {
         TestSupport.startServer();
         final MarketHome home = Robolectric.buildActivity(MarketHome.class).setup().get();
-        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market"));
+        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market")
+                && ((ViewPager) home.findViewById(R.id.featuredPager)).getAdapter() != null
+                && ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter() != null
+                && ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount() > 0);
         return home;
     }
 
