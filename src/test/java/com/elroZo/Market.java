@@ -82,19 +82,12 @@ class Market {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the screen did not get there");
-            }
+    /** TestSupport.waitUntil with the main looper's clock running, so timers fire and views get laid out. */
+    static void waitFor(final BooleanSupplier condition) {
+        TestSupport.waitUntil(() -> {
             settle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        }, 15000);
     }
 
     static String text(Activity activity, int id) {
