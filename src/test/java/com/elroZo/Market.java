@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.paptap.R;
 import com.paptap.TestSupport;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -104,10 +103,7 @@ class Market {
     }
 
     /** The data of the server stand-in, to see what the server was told or to set it up. */
-    static JSONObject server() throws Exception {
-        Field store = PaptapServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object db = store.get(null);
-        return (JSONObject) db.getClass().getField("db").get(db);
+    static JSONObject server() {
+        return PaptapServer.store.db;
     }
 }
