@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import paptap.server.PaptapServer;
 import user.userData;
 
 /** B7: customerManager's calls, each through its SQL or its server call (on the server stand-in's data). */
@@ -146,7 +147,8 @@ public class customerManagerTest {
 
         manager.getGroupCustomersFromServer("4", "2");
         ArrayList<PTCustomer> group = customerManager.getCustomers(json(1));
-        assertEquals(2, group.size());
+        // Every customer of the business (other tests may have added some), the seed's first.
+        assertEquals(PaptapServer.store.rows("customers", "cust_biz_id", "4").size(), group.size());
         assertFalse(group.get(1).isGroup_connected());
         group.get(1).setGroup_connected(true);
         manager.sevGroupCustomersFromServer("4", "2", group);
