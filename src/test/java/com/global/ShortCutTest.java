@@ -22,6 +22,7 @@ import devTools.appApi;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +64,20 @@ public class ShortCutTest {
         assertEquals("ok", appApi.set_favorites(bizId, context));
     }
 
+    /** How many visits of the business the server recorded. */
+    private static int visitsOf(String bizId) {
+        synchronized (PaptapServer.store) {
+            try {
+                return PaptapServer.store.rows("history", "biz_id", bizId).size();
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Test
     public void onlineBusinessOpensInItsTemplateAndTheVisitIsRecorded() throws Exception {
-        int visits = PaptapServer.store.rows("history", "biz_id", "3").size();
+        int visits = visitsOf("3");
         ShortCut shortCut = start("3");
         Intent next = nextStarted();
         assertEquals(Layout3.class.getName(), next.getComponent().getClassName());
@@ -73,7 +85,8 @@ public class ShortCutTest {
         assertEquals("0", next.getStringExtra("modID"));
         assertEquals("Menu", next.getStringExtra("ms_view_type"));
         assertTrue(shortCut.isFinishing());
-        assertEquals(visits + 1, PaptapServer.store.rows("history", "biz_id", "3").size());
+        // The visit goes to the server on its own thread, beside the business's fetch.
+        TestSupport.waitUntil(() -> visitsOf("3") == visits + 1, 10000);
         assertEquals("visited", PaptapServer.store.rows("history", "biz_id", "3").get(visits).getString("status"));
     }
 
