@@ -42,9 +42,7 @@ public class LayoutsTest {
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        BizInfo.BizProperty.set_dataFull(false);
-        appHelpers.setSession("paptapUrl", "https://" + context.getString(R.string.paptap_domain), context);
+        BizHost.setUp();
     }
 
     private <T extends extendLayouts> T open(Class<T> template, String bizId, String... extras) {
