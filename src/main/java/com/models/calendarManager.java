@@ -234,8 +234,6 @@ public class calendarManager implements apiClass.OnJsonComplete {
                 PTMeetingObject slot = new PTMeetingObject();
                 slot.setEmployeId(one.getString("employee_id"));
                 slot.setEmployeName(one.getString("employee_name"));
-                slot.setEmployePic(one.optString("employee_pic"));
-                slot.setMeetingId(one.getString("meet_id"));
                 slot.setMeetingTypeId(one.getString("meet_id"));
                 slot.setMeetingTypeName(one.getString("meet_name"));
                 slot.setStartTimeStamp(one.getString("start"));

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shapes:
  *   date: {date_id, class_id, class_name, date (the day's midnight), start, end (seconds), employee_id,
  *          employee_name, employee_pic, taken_slots, places_left}
- *   slot: {employee_id, employee_name, employee_pic, meet_id, meet_name, start, end (seconds), price}
+ *   slot: {employee_id, employee_name, meet_id, meet_name, start, end (seconds), price}
  * Data: classes {class_id, biz_id, class_name, duration_min, total_positions, price}, class_dates {date_id,
  * class_id, days_ahead (from today), time HH:mm, employee_id, booked [customer ids]}, employees {employee_id,
  * biz_id, employee_name, employee_pic, work_from, work_to}, meeting_types {meet_id, biz_id, meet_name,
@@ -115,7 +115,6 @@ public class UserClass extends PhpFile {
                 if (start > now && free(employee.getString("employee_id"), start, start + length))
                     slots.put(new JSONObject().put("employee_id", employee.getString("employee_id"))
                             .put("employee_name", employee.optString("employee_name"))
-                            .put("employee_pic", r.url(employee.optString("employee_pic")))
                             .put("meet_id", type.getString("meet_id")).put("meet_name", type.optString("meet_name"))
                             .put("start", String.valueOf(start)).put("end", String.valueOf(start + length))
                             .put("price", type.optString("price", "0")));

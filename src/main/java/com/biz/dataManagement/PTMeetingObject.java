@@ -30,16 +30,8 @@ public class PTMeetingObject implements Serializable {
         this.employeName = employeName;
     }
 
-    public String getEmployePic() {
-        return employePic;
-    }
-
     public void setEmployePic(String employePic) {
         this.employePic = employePic;
-    }
-
-    public String getMeetingId() {
-        return meetingId;
     }
 
     public void setMeetingId(String meetingId) {
