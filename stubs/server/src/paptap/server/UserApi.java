@@ -10,7 +10,7 @@ import org.json.JSONObject;
  *   getBiz bizid ownerid            -> [biz], or {error} for no such business
  *   getNeedUpdate bizid deviceid    -> "1" when the business changed since this device installed it, else "0"
  *   setIsUpdated bizid deviceid     -> "ok"; the device's copy is up to date again
- *   setCustomerHistory status bizid -> "ok"; the visit goes into table history {biz_id, status, time}
+ *   setCustomerHistory status bizid -> "ok"; the visit goes into table history {biz_id, deviceid, status, time}
  * biz: {biz_id, biz_short_name, biz_icon, biz_category_id, biz_first_id, biz_mainmenu_view_type, biz_layout,
  *       biz_num_mod, biz_is_admin ("1" when owner ownerid has it in owner_apps), biz_theme_name,
  *       biz_theme_color1..5, biz_lang_code, biz_accept_payments, modules: [{mod_id, mod_name, view_type}],
@@ -76,6 +76,7 @@ public class UserApi extends PhpFile {
     public String setCustomerHistory(Request r) throws JSONException {
         db.insert("history", new JSONObject()
                 .put("biz_id", r.param("bizid"))
+                .put("deviceid", r.device())
                 .put("status", r.param("status"))
                 .put("time", String.valueOf(System.currentTimeMillis() / 1000)));
         return "ok";
