@@ -1,15 +1,7 @@
 package devTools;
 
-import android.view.MotionEvent;
-import android.view.View;
-
 /**
- * A touch listener that lets every touch through (its callers only keep it in a field).
+ * The tour's swipe detector: its callers only declare a field of this type.
  */
-public class SwipeDetector implements View.OnTouchListener {
-
-    @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        return false;
-    }
+public class SwipeDetector {
 }
