@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The local database. Its schema is assets/schema.sql, one statement per ";".
@@ -38,16 +38,11 @@ public class dbUtils extends SQLiteOpenHelper {
     }
 
     private String readSchema() {
-        StringBuilder schema = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("schema.sql"), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                schema.append(line).append('\n');
-            }
+        try (InputStream in = context.getAssets().open("schema.sql")) {
+            return new String(apiClass.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("schema.sql is missing", e);
         }
-        return schema.toString();
     }
 
     public void dbExecuteSQL(String sql) {
