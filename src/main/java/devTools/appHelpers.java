@@ -268,19 +268,23 @@ public class appHelpers {
     /** The degrees a picked photo must turn to stand upright, from its EXIF data; 0 when unknown. */
     public static int getCameraPhotoOrientation(Context context, Uri imageUri) {
         try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return uprightDegrees(new ExifInterface(in));
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    /** The degrees that the picture of this EXIF data must turn to stand upright. */
+    static int uprightDegrees(ExifInterface exif) {
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
         }
     }
 

@@ -208,10 +208,7 @@ public class myImageLoader {
         try {
             bitmap = decode(readFile(new File(path)), scale ? w : 0, scale ? h : 0);
             if (bitmap != null && upright) {
-                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                bitmap = turn(bitmap, orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                        : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                        : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0);
+                bitmap = turn(bitmap, appHelpers.uprightDegrees(new ExifInterface(path)));
             }
         } catch (IOException e) {
             Log.w("myImageLoader", path, e);
