@@ -3,24 +3,12 @@ package com.amazon.geo.mapsv2.model;
 
 public class Marker {
     private final String id;
-    private final LatLng position;
-    private final BitmapDescriptor icon;
 
-    public Marker(String id, MarkerOptions options) {
+    public Marker(String id) {
         this.id = id;
-        this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public String getId() {
         return id;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
