@@ -17,8 +17,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Entry x values run from the bottom (lowest x) to the top; each bar grows from the left edge,
- * its length the entry's value over the largest value. The axes, legend and description are
- * settings only: nothing but the bars is drawn.
+ * its length the entry's value over the largest value. The axes, legend, description, borders,
+ * grid and touch settings change nothing: nothing but the bars is drawn.
  */
 public class HorizontalBarChart extends View {
     /** Share of an entry's slot that its bar fills. */
@@ -31,9 +31,6 @@ public class HorizontalBarChart extends View {
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
-    private boolean drawBorders = false;
-    private boolean drawGridBackground = false;
-    private boolean touchEnabled = true;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
 
     public HorizontalBarChart(Context context) {
@@ -78,15 +75,12 @@ public class HorizontalBarChart extends View {
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        touchEnabled = enabled;
     }
 
     /** Space in pixels between the view's edges and the bars. */

@@ -3,14 +3,13 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarData {
     private final List<IBarDataSet> dataSets;
 
     public BarData(List<IBarDataSet> dataSets) {
-        this.dataSets = dataSets == null ? new ArrayList<IBarDataSet>() : dataSets;
+        this.dataSets = dataSets;
     }
 
     public List<IBarDataSet> getDataSets() {
