@@ -47,14 +47,7 @@ public class SlideHolder extends FrameLayout {
     }
 
     public void toggle() {
-        if (opened)
-            close();
-        else
-            open();
-    }
-
-    public void open() {
-        slide(true);
+        slide(!opened);
     }
 
     public void close() {

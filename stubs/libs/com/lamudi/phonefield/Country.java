@@ -2,27 +2,25 @@
 package com.lamudi.phonefield;
 
 public class Country {
-    /** The countries the phone field offers, by name. */
+    /** The countries the phone field offers, in the order of their names. */
     static final Country[] ALL = {
-            new Country("FR", "France", 33, "0", 9, 9),
-            new Country("DE", "Germany", 49, "0", 6, 11),
-            new Country("IL", "Israel", 972, "0", 8, 9),
-            new Country("RU", "Russia", 7, "8", 10, 10),
-            new Country("GB", "United Kingdom", 44, "0", 9, 10),
-            new Country("US", "United States", 1, "1", 10, 10),
+            new Country("FR", 33, "0", 9, 9),
+            new Country("DE", 49, "0", 6, 11),
+            new Country("IL", 972, "0", 8, 9),
+            new Country("RU", 7, "8", 10, 10),
+            new Country("GB", 44, "0", 9, 10),
+            new Country("US", 1, "1", 10, 10),
     };
 
     final String iso;
-    final String name;
     private final int dialCode;
     /** The digit dialled before a national number inside the country. */
     final String trunkPrefix;
     /** Length range of the number without dial code or trunk prefix. */
     final int minDigits, maxDigits;
 
-    Country(String iso, String name, int dialCode, String trunkPrefix, int minDigits, int maxDigits) {
+    Country(String iso, int dialCode, String trunkPrefix, int minDigits, int maxDigits) {
         this.iso = iso;
-        this.name = name;
         this.dialCode = dialCode;
         this.trunkPrefix = trunkPrefix;
         this.minDigits = minDigits;
