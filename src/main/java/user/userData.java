@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
@@ -48,13 +47,11 @@ public class userData {
     /** Reloads the statics: after tbl_settings changes, and when a program starts. */
     public static void fillUserData(Context context) {
         getDeviceId();
-        Cursor settings = new dbUtils(context).dbGetRows("SELECT USR_COUNTRY_ID FROM tbl_settings");
+        dbUtils db = new dbUtils(context);
         try {
-            if (settings.getCount() > 0 && !settings.isNull(0)) {
-                country = settings.getString(0);
-            }
+            country = db.dbGetString("SELECT USR_COUNTRY_ID FROM tbl_settings");
         } finally {
-            settings.close();
+            db.close();
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
