@@ -18,16 +18,8 @@ public class SlideHolder extends FrameLayout {
     private boolean opened = false;
     private OnSlideListener onSlideListener;
 
-    public SlideHolder(Context context) {
-        super(context);
-    }
-
     public SlideHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideHolder(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -16,16 +16,8 @@ public class PhoneEditText extends LinearLayout {
     private final Spinner spinner;
     private final EditText editText;
 
-    public PhoneEditText(Context context) {
-        this(context, null);
-    }
-
     public PhoneEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhoneEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         spinner = new Spinner(context);
         ArrayAdapter<Country> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, Country.ALL);

@@ -33,16 +33,8 @@ public class HorizontalBarChart extends View {
     private BarData data;
     private float offsetLeft, offsetTop, offsetRight, offsetBottom;
 
-    public HorizontalBarChart(Context context) {
-        super(context);
-    }
-
     public HorizontalBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalBarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setData(BarData data) {
