@@ -1,6 +1,7 @@
-// Stand-in for Amazon Maps v2 (not served by a registry): records the markers and circles put on the map; draws nothing.
+// Stand-in for Amazon Maps v2 (not served by a registry): records what is put on the map; draws nothing.
 package com.amazon.geo.mapsv2;
 
+import com.amazon.geo.mapsv2.model.CameraPosition;
 import com.amazon.geo.mapsv2.model.Circle;
 import com.amazon.geo.mapsv2.model.CircleOptions;
 import com.amazon.geo.mapsv2.model.Marker;
@@ -19,15 +20,23 @@ public class AmazonMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private int nextMarkerId = 0;
+    private CameraPosition cameraPosition;
+    private boolean myLocationEnabled = false;
     private OnMarkerClickListener onMarkerClickListener;
 
     AmazonMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
+        cameraPosition = new CameraPosition(update.target, update.zoom);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
     }
 
     /** Removes every marker and circle. */
@@ -37,7 +46,7 @@ public class AmazonMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker("m" + nextMarkerId++);
+        Marker marker = new Marker("m" + nextMarkerId++, options);
         markers.add(marker);
         return marker;
     }

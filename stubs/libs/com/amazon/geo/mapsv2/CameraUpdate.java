@@ -1,5 +1,14 @@
 // Stand-in for Amazon Maps v2 (not served by a registry): a camera move.
 package com.amazon.geo.mapsv2;
 
+import com.amazon.geo.mapsv2.model.LatLng;
+
 public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
 }

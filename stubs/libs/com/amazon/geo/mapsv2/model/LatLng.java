@@ -2,6 +2,16 @@
 package com.amazon.geo.mapsv2.model;
 
 public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
     public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Google Maps (no registry serves it on support-library fragments): records the markers and circles put on the map; draws nothing.
+// Stand-in for Google Maps (no registry serves it on support-library fragments): records what is put on the map; draws nothing.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
@@ -19,15 +20,23 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private int nextMarkerId = 0;
+    private CameraPosition cameraPosition;
+    private boolean myLocationEnabled = false;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
+        cameraPosition = new CameraPosition(update.target, update.zoom);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
     }
 
     /** Removes every marker and circle. */

@@ -3,6 +3,7 @@ package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -10,10 +11,15 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 }

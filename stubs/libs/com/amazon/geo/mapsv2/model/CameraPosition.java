@@ -1,0 +1,12 @@
+// Stand-in for Amazon Maps v2 (not served by a registry): where the camera looks.
+package com.amazon.geo.mapsv2.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Maps (no registry serves it on support-library fragments): where the camera looks.
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
