@@ -18,16 +18,8 @@ public class SlideHolder extends FrameLayout {
     private boolean opened = false;
     private OnSlideListener onSlideListener;
 
-    public SlideHolder(Context context) {
-        super(context);
-    }
-
     public SlideHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideHolder(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -47,14 +39,7 @@ public class SlideHolder extends FrameLayout {
     }
 
     public void toggle() {
-        if (opened)
-            close();
-        else
-            open();
-    }
-
-    public void open() {
-        slide(true);
+        slide(!opened);
     }
 
     public void close() {
