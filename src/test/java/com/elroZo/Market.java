@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.paptap.R;
 import com.paptap.TestSupport;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,10 +30,14 @@ import paptap.server.PaptapServer;
 /** What the market tests share: the market home on the server stand-in, and a user's hands. */
 class Market {
 
+    /** The market home once its four replies (market, featured apps, deals, categories) are in. */
     static MarketHome home() {
         TestSupport.startServer();
         final MarketHome home = Robolectric.buildActivity(MarketHome.class).setup().get();
-        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market"));
+        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market")
+                && ((ViewPager) home.findViewById(R.id.featuredPager)).getAdapter() != null
+                && ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter() != null
+                && ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount() > 0);
         return home;
     }
 
@@ -75,19 +81,12 @@ class Market {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the screen did not get there");
-            }
+    /** TestSupport.waitUntil with the main looper's clock running, so timers fire and views get laid out. */
+    static void waitFor(final BooleanSupplier condition) {
+        TestSupport.waitUntil(() -> {
             settle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return condition.getAsBoolean();
+        }, 15000);
     }
 
     static String text(Activity activity, int id) {
@@ -104,10 +103,7 @@ class Market {
     }
 
     /** The data of the server stand-in, to see what the server was told or to set it up. */
-    static JSONObject server() throws Exception {
-        Field store = PaptapServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object db = store.get(null);
-        return (JSONObject) db.getClass().getField("db").get(db);
+    static JSONObject server() {
+        return PaptapServer.store.db;
     }
 }
