@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import paptap.server.PaptapServer;
+
 /** M1 (second half): the home's featured apps, deals and categories; M14: a category's sub-categories. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJoinedTest {
@@ -58,7 +60,7 @@ public class HomeJoinedTest {
     }
 
     @Test
-    public void subCategoryOpensTheSearchFilteredToIt() {
+    public void subCategoryOpensTheSearchFilteredToIt() throws Exception {
         MarketHome home = Market.home();
         LinearLayout categories = (LinearLayout) home.findViewById(R.id.categoriesList);
         categories.getChildAt(0).performClick();
@@ -72,7 +74,8 @@ public class HomeJoinedTest {
         assertEquals(12, ((CategoryObject) search.getIntent().getSerializableExtra("subCategory")).getId());
         RecyclerView apps = (RecyclerView) search.findViewById(R.id.appsList);
         Market.row(apps, R.id.bizName, "Bean There Cafe");
-        assertEquals(1, apps.getAdapter().getItemCount());
+        // As many as the server holds under Cafes (other tests may create apps there).
+        assertEquals(PaptapServer.store.rows("businesses", "sub_cat_id", "12").size(), apps.getAdapter().getItemCount());
     }
 
     /** The home's screens when the server can't be reached: the loading goes and the user is told. */
