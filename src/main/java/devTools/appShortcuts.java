@@ -40,6 +40,10 @@ public class appShortcuts {
                 .setIcon(icon)
                 .setIntent(shortcutIntent(bizId))
                 .build();
+        // A removed app's shortcut is disabled, and Android pins no disabled id: enable it again first.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(ShortcutManager.class).enableShortcuts(Collections.singletonList("biz_" + bizId));
+        }
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
     }
 

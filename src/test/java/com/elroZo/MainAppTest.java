@@ -74,6 +74,11 @@ public class MainAppTest {
         assertEquals(0, new dbUtils(app).dbGetRows("SELECT * FROM tbl_favorites").getCount());
         assertEquals(0, serverFavourites("3"));
         assertEquals(0, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());
+
+        // installing again pins the removed (disabled) shortcut again
+        app.findViewById(R.id.installBtn).performClick();
+        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
+        assertTrue(app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).isEnabled());
     }
 
     @Test
