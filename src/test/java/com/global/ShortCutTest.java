@@ -88,6 +88,7 @@ public class ShortCutTest {
         // The visit goes to the server on its own thread, beside the business's fetch.
         TestSupport.waitUntil(() -> visitsOf("3") == visits + 1, 10000);
         assertEquals("visited", PaptapServer.store.rows("history", "biz_id", "3").get(visits).getString("status"));
+        assertEquals(userData.getDeviceId(), PaptapServer.store.rows("history", "biz_id", "3").get(visits).getString("deviceid"));
     }
 
     @Test
