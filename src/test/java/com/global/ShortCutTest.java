@@ -18,11 +18,13 @@ import com.jaltaTix.Layout3;
 import com.paptap.R;
 import com.paptap.TestSupport;
 
+import devTools.apiClass;
 import devTools.appApi;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import paptap.server.PaptapServer;
-import paptap.server.UserApi;
 import user.userData;
 
 /** B1: a business opened from its home-screen shortcut. */
@@ -112,7 +113,10 @@ public class ShortCutTest {
     public void outdatedFavouriteIsReinstalledFirst() throws Exception {
         install("1");
         new dbUtils(context).dbExecuteSQL("UPDATE tbl_favorites SET biz_short_name='Old name' WHERE biz_id=1");
-        UserApi.bizChanged("1");
+        // its owner saves its address (as it was) through the server
+        String admin = appHelpers.getSession("paptapUrl", context) + "/api/app_admin.php?bizid=1&action=";
+        JSONObject address = new JSONObject(apiClass.request(admin + "getSettings", null)).getJSONObject("address");
+        apiClass.request(admin + "setAddress", "data=" + address);
         assertEquals("1", appApi.get_need_update("1", userData.getDeviceId(), context));
 
         start("1");

@@ -250,7 +250,8 @@ public class AppAdmin extends PhpFile {
      *   getSettings bizid                -> {response ("0" for no such business), plans: [plan], customPlan: [plan],
      *                                      billing: [bill] (newest first), address: {street, house_number, city, lati, long}}
      *   setAddress bizid (POST data={street, house_number, city, lati, long}) -> {response "1"}, the business's
-     *                                      address changed (also its one-line "address"); {response "0"} for no such business
+     *                                      address changed (also its one-line "address"), and so the business (see
+     *                                      user_api.php getNeedUpdate); {response "0"} for no such business
      *   createAccount (POST data={bizid, ownerid, reg_user, reg_pass, reg_name, reg_phone, countryCode}) -> the owner's
      *                                      id (plain text): the owner ownerid of an app just created, while it has no
      *                                      e-mail, else a new owner; "-1" with no e-mail or password or an e-mail in use
@@ -373,6 +374,7 @@ public class AppAdmin extends PhpFile {
         for (String key : ADDRESS_KEYS)
             biz.put(key, r.param(key));
         biz.put("address", String.format("%s %s, %s", r.param("house_number"), r.param("street"), r.param("city")));
+        UserApi.bizChanged(db, biz.getString("biz_id"));
         return new JSONObject().put("response", "1");
     }
 

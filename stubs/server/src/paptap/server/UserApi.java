@@ -16,8 +16,8 @@ import org.json.JSONObject;
  *       biz_theme_color1..5, biz_lang_code, biz_accept_payments, modules: [{mod_id, mod_name, view_type}],
  *       fields: [{f_id, f_type, f_label, f_req, f_db_name}]}
  * Data: businesses (with their features); modules {mod_id, mod_name, view_type}: a business has the modules of
- * its features and module "7", the members' club; biz_settings {biz_id, theme, lang code, accept payments}: a
- * business with no row takes the first row's; biz_fields, the registration form; need_update {biz_id, deviceid}.
+ * its features and module "7", the members' club; biz_settings {biz_id, theme, lang code, accept payments}, one
+ * row a business; biz_fields {biz_id, f_...}, each business's registration form; need_update {biz_id, deviceid}.
  */
 public class UserApi extends PhpFile {
 
@@ -39,8 +39,6 @@ public class UserApi extends PhpFile {
                 .put("biz_mainmenu_view_type", biz.optString("ms_view_type"))
                 .put("biz_layout", biz.optString("biz_layout"));
         JSONObject settings = db.row("biz_settings", "biz_id", bizId);
-        if (settings == null)
-            settings = db.table("biz_settings").getJSONObject(0);
         for (String key : SETTINGS)
             reply.put(key, settings.optString(key));
         boolean admin = false;
@@ -58,7 +56,10 @@ public class UserApi extends PhpFile {
         modules.put(db.row("modules", "mod_id", CLUB_MODULE));
         reply.put("biz_num_mod", String.valueOf(modules.length()));
         reply.put("modules", modules);
-        reply.put("fields", db.table("biz_fields"));
+        JSONArray fields = new JSONArray();
+        for (JSONObject field : db.rows("biz_fields", "biz_id", bizId))
+            fields.put(field);
+        reply.put("fields", fields);
         return new JSONArray().put(reply);
     }
 
@@ -89,15 +90,15 @@ public class UserApi extends PhpFile {
         return false;
     }
 
-    /** The business changed: every device that has it installed (table favorites) needs an update. */
-    public static void bizChanged(final String bizId) throws JSONException {
-        Store db = PaptapServer.store;
-        synchronized (db) {
-            for (JSONObject favorite : db.rows("favorites", "biz_id", bizId)) {
-                final String device = favorite.optString("deviceid");
-                db.delete("need_update", row -> row.optString("biz_id").equals(bizId) && row.optString("deviceid").equals(device));
-                db.insert("need_update", new JSONObject().put("biz_id", bizId).put("deviceid", device));
-            }
+    /**
+     * The business changed (its owner saved its data through the server): every device that has it
+     * installed (table favorites) needs an update.
+     */
+    static void bizChanged(Store db, final String bizId) throws JSONException {
+        for (JSONObject favorite : db.rows("favorites", "biz_id", bizId)) {
+            final String device = favorite.optString("deviceid");
+            db.delete("need_update", row -> row.optString("biz_id").equals(bizId) && row.optString("deviceid").equals(device));
+            db.insert("need_update", new JSONObject().put("biz_id", bizId).put("deviceid", device));
         }
     }
 }
