@@ -40,8 +40,10 @@ public class MyApp extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A rebuilt screen's fragments are restored in super.onCreate, and EndTrialFragment.onCreate
+        // looks up the toolbar: the layout comes first.
         setContentView(R.layout.admin_my_app);
+        super.onCreate(savedInstanceState);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         appData = (PTAppData) getIntent().getSerializableExtra("appData");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.biz.dataManagement.PTAppData;
 import com.global.PaptapApplication;
@@ -178,6 +181,15 @@ public class AdminPreviewTest {
         waitUntil(() -> true, 0);
         assertNull(fragment(app, "EditFragment"));
         assertTrue(fragment(app, "EndTrialFragment").isVisible());
+
+        // rebuilt (a rotation): again the trial-ended screen only
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app, state);
+        MyApp rebuilt = Robolectric.buildActivity(MyApp.class, app.getIntent()).setup(state).get();
+        waitUntil(() -> true, 0);
+        assertTrue(fragment(rebuilt, "EndTrialFragment").isVisible());
+        assertNull(fragment(rebuilt, "EditFragment"));
+        assertEquals(View.GONE, rebuilt.findViewById(R.id.toolbar).getVisibility());
     }
 
     @Test
