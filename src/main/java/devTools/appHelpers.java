@@ -45,6 +45,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -291,6 +293,15 @@ public class appHelpers {
     /** Doubles single quotes for a value the caller puts inside '...'; adds no quotes itself. */
     public static String dbEscapeString(String value) {
         return value == null ? "" : value.replace("'", "''");
+    }
+
+    /** The value as it may stand in a URL's query, encoded as UTF-8. */
+    public static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A JSON null read with getString ("null") becomes "". */

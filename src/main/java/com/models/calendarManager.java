@@ -19,8 +19,6 @@ import com.paptap.R;
 import devTools.apiClass;
 import devTools.appHelpers;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -102,14 +100,6 @@ public class calendarManager implements apiClass.OnJsonComplete {
         }
     }
 
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Whether the user can still book the date: the answer goes to replyCode. */
     public void checkClassEvailble(PTCalendarClassDate date, int replyCode) {
         call(replyCode, url("checkClassAvailable", "&dateId=" + date.getRecordID()));
@@ -117,7 +107,7 @@ public class calendarManager implements apiClass.OnJsonComplete {
 
     /** Books the date with the user's note; the answer goes to CLASS_BOOKED. */
     public void setClassOnServer(PTCalendarClassDate date, String comment) {
-        call(CLASS_BOOKED, url("setClass", String.format("&dateId=%s&comment=%s", date.getRecordID(), encode(comment))));
+        call(CLASS_BOOKED, url("setClass", String.format("&dateId=%s&comment=%s", date.getRecordID(), appHelpers.urlEncode(comment))));
     }
 
     /** The employee's free slots of the meeting type on the days (yyyy-MM-dd, comma separated), under the progress dialog. */
@@ -129,7 +119,7 @@ public class calendarManager implements apiClass.OnJsonComplete {
     /** Books the meeting with the user's note; on success the screen is told to go back. */
     public void setMeetingOnServer(PTMeetingObject meeting, String comment) {
         call(SET_MEETING, url("setMeeting", String.format("&empId=%s&meetId=%s&start=%s&comment=%s", meeting.getEmployeId(),
-                meeting.getMeetingTypeId(), meeting.getStartTimeStamp(), encode(comment))));
+                meeting.getMeetingTypeId(), meeting.getStartTimeStamp(), appHelpers.urlEncode(comment))));
     }
 
     /** The booking popup of a class date. */

@@ -200,8 +200,8 @@ public class CreateAppTest {
         RegisterFragment form = (RegisterFragment) fragment(admin, "RegisterFragment");
         form.fullNameText.setText("Rosa Diaz");
         form.emailText.setText(email);
-        form.passwordText.setText("flour");
-        form.retypePasswordText.setText("flour");
+        form.passwordText.setText("flour&2+#");
+        form.retypePasswordText.setText("flour&2+#");
         form.phoneText.setText("0612345678");
         form.verifyButton.performClick();
         until(() -> !form.validationCode.isEmpty());
