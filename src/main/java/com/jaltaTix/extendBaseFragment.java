@@ -76,6 +76,13 @@ public class extendBaseFragment extends Fragment {
         }
     }
 
+    /** Leaving, the screen gives the template's title back to the business's name. */
+    @Override
+    public void onDetach() {
+        setMainLabel(BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name());
+        super.onDetach();
+    }
+
     /** Whether the template's content area passes its scrolling on (screens that scroll themselves say no). */
     public void showNested(boolean nested) {
         View content = hostView(R.id.bizContent);

@@ -85,6 +85,11 @@ public class LayoutsTest {
 
         Layout2 layout2 = open(Layout2.class, "2");
         layout2.btn_list_click(null);
+        button(layout2.findViewById(R.id.menuLayout2), "Members club").performClick();
+        TestSupport.waitUntil(() -> ((TextView) layout2.findViewById(R.id.bizName)).getText().toString().equals("Members club"), 5000);
+        back(layout2);
+        TestSupport.waitUntil(() -> ((TextView) layout2.findViewById(R.id.bizName)).getText().toString().equals("Bean There Cafe"), 5000);
+        layout2.btn_list_click(null);
         assertEquals(View.VISIBLE, layout2.findViewById(R.id.menuLayout2).getVisibility());
         button(layout2.findViewById(R.id.menuLayout2), "Loyalty card").performClick();
         TestSupport.waitUntil(() -> layout2.findViewById(R.id.menuLayout2).getVisibility() == View.GONE, 5000);
