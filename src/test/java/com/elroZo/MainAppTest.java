@@ -48,6 +48,16 @@ public class MainAppTest {
         assertEquals("Anonymous", ((TextView) reviews.getChildAt(1).findViewById(R.id.reviewName)).getText().toString());
         assertEquals(View.VISIBLE, app.findViewById(R.id.buttonMoreReviews).getVisibility());
 
+        // the long description shows four lines, then all of it, then four again
+        TextView description = (TextView) app.findViewById(R.id.descriptionText);
+        Market.waitFor(() -> description.getMaxLines() == 4);
+        app.findViewById(R.id.btnSeeMore).performClick();
+        Market.waitFor(() -> description.getMaxLines() == 999 && description.getLineCount() > 4);
+        assertEquals("See less", Market.text(app, R.id.btnSeeMore));
+        app.findViewById(R.id.btnSeeMore).performClick();
+        Market.waitFor(() -> description.getMaxLines() == 4);
+        assertEquals("See more", Market.text(app, R.id.btnSeeMore));
+
         ViewGroup features = (ViewGroup) app.findViewById(R.id.bizinfoInappLayout);
         assertEquals(4, features.getChildCount());
         features.getChildAt(0).performClick();
