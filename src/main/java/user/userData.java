@@ -20,7 +20,7 @@ import devTools.dbUtils;
 
 /**
  * The device user's data, kept in statics: country (from tbl_settings), device id (from the
- * session), last known position and screen density.
+ * session), last known position (the most accurate fix of the enabled providers) and screen density.
  */
 public class userData {
 
@@ -57,13 +57,17 @@ public class userData {
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             try {
+                // the most accurate last known fix of the enabled providers
+                Location best = null;
                 for (String provider : locationManager.getProviders(true)) {
                     Location location = locationManager.getLastKnownLocation(provider);
-                    if (location != null) {
-                        latitude = location.getLatitude();
-                        longitude = location.getLongitude();
-                        break;
+                    if (location != null && (best == null || location.getAccuracy() < best.getAccuracy())) {
+                        best = location;
                     }
+                }
+                if (best != null) {
+                    latitude = best.getLatitude();
+                    longitude = best.getLongitude();
                 }
             } catch (SecurityException e) {
                 // the permission was withdrawn meanwhile: the last position stays

@@ -1,7 +1,12 @@
 package com.elroZo;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +41,7 @@ public class MarketHome extends MarketActivityExtend implements apiClass.OnJsonC
 
     // Apart from MarketFragmentExtend's codes, which the home's other requests use.
     public static final int GET_MARKET = 17;
+    static final int PER_PERMISSIONS_ACCESS_LOCATION = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +56,10 @@ public class MarketHome extends MarketActivityExtend implements apiClass.OnJsonC
         appHelpers.setSession("themeUrl", String.format("https://%s/paptap", getString(R.string.theme_domain)), this);
         appHelpers.setSession("storageUrl", String.format("https://%s/bobile", getString(R.string.theme_domain)), this);
         userData.fillUserData(this);
+        // Near me measures from the device's place: ask for it, and read it again once it is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PER_PERMISSIONS_ACCESS_LOCATION);
+        }
         // setOpenedApp only adds to a list that exists, and rating asks for an opened app.
         if (appHelpers.getArraySession("OpenedApps") == null) {
             appHelpers.setArraySession("OpenedApps", new ArrayList<String>());
@@ -97,6 +107,14 @@ public class MarketHome extends MarketActivityExtend implements apiClass.OnJsonC
         }
         if (view.getId() == R.id.btnNotifications) {
             openSimple("Notifications_Fragment", getString(R.string.market_notifications));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PER_PERMISSIONS_ACCESS_LOCATION) {
+            userData.fillUserData(this);
         }
     }
 

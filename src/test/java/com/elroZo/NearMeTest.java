@@ -24,20 +24,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** M12: near me, from the device's place in the market's town (the seed's businesses lie 0.1 to 7 km from it). */
+/**
+ * M12: near me, from the device's most accurate fix in the market's town (the seed's businesses lie 0.1
+ * to 7 km from it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NearMeTest {
 
     /** Opens near me with the distance setting, once its markers are on the map. */
     static NearMe_Fragment openNearMe(int distance, String unitType, final int markers) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.7990);
-        here.setLongitude(-89.6440);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        fix(locations, LocationManager.GPS_PROVIDER, 39.9, 500);
+        fix(locations, LocationManager.NETWORK_PROVIDER, 39.7990, 5);
+        // the home asks for the location, which the user grants
         MarketHome home = Market.home();
+        assertEquals(MarketHome.PER_PERMISSIONS_ACCESS_LOCATION, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        home.onRequestPermissionsResult(MarketHome.PER_PERMISSIONS_ACCESS_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         new dbUtils(home).getWritableDatabase().execSQL("UPDATE tbl_settings SET USR_DISTANCE=?, USR_DISTANCE_TYPE=?", new Object[]{distance, unitType});
 
         home.findViewById(R.id.btnNearMe).performClick();
@@ -46,6 +49,16 @@ public class NearMeTest {
         final NearMe_Fragment nearMe = (NearMe_Fragment) screen.getSupportFragmentManager().findFragmentByTag("NearMe_Fragment");
         Market.waitFor(() -> markers(nearMe) == markers);
         return nearMe;
+    }
+
+    /** The provider's last known fix, in the seed's town, as accurate as given (metres). */
+    private static void fix(LocationManager locations, String provider, double latitude, float accuracy) {
+        Location here = new Location(provider);
+        here.setLatitude(latitude);
+        here.setLongitude(-89.6440);
+        here.setAccuracy(accuracy);
+        shadowOf(locations).setProviderEnabled(provider, true);
+        shadowOf(locations).setLastKnownLocation(provider, here);
     }
 
     static int markers(NearMe_Fragment nearMe) {
