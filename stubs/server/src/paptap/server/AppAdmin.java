@@ -256,6 +256,7 @@ public class AppAdmin extends PhpFile {
      *                                      id (plain text): the owner ownerid of an app just created, while it has no
      *                                      e-mail, else a new owner; "-1" with no e-mail or password or an e-mail in use
      *   getValidationCode phone countryCode -> a new 6-digit code (plain text) for that phone, kept in owner_phone_codes
+     *                                      and sent to it by SMS (table sms, see validate_phone_number.php)
      * Tables: owners, owner_apps (owner_id, biz_id, is_owner, permissions [{name, value}]), app_accounts (one per
      * biz_id: plan_id ("0" while on trial), trial_end yyyy-MM-dd or trial_days (counted from the server's start),
      * currency, currencySymbol, currencySymbolId, ac_id, on_sale), plans (plan "0" is the trial's allowance),
@@ -394,6 +395,7 @@ public class AppAdmin extends PhpFile {
         String phone = r.param("phone"), country = r.param("countryCode"), code = String.format("%06d", random.nextInt(1000000));
         db.delete("owner_phone_codes", row -> row.optString("phone").equals(phone) && row.optString("country_code").equals(country));
         db.insert("owner_phone_codes", new JSONObject().put("phone", phone).put("country_code", country).put("code", code));
+        db.insert("sms", new JSONObject().put("phone", ValidatePhoneNumber.international(phone, country)).put("text", "Your code: " + code));
         return code;
     }
     // ---- The owners' admin (AdminPreview, MyAppsList, MyApp), end ----

@@ -23,7 +23,7 @@ public class ValidatePhoneNumber extends PhpFile {
         String digits = typed.replaceAll("[^0-9]", "");
         if (digits.length() < 6)
             return "0";
-        String phone = typed.startsWith("+") ? "+" + digits : "+" + r.param("countryCode") + digits.replaceFirst("^0+", "");
+        String phone = international(typed, r.param("countryCode"));
         final String bizId = r.param("bizid");
         final String device = r.device();
         String code = String.format("%06d", random.nextInt(1000000));
@@ -31,6 +31,12 @@ public class ValidatePhoneNumber extends PhpFile {
         db.insert("phone_codes", new JSONObject().put("biz_id", bizId).put("deviceid", device).put("phone", phone).put("code", code));
         db.insert("sms", new JSONObject().put("phone", phone).put("text", "Your code: " + code));
         return "1";
+    }
+
+    /** The typed number in international form (see above). */
+    static String international(String typed, String countryCode) {
+        String digits = typed.trim().replaceAll("[^0-9]", "");
+        return typed.trim().startsWith("+") ? "+" + digits : "+" + countryCode + digits.replaceFirst("^0+", "");
     }
 
     /** The text of the last SMS sent to the phone (what its owner reads), or "". */
