@@ -40,7 +40,6 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +58,11 @@ import paptap.server.PaptapServer;
  * screenshot and prints the texts on screen. Not part of the tests; run it by name:
  *   mvn test -Dtest=Start [-Dstart.activity=com.elroZo.MarketHome] [-Dstart.extras=key=value,...] (true/false: boolean)
  *       [-Dstart.steps="step;step..."] [-Dstart.png=target/start.png]
- * A step is what a user does on the screen: an id name, tag or text taps that view, "id=value" types
- * into a field and presses enter (or sets a rating, spinner position or seek bar), "back" presses
- * back. Activities the program starts are opened, and results go back to their starters.
+ * A step is what a user does on the screen: an id name, tag or text taps that view (the one on top),
+ * "id=value" or "Label=value" types into that field, or the nearest one of its row, and presses enter
+ * (or sets a rating, picks a spinner position, sets a seek bar), the value "sms" is the last texted
+ * code, a business's name taps its near-me pin, "back" presses back. Activities the program starts
+ * are opened, and results go back to their starters. The device is a phone with a location fix.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
