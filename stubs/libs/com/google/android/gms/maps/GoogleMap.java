@@ -21,18 +21,16 @@ public class GoogleMap {
     private final List<Circle> circles = new ArrayList<>();
     private int nextMarkerId = 0;
     private CameraPosition cameraPosition;
-    private boolean myLocationEnabled = false;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom);
+        cameraPosition = new CameraPosition(update.target);
     }
 
     public CameraPosition getCameraPosition() {

@@ -4,12 +4,10 @@ package com.google.android.gms.maps.model;
 public class Marker {
     private final String id;
     private final LatLng position;
-    private final BitmapDescriptor icon;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public String getId() {
@@ -18,9 +16,5 @@ public class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
