@@ -15,14 +15,13 @@ import java.util.List;
 public class SimpleFacebook {
     /** The pages of the Facebook user who signs in here: the stand-in's own data, none at first. */
     public static final List<Page> pages = new ArrayList<>();
-    private static SimpleFacebookConfiguration configuration;
     private static SimpleFacebook instance;
 
     private SimpleFacebook() {
     }
 
+    /** The stand-in opens no session, so it keeps no settings. */
     public static void setConfiguration(SimpleFacebookConfiguration config) {
-        configuration = config;
     }
 
     /** The one instance, whatever the activity. */
