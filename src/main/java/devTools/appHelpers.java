@@ -370,12 +370,7 @@ public class appHelpers {
 
     /** Whether the business is installed here (a row in tbl_favorites). */
     public static boolean inFavorites(String bizId, Context context) {
-        dbUtils db = new dbUtils(context);
-        try {
-            return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "tbl_favorites", "biz_id=?", new String[]{bizId}) > 0;
-        } finally {
-            db.close();
-        }
+        return DatabaseUtils.queryNumEntries(new dbUtils(context).getReadableDatabase(), "tbl_favorites", "biz_id=?", new String[]{bizId}) > 0;
     }
 
     /** The row of the cursor whose first column equals id (the cursor is moved back to its start); 0 when none. */

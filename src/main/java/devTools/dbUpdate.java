@@ -26,6 +26,6 @@ public class dbUpdate {
 
     /** Opens the database through dbUtils, which runs its onUpgrade and records the new version. */
     public void upgradeDB(Context context) {
-        new dbUtils(context).getWritableDatabase().close();
+        new dbUtils(context).getWritableDatabase();
     }
 }

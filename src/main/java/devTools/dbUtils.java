@@ -5,44 +5,60 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.global.PaptapApplication;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The local database. Its schema is assets/schema.sql, one statement per ";".
+ * The local database. Its schema is assets/schema.sql, one statement per ";". Every dbUtils of the
+ * running app works through the one open helper that PaptapApplication holds, so one connection
+ * serves them all.
  */
-public class dbUtils extends SQLiteOpenHelper {
+public class dbUtils {
 
     public static final String DB_NAME = "paptap.db";
     public static final int DB_VERSION = 1;
 
-    private final Context context;
+    private final SQLiteOpenHelper helper;
 
     public dbUtils(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
-        this.context = context;
+        helper = ((PaptapApplication) context.getApplicationContext()).getDatabaseHelper();
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        for (String statement : readSchema().split(";")) {
-            if (!statement.trim().isEmpty()) {
-                db.execSQL(statement);
+    /** A new open helper of the app's database (PaptapApplication makes the one the app uses). */
+    public static SQLiteOpenHelper openHelper(final Context context) {
+        return new SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String statement : readSchema(context).split(";")) {
+                    if (!statement.trim().isEmpty()) {
+                        db.execSQL(statement);
+                    }
+                }
             }
-        }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    private String readSchema() {
+    private static String readSchema(Context context) {
         try (InputStream in = context.getAssets().open("schema.sql")) {
             return new String(apiClass.readAll(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("schema.sql is missing", e);
         }
+    }
+
+    public SQLiteDatabase getWritableDatabase() {
+        return helper.getWritableDatabase();
+    }
+
+    public SQLiteDatabase getReadableDatabase() {
+        return helper.getReadableDatabase();
     }
 
     public void dbExecuteSQL(String sql) {

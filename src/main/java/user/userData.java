@@ -47,12 +47,7 @@ public class userData {
     /** Reloads the statics: after tbl_settings changes, and when a program starts. */
     public static void fillUserData(Context context) {
         getDeviceId();
-        dbUtils db = new dbUtils(context);
-        try {
-            country = db.dbGetString("SELECT USR_COUNTRY_ID FROM tbl_settings");
-        } finally {
-            db.close();
-        }
+        country = new dbUtils(context).dbGetString("SELECT USR_COUNTRY_ID FROM tbl_settings");
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -65,17 +65,52 @@ public class FacebookManager {
             }
         }
 
-        public void setEmailString(String value) { set("email", value); }
-        public void setPasswordString(String value) { set("password", value); }
-        public void setRegType(String value) { set("reg_type", value); }
-        public void setSubcategoryId(String value) { set("subcategory_id", value); }
-        public void setAppName(String value) { set("app_name", value); }
-        public void setWebsiteUrl(String value) { set("website_url", value); }
-        public void setSource(String value) { set("source", value); }
-        public void setFacebookUserName(String value) { set("facebook_user_name", value); }
-        public void setOwnerId(String value) { set("owner_id", value); }
-        public void setFacebookEmail(String value) { set("facebook_email", value); }
-        public void setFacebookId(String value) { set("facebook_id", value); }
-        public void setPageId(String value) { set("page_id", value); }
+        public void setEmailString(String value) {
+            set("email", value);
+        }
+
+        public void setPasswordString(String value) {
+            set("password", value);
+        }
+
+        public void setRegType(String value) {
+            set("reg_type", value);
+        }
+
+        public void setSubcategoryId(String value) {
+            set("subcategory_id", value);
+        }
+
+        public void setAppName(String value) {
+            set("app_name", value);
+        }
+
+        public void setWebsiteUrl(String value) {
+            set("website_url", value);
+        }
+
+        public void setSource(String value) {
+            set("source", value);
+        }
+
+        public void setFacebookUserName(String value) {
+            set("facebook_user_name", value);
+        }
+
+        public void setOwnerId(String value) {
+            set("owner_id", value);
+        }
+
+        public void setFacebookEmail(String value) {
+            set("facebook_email", value);
+        }
+
+        public void setFacebookId(String value) {
+            set("facebook_id", value);
+        }
+
+        public void setPageId(String value) {
+            set("page_id", value);
+        }
     }
 }

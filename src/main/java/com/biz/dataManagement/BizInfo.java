@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import devTools.appApi;
+import devTools.appHelpers;
 import devTools.dbUtils;
 
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class BizInfo {
      */
     public BizInfo(String bizId, Context context) {
         this.bizId = bizId;
-        if (isFavorite(bizId, context)) {
+        if (appHelpers.inFavorites(bizId, context)) {
             BizProperty.in_favorites = "1";
             fillDataDB(bizId, context);
         } else {
@@ -48,15 +49,6 @@ public class BizInfo {
                     BizProperty.dataFull = false;
                 }
             }
-        }
-    }
-
-    private static boolean isFavorite(String bizId, Context context) {
-        Cursor row = new dbUtils(context).getReadableDatabase().rawQuery("SELECT biz_id FROM tbl_favorites WHERE biz_id=?", new String[]{bizId});
-        try {
-            return row.getCount() > 0;
-        } finally {
-            row.close();
         }
     }
 
