@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.biz.dataManagement.MarketDealObject;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +51,9 @@ public class DealsTest {
         MarketSimple deals = openDeals();
         final RecyclerView list = (RecyclerView) deals.findViewById(R.id.dealsList);
         final Deals_Fragment fragment = (Deals_Fragment) deals.getSupportFragmentManager().findFragmentByTag("Deals_Fragment");
-        Market.waitFor(() -> fragment.dealsArray != null && fragment.dealsArray.size() == 9);
+        TestSupport.waitFor(() -> fragment.dealsArray != null && fragment.dealsArray.size() == 9);
         list.scrollToPosition(8);
-        Market.waitFor(() -> fragment.dealsArray.size() == 11 && !fragment.dealsArray.contains(null));
+        TestSupport.waitFor(() -> fragment.dealsArray.size() == 11 && !fragment.dealsArray.contains(null));
         List<String> ids = new ArrayList<String>();
         for (MarketDealObject deal : fragment.dealsArray) {
             ids.add(deal.getDealId());

@@ -17,6 +17,7 @@ import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.MarketBizObject;
 import com.models.marketManager;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.apiClass;
 import devTools.appApi;
@@ -95,15 +96,15 @@ public class FavoritesTest {
         assertEquals("2", HomeJoinedTest.appOpened(screen).getStringExtra("biz_id"));
 
         menu(screen, Market.row(list, R.id.bizName, "Bean There Cafe"), "Restore icon");
-        Market.waitFor(() -> shortcut(screen, "biz_2") != null);
+        TestSupport.waitFor(() -> shortcut(screen, "biz_2") != null);
 
         menu(screen, Market.row(list, R.id.bizName, "Bean There Cafe"), "Uninstall");
         AlertDialog sure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure?", ((TextView) sure.findViewById(R.id.text)).getText().toString());
         sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Market.waitFor(() -> screen.findViewById(R.id.noSearchResult).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> screen.findViewById(R.id.noSearchResult).getVisibility() == View.VISIBLE);
 
-        assertEquals("The app was removed", Market.toast());
+        assertEquals("The app was removed", TestSupport.toast());
         assertEquals("No results found", Market.text(screen, R.id.noSearchResult));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());

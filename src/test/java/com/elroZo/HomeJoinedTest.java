@@ -1,12 +1,16 @@
 package com.elroZo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,13 +18,14 @@ import android.widget.TextView;
 import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.MarketBizObject;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.appHelpers;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import paptap.server.PaptapServer;
 
@@ -29,7 +34,7 @@ import paptap.server.PaptapServer;
 public class HomeJoinedTest {
 
     /** The splash's 3.5 s, then the business app that the activity starts. */
-    static Intent appOpened(android.app.Activity activity) {
+    static Intent appOpened(Activity activity) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingWrapper).getVisibility());
         Market.settle(3600);
         return shadowOf(activity).getNextStartedActivity();
@@ -78,18 +83,28 @@ public class HomeJoinedTest {
         assertEquals(PaptapServer.store.rows("businesses", "sub_cat_id", "12").size(), apps.getAdapter().getItemCount());
     }
 
-    /** The home's screens when the server can't be reached: the loading goes and the user is told. */
+    /** The market's screens when the server can't be reached: the loading goes and the user is told. */
     @Test
     public void screensTellOfAFailedReply() {
-        for (int button : new int[]{R.id.btnDeals, R.id.btnNearMe, R.id.btnNotifications}) {
-            MarketHome home = Market.home();
-            appHelpers.setSession("paptapUrl", "https://localhost:1", home);
+        for (int button : new int[]{R.id.btnDeals, R.id.btnNearMe, R.id.btnNotifications, R.id.btnSearch, R.id.btnProfile, R.id.buttonMoreReviews}) {
+            Activity from = button == R.id.buttonMoreReviews ? Market.openApp("pizza", "Main Street Pizza") : Market.home();
+            appHelpers.setSession("paptapUrl", "https://localhost:1", from);
             final int toasts = ShadowToast.shownToastCount();
-            home.findViewById(button).performClick();
-            MarketSimple screen = Market.next(home, MarketSimple.class);
-            Market.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-            assertEquals("Could not reach the server. Please try again.", Market.toast());
+            from.findViewById(button).performClick();
+            MarketSimple screen = Market.next(from, MarketSimple.class);
+            if (button == R.id.btnSearch) {
+                Market.settle(600);
+                ((SearchView) screen.findViewById(R.id.searchView)).setQuery("pizza", true);
+            }
+            if (button == R.id.btnProfile) {
+                ((EditText) screen.findViewById(R.id.nameBox)).setText("Tess");
+                ((EditText) screen.findViewById(R.id.emailBox)).setText("tess@mail.example");
+                screen.findViewById(R.id.btnUpdateProfile).performClick();
+            }
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Could not reach the server. Please try again.", TestSupport.toast());
             assertEquals(View.GONE, screen.findViewById(R.id.loadingOverLayout).getVisibility());
+            assertFalse(screen.isFinishing());
         }
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
@@ -50,12 +51,12 @@ public class MainAppTest {
 
         // the long description shows four lines, then all of it, then four again
         TextView description = (TextView) app.findViewById(R.id.descriptionText);
-        Market.waitFor(() -> description.getMaxLines() == 4);
+        TestSupport.waitFor(() -> description.getMaxLines() == 4);
         app.findViewById(R.id.btnSeeMore).performClick();
-        Market.waitFor(() -> description.getMaxLines() == 999 && description.getLineCount() > 4);
+        TestSupport.waitFor(() -> description.getMaxLines() == 999 && description.getLineCount() > 4);
         assertEquals("See less", Market.text(app, R.id.btnSeeMore));
         app.findViewById(R.id.btnSeeMore).performClick();
-        Market.waitFor(() -> description.getMaxLines() == 4);
+        TestSupport.waitFor(() -> description.getMaxLines() == 4);
         assertEquals("See more", Market.text(app, R.id.btnSeeMore));
 
         ViewGroup features = (ViewGroup) app.findViewById(R.id.bizinfoInappLayout);
@@ -70,7 +71,7 @@ public class MainAppTest {
     public void installStoresTheFavouriteTellsTheServerThenRemoveUndoesIt() throws Exception {
         final MainApp app = Market.openApp("salon", "Sharp Cuts Salon");
         app.findViewById(R.id.installBtn).performClick();
-        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
+        TestSupport.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
         assertEquals("Open", Market.text(app, R.id.previewBtn));
         Cursor row = new dbUtils(app).dbGetRows("SELECT biz_short_name, biz_layout, biz_num_mod FROM tbl_favorites WHERE biz_id=3");
         assertEquals("Sharp Cuts Salon|3|5", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
@@ -80,14 +81,14 @@ public class MainAppTest {
 
         app.findViewById(R.id.installBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Get"));
+        TestSupport.waitFor(() -> Market.text(app, R.id.installBtn).equals("Get"));
         assertEquals(0, new dbUtils(app).dbGetRows("SELECT * FROM tbl_favorites").getCount());
         assertEquals(0, serverFavourites("3"));
         assertEquals(0, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());
 
         // installing again pins the removed (disabled) shortcut again
         app.findViewById(R.id.installBtn).performClick();
-        Market.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
+        TestSupport.waitFor(() -> Market.text(app, R.id.installBtn).equals("Remove"));
         assertTrue(app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).isEnabled());
     }
 
@@ -96,7 +97,7 @@ public class MainAppTest {
         MainApp app = Market.openApp("salon", "Sharp Cuts Salon");
         appHelpers.setSession("paptapUrl", "https://localhost:1", app);
         app.findViewById(R.id.installBtn).performClick();
-        Market.waitFor(() -> Market.toast().equals("Could not reach the server. Please try again."));
+        TestSupport.waitFor(() -> TestSupport.toast().equals("Could not reach the server. Please try again."));
         assertEquals("Get", Market.text(app, R.id.installBtn));
         assertEquals(0, new dbUtils(app).dbGetRows("SELECT * FROM tbl_favorites").getCount());
     }
@@ -121,12 +122,12 @@ public class MainAppTest {
         app.findViewById(R.id.buttonRate).performClick();
         assertEquals("Rate \"Bean There Cafe\"", Market.text(app, R.id.mainLabel));
         app.findViewById(R.id.btnMakePurchase).performClick();
-        assertEquals("Please choose a rating", Market.toast());
+        assertEquals("Please choose a rating", TestSupport.toast());
 
         ((RatingBar) app.findViewById(R.id.rateRating)).setRating(5);
         ((EditText) app.findViewById(R.id.textBox)).setText("Great beans");
         app.findViewById(R.id.btnMakePurchase).performClick();
-        Market.waitFor(() -> Market.text(app, R.id.avarageRating).equals("3.7"));
+        TestSupport.waitFor(() -> Market.text(app, R.id.avarageRating).equals("3.7"));
         assertEquals("Great beans", Market.text(app, R.id.myReview));
         LinearLayout reviews = (LinearLayout) app.findViewById(R.id.reviewsWrapper);
         assertEquals("Tess", ((TextView) reviews.getChildAt(0).findViewById(R.id.reviewName)).getText().toString());

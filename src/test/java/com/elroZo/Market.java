@@ -13,17 +13,14 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.paptap.R;
 import com.paptap.TestSupport;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import paptap.server.PaptapServer;
 
@@ -34,7 +31,7 @@ class Market {
     static MarketHome home() {
         TestSupport.startServer();
         final MarketHome home = Robolectric.buildActivity(MarketHome.class).setup().get();
-        waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market")
+        TestSupport.waitFor(() -> text(home, R.id.simpleTitle).equals("Springfield Market")
                 && ((ViewPager) home.findViewById(R.id.featuredPager)).getAdapter() != null
                 && ((Gallery) home.findViewById(R.id.dealsGallery)).getAdapter() != null
                 && ((LinearLayout) home.findViewById(R.id.categoriesList)).getChildCount() > 0);
@@ -57,14 +54,14 @@ class Market {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
         row((RecyclerView) search.findViewById(R.id.appsList), R.id.bizName, name).performClick();
         final MainApp app = next(search, MainApp.class);
-        waitFor(() -> !text(app, R.id.descriptionText).isEmpty());
+        TestSupport.waitFor(() -> !text(app, R.id.descriptionText).isEmpty());
         return app;
     }
 
     /** The row of the list whose view textId shows the text, once the list shows it. */
     static View row(final RecyclerView list, final int textId, final String text) {
         final View[] found = new View[1];
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView label = (TextView) list.getChildAt(i).findViewById(textId);
                 if (label != null && label.getText().toString().equals(text)) {
@@ -81,25 +78,8 @@ class Market {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** TestSupport.waitUntil with the main looper's clock running, so timers fire and views get laid out. */
-    static void waitFor(final BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            settle(50);
-            return condition.getAsBoolean();
-        }, 15000);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the last toast, "" when none was shown. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return "";
-        }
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** The data of the server stand-in, to see what the server was told or to set it up. */

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.biz.dataManagement.MarketBizObject;
 import com.google.android.gms.maps.model.Marker;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.dbUtils;
 
@@ -47,7 +48,7 @@ public class NearMeTest {
         MarketSimple screen = Market.next(home, MarketSimple.class);
         assertEquals("Near me", Market.text(screen, R.id.simpleTitle));
         final NearMe_Fragment nearMe = (NearMe_Fragment) screen.getSupportFragmentManager().findFragmentByTag("NearMe_Fragment");
-        Market.waitFor(() -> markers(nearMe) == markers);
+        TestSupport.waitFor(() -> markers(nearMe) == markers);
         return nearMe;
     }
 
@@ -82,26 +83,19 @@ public class NearMeTest {
 
     @Test
     public void showsTheBusinessesInRangeAndTheirCard() {
-        NearMe_Fragment nearMe = openNearMe(3, "0", 4);
+        // 2 miles is 3.2 km: Iron Works Gym, 3.3 km away, stays out.
+        NearMe_Fragment nearMe = openNearMe(2, "1", 4);
         Market.settle(2000);
-        assertEquals(3000, nearMe.mapView.getCircles().get(0).getRadius(), 0);
+        assertEquals(39.7990, nearMe.mapView.getCameraPosition().target.latitude, 0);
+        assertEquals(3200, nearMe.mapView.getCircles().get(0).getRadius(), 0);
 
-        assertEquals("0.14 km away", card(nearMe, 39.8002, "Lincoln Diner"));
-        assertEquals("101 Capitol Ave, Springfield", Market.text(nearMe.getActivity(), R.id.bizAddress));
+        assertEquals("0.28 miles away", card(nearMe, 39.8017, "Main Street Pizza"));
+        assertEquals("12 Main St, Springfield", Market.text(nearMe.getActivity(), R.id.bizAddress));
         assertEquals(View.GONE, nearMe.getActivity().findViewById(R.id.fab).getVisibility());
         nearMe.mainLayout.findViewById(R.id.buttonInfo).performClick();
         Intent details = shadowOf(nearMe.getActivity()).getNextStartedActivity();
         assertEquals(MainApp.class.getName(), details.getComponent().getClassName());
-        assertEquals("7", ((MarketBizObject) details.getSerializableExtra("app_data")).getBiz_id());
-    }
-
-    @Test
-    public void milesSetTheRangeAndTheCardsDistance() {
-        // 2 miles is 3.2 km: Iron Works Gym, 3.3 km away, stays out.
-        NearMe_Fragment nearMe = openNearMe(2, "1", 4);
-        Market.settle(2000);
-        assertEquals(3200, nearMe.mapView.getCircles().get(0).getRadius(), 0);
-        assertEquals("0.28 miles away", card(nearMe, 39.8017, "Main Street Pizza"));
+        assertEquals("1", ((MarketBizObject) details.getSerializableExtra("app_data")).getBiz_id());
     }
 
     @Test
@@ -120,7 +114,7 @@ public class NearMeTest {
         View fab = nearMe.getActivity().findViewById(R.id.fab);
         fab.performClick();
         Market.row((RecyclerView) nearMe.getActivity().findViewById(R.id.listBtnList), R.id.elementTitle, "Restaurants").performClick();
-        Market.waitFor(() -> markers(nearMe) == 2 && nearMe.nearMeArray.size() == 2);
+        TestSupport.waitFor(() -> markers(nearMe) == 2 && nearMe.nearMeArray.size() == 2);
         assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.labelWrapper).getVisibility());
         assertEquals("Restaurants", Market.text(nearMe.getActivity(), R.id.categoryNameText));
 
@@ -130,7 +124,7 @@ public class NearMeTest {
         View clear = nearMe.getActivity().findViewById(R.id.buttonClear);
         assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
-        Market.waitFor(() -> markers(nearMe) == 4);
+        TestSupport.waitFor(() -> markers(nearMe) == 4);
         assertEquals(View.GONE, nearMe.mainLayout.findViewById(R.id.labelWrapper).getVisibility());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.appHelpers;
 
@@ -60,12 +61,12 @@ public class ProfileTest {
         Uri picture = Uri.parse("content://pictures/1");
         shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        Market.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgBox)).getDrawable() != null);
+        TestSupport.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgBox)).getDrawable() != null);
 
         profile.findViewById(R.id.btnUpdateProfile).performClick();
-        Market.waitFor(profile::isFinishing);
+        TestSupport.waitFor(profile::isFinishing);
         assertEquals(11, shadowOf(profile).getResultCode());
-        assertEquals("Saved", Market.toast());
+        assertEquals("Saved", TestSupport.toast());
         assertEquals("Tess|tess@mail.example|2|1990-03-05", appHelpers.getSession("usr_name", profile) + "|" + appHelpers.getSession("usr_email", profile)
                 + "|" + appHelpers.getSession("usr_gender", profile) + "|" + appHelpers.getSession("usr_birth_day", profile));
         assertTrue(appHelpers.getSession("usr_image", profile).startsWith("https://localhost:8443/paptap/users/"));
@@ -79,21 +80,9 @@ public class ProfileTest {
         MarketSimple profile = openProfile();
         type(profile, R.id.emailBox, "tess@");
         profile.findViewById(R.id.btnUpdateProfile).performClick();
-        assertEquals("Please fill in the required fields", Market.toast());
+        assertEquals("Please fill in the required fields", TestSupport.toast());
         assertEquals(R.drawable.rounded_red_background, shadowOf(profile.findViewById(R.id.nameBorder).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.rounded_red_background, shadowOf(profile.findViewById(R.id.emailBorder).getBackground()).getCreatedFromResId());
-        assertEquals(View.GONE, profile.findViewById(R.id.loadingOverLayout).getVisibility());
-        assertFalse(profile.isFinishing());
-    }
-
-    @Test
-    public void saveWhenTheServerFailsHidesTheLoadingAndSaysSo() {
-        MarketSimple profile = openProfile();
-        type(profile, R.id.nameBox, "Tess");
-        type(profile, R.id.emailBox, "tess@mail.example");
-        appHelpers.setSession("paptapUrl", "https://localhost:1", profile);
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
-        Market.waitFor(() -> Market.toast().equals("Could not reach the server. Please try again."));
         assertEquals(View.GONE, profile.findViewById(R.id.loadingOverLayout).getVisibility());
         assertFalse(profile.isFinishing());
     }

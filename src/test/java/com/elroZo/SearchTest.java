@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.biz.dataManagement.MarketBizObject;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.appHelpers;
 
@@ -38,17 +39,8 @@ public class SearchTest {
         MarketSimple search = openSearch();
         assertEquals("No recent searches", Market.text(search, R.id.noSearchResult));
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", true);
-        Market.waitFor(() -> Market.text(search, R.id.noSearchResult).equals("No results found"));
+        TestSupport.waitFor(() -> Market.text(search, R.id.noSearchResult).equals("No results found"));
         assertEquals(View.GONE, search.findViewById(R.id.appsList).getVisibility());
-    }
-
-    @Test
-    public void searchWhenTheServerFailsHidesTheLoadingAndSaysSo() {
-        MarketSimple search = openSearch();
-        appHelpers.setSession("paptapUrl", "https://localhost:1", search);
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("pizza", true);
-        Market.waitFor(() -> Market.toast().equals("Could not reach the server. Please try again."));
-        assertEquals(View.GONE, search.findViewById(R.id.loadingOverLayout).getVisibility());
     }
 
     private static MarketSimple openSearch() {

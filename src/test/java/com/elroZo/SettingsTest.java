@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.biz.dataManagement.PTComboElement;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
@@ -34,11 +35,11 @@ public class SettingsTest {
         assertEquals("50", Market.text(settings, R.id.distanceText));
 
         settings.findViewById(R.id.btnUpdateProfile).performClick();
-        assertEquals("Please select a country", Market.toast());
+        assertEquals("Please select a country", TestSupport.toast());
         choose(settings, R.id.countrySpinner, "United States");
         assertEquals(View.VISIBLE, settings.findViewById(R.id.stateWrapper).getVisibility());
         settings.findViewById(R.id.btnUpdateProfile).performClick();
-        assertEquals("Please select a state", Market.toast());
+        assertEquals("Please select a state", TestSupport.toast());
         assertFalse(settings.isFinishing());
 
         choose(settings, R.id.stateSpinner, "California");
@@ -46,7 +47,7 @@ public class SettingsTest {
         ((SeekBar) settings.findViewById(R.id.distanceBar)).setProgress(30);
         settings.findViewById(R.id.btnUpdateProfile).performClick();
         assertTrue(settings.isFinishing());
-        assertEquals("Saved", Market.toast());
+        assertEquals("Saved", TestSupport.toast());
         Cursor row = new dbUtils(settings).dbGetRows("SELECT * FROM tbl_settings");
         assertEquals("1|4|1|30", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2) + "|" + row.getString(3));
         assertEquals("1", appHelpers.getSession("country", settings));

@@ -2,7 +2,6 @@ package com.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +154,5 @@ public class ShortCutTest {
         TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals(context.getString(R.string.comunication_error), text.getText().toString());
         assertFalse(shortCut.isFinishing());
-        assertNotNull(shortCut);
     }
 }

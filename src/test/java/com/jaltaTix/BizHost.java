@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.biz.dataManagement.BizInfo;
 import com.paptap.R;
@@ -20,14 +18,12 @@ import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import billing.PaymentService;
 import user.userData;
 
 /** For the tests of the business app's screens: a business opened in its template, and a screen opened in it. */
 class BizHost {
-
 
     /** The server stand-in, the sessions ShortCut sets, and a device of its own (so a new customer). */
     static void setUp() {
@@ -55,21 +51,6 @@ class BizHost {
         TestSupport.waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag(name) != null
                 && host.getSupportFragmentManager().findFragmentByTag(name).getView() != null, 10000);
         return host.getSupportFragmentManager().findFragmentByTag(name);
-    }
-
-    /** The text of the last toast (appHelpers.mess or Toast.makeText). */
-    static String toast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        TextView custom = view == null ? null : (TextView) view.findViewById(R.id.toast_text);
-        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Like TestSupport.waitUntil, with the main looper's clock running, so views get laid out. */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, 10000);
     }
 
     /** The purchase popup the screen opened, its pay button tapped; its result goes back to the screen. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.biz.dataManagement.OrderObject;
 import com.biz.dataManagement.PTCalendarClass;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class Class_Info_FragmentTest {
     /** The class's date cards, once they are in. */
     private static ViewGroup dates(extendLayouts host, Bundle card, int count) {
         ViewGroup dates = (ViewGroup) BizHost.screen(host, "Class_Info_Fragment", card).getView().findViewById(R.id.datesWrapper);
-        BizHost.waitFor(() -> dates.getChildCount() == count);
+        TestSupport.waitFor(() -> dates.getChildCount() == count);
         return dates;
     }
 
@@ -59,15 +60,15 @@ public class Class_Info_FragmentTest {
         assertEquals("9 left", text(second, R.id.txtPlacesName));
 
         second.findViewById(R.id.btn_choose).performClick();
-        BizHost.waitFor(() -> host.popupOpen && BizHost.popupData(host).getChildCount() > 0);
+        TestSupport.waitFor(() -> host.popupOpen && BizHost.popupData(host).getChildCount() > 0);
         assertEquals("Morning Yoga", ((TextView) BizHost.popupData(host).findViewById(R.id.txtTitle)).getText().toString());
         BizHost.popupData(host).findViewById(R.id.btnBook).performClick();
-        BizHost.waitFor(() -> !host.popupOpen);
-        assertEquals("You are booked!", BizHost.toast());
+        TestSupport.waitFor(() -> !host.popupOpen);
+        assertEquals("You are booked!", TestSupport.toast());
         assertEquals("8 left", text(second, R.id.txtPlacesName));
 
         second.findViewById(R.id.btn_choose).performClick();
-        BizHost.waitFor(() -> "You are already booked for this date.".equals(BizHost.toast()));
+        TestSupport.waitFor(() -> "You are already booked for this date.".equals(TestSupport.toast()));
         assertEquals(false, host.popupOpen);
     }
 
@@ -89,7 +90,7 @@ public class Class_Info_FragmentTest {
         Layout1 host = BizHost.open(Layout1.class, "4");
         View date = dates(host, card("2", "Spin Class", 12, 8), 1).getChildAt(0);
         date.findViewById(R.id.btn_choose).performClick();
-        BizHost.waitFor(() -> new OrderObject(host).getCart().size() == 1);
+        TestSupport.waitFor(() -> new OrderObject(host).getCart().size() == 1);
         assertEquals(12, new OrderObject(host).getCartTotal(), 0);
         assertEquals(5, BizHost.pay(host));
         assertEquals(0, new OrderObject(host).getCart().size());
@@ -97,9 +98,9 @@ public class Class_Info_FragmentTest {
 
         billing.PaymentService.setCharger((description, amount) -> true);
         date.findViewById(R.id.btn_choose).performClick();
-        BizHost.waitFor(() -> new OrderObject(host).getCart().size() == 1);
+        TestSupport.waitFor(() -> new OrderObject(host).getCart().size() == 1);
         assertEquals(6, BizHost.pay(host));
-        BizHost.waitFor(() -> text(date, R.id.txtPlacesName).equals("6 left"));
+        TestSupport.waitFor(() -> text(date, R.id.txtPlacesName).equals("6 left"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.biz.dataManagement.OrderObject;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import java.time.LocalDate;
 
@@ -34,7 +35,7 @@ public class Class_Set_Meeting_FragmentTest {
         arguments.putString("meet_id", meetId);
         arguments.putString("selected_dates", day.toString());
         RecyclerView list = (RecyclerView) BizHost.screen(host, SCREEN, arguments).getView().findViewById(R.id.listBtnList);
-        BizHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list;
@@ -45,10 +46,10 @@ public class Class_Set_Meeting_FragmentTest {
         LocalDate day = LocalDate.now().plusDays(2);
         Layout3 host = BizHost.open(Layout3.class, "3");
         slots(host, "1", day, 6).findViewHolderForAdapterPosition(0).itemView.performClick();
-        BizHost.waitFor(() -> host.popupOpen);
+        TestSupport.waitFor(() -> host.popupOpen);
         BizHost.popupData(host).findViewById(R.id.btnBook).performClick();
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(SCREEN) == null);
-        assertEquals("You are booked!", BizHost.toast());
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(SCREEN) == null);
+        assertEquals("You are booked!", TestSupport.toast());
         assertEquals(false, host.popupOpen);
         slots(host, "1", day, 5);
     }
@@ -61,7 +62,7 @@ public class Class_Set_Meeting_FragmentTest {
         slots(host, "2", day, 3).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(45, new OrderObject(host).getCartTotal(), 0);
         assertEquals(6, BizHost.pay(host));
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(SCREEN) == null);
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(SCREEN) == null);
         slots(host, "2", day, 2);
     }
 
@@ -73,7 +74,7 @@ public class Class_Set_Meeting_FragmentTest {
         arguments.putString("meet_id", "9");
         arguments.putString("selected_dates", LocalDate.now().plusDays(1).toString());
         BizHost.screen(host, SCREEN, arguments);
-        BizHost.waitFor(() -> "No results found".equals(BizHost.toast()));
+        TestSupport.waitFor(() -> "No results found".equals(TestSupport.toast()));
         assertNull(((RecyclerView) host.findViewById(R.id.listBtnList)).getAdapter());
     }
 }

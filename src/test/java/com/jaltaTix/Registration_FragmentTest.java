@@ -2,7 +2,6 @@ package com.jaltaTix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,10 +24,13 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.models.customerManager;
 import com.paptap.R;
+import com.paptap.TestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import paptap.server.PaptapServer;
 import user.userData;
 
 /** B5: the business's members club form, opened from its module button, saved here and on the server. */
@@ -57,20 +61,20 @@ public class Registration_FragmentTest {
     private void open(extendLayouts template, boolean approve) {
         host = template;
         ViewGroup menu = (ViewGroup) host.findViewById(host instanceof Layout3 ? R.id.menuLayout3 : R.id.menuLayout);
-        BizHost.waitFor(() -> menu.getChildCount() > 0);
+        TestSupport.waitFor(() -> menu.getChildCount() > 0);
         ViewGroup buttons = (ViewGroup) (host instanceof Layout3 ? ((ViewGroup) menu.getChildAt(0)).getChildAt(0) : menu.getChildAt(0));
-        BizHost.waitFor(() -> buttons.getChildCount() > 0);
+        TestSupport.waitFor(() -> buttons.getChildCount() > 0);
         View club = null;
         for (int i = 0; i < buttons.getChildCount(); i++)
             if (((TextView) buttons.getChildAt(i)).getText().toString().equals("Members club"))
                 club = buttons.getChildAt(i);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         club.performClick();
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") != null);
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") != null);
         form = (Registration_Fragment) host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment");
         if (ShadowDialog.getLatestDialog() != before)
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(approve ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        BizHost.waitFor(() -> true);
+        TestSupport.waitFor(() -> true);
     }
 
     /** The form's row of the field (by its label). */
@@ -96,7 +100,7 @@ public class Registration_FragmentTest {
         for (int i = 0; i < spinner.getCount(); i++)
             if (((java.util.Map<?, ?>) spinner.getItemAtPosition(i)).get("_value").equals(value))
                 spinner.setSelection(i, false);
-        BizHost.waitFor(() -> spinner.getSelectedView() != null
+        TestSupport.waitFor(() -> spinner.getSelectedView() != null
                 && ((TextView) spinner.getSelectedView().findViewById(R.id.text1)).getText().toString().equals(value));
     }
 
@@ -110,17 +114,17 @@ public class Registration_FragmentTest {
         open(true);
         assertEquals("Members club", ((TextView) host.findViewById(R.id.bizName)).getText().toString());
         assertEquals("Join", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
-        BizHost.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
+        TestSupport.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
         type("E-mail", "dana@mail.example");
         save();
-        assertEquals("Name is required", BizHost.toast());
+        assertEquals("Name is required", TestSupport.toast());
         assertEquals(null, local("cust_id"));
 
         type("Name", "Dana O'Neil");
         row("Birthday").findViewById(R.id.dateBox).performClick();
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("datepicker") != null);
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("datepicker") != null);
         form.onDateSet((DatePickerDialog) host.getSupportFragmentManager().findFragmentByTag("datepicker"), 1990, 2, 7);
-        ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).check(R.id.radioSecond);
+        ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).getChildAt(1).performClick();
         choose("Country", "United States");
         choose("State", "Texas");
 
@@ -140,29 +144,31 @@ public class Registration_FragmentTest {
         assertEquals("1", local("cust_country"));
         assertEquals("6", local("cust_state"));
         assertEquals("user_" + userData.deviceID + ".png", local("cust_pic"));
-        BizHost.waitFor(() -> shadowOf(host).getResultCode() == 123);
-        assertEquals("1990-03-07", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_birth_date"));
-        assertEquals("user_" + userData.deviceID + ".png", paptap.server.GetCustomers.stored("4", userData.deviceID).getString("cust_pic"));
+        TestSupport.waitFor(() -> shadowOf(host).getResultCode() == 123);
+        JSONObject member = PaptapServer.store.rows("customers", "cust_id", userData.deviceID).stream()
+                .filter(row -> row.optString("cust_biz_id").equals("4")).findFirst().get();
+        assertEquals("1990-03-07", member.getString("cust_birth_date"));
+        assertEquals("user_" + userData.deviceID + ".png", member.getString("cust_pic"));
 
         open(host, true);
         assertEquals("Update", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
         assertEquals("Hello Dana O'Neil", ((TextView) row("Hello Dana O'Neil").findViewById(R.id.textLabel)).getText().toString());
         assertEquals("Dana O'Neil", ((EditText) row("Name").findViewById(R.id.textBox)).getText().toString());
         assertEquals("07/03/1990", ((TextView) row("Birthday").findViewById(R.id.dateBox)).getText().toString());
-        assertEquals(R.id.radioSecond, ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).getCheckedRadioButtonId());
+        assertTrue(((RadioButton) ((RadioGroup) row("Gender").findViewById(R.id.radioGroupBox)).getChildAt(1)).isChecked());
         assertTrue(((Spinner) row("State").findViewById(R.id.spinnerBox)).isEnabled());
     }
 
     @Test
     public void emailStateAndConsentRules() {
         open(false);
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
         open(host, true);
-        BizHost.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
+        TestSupport.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
         type("Name", "Lee");
         type("E-mail", "lee@");
         save();
-        assertEquals("Please enter a valid e-mail address", BizHost.toast());
+        assertEquals("Please enter a valid e-mail address", TestSupport.toast());
         assertEquals(null, local("cust_id"));
 
         Spinner state = (Spinner) row("State").findViewById(R.id.spinnerBox);
@@ -177,7 +183,7 @@ public class Registration_FragmentTest {
         save();
         assertEquals("2", local("cust_country"));
         assertEquals("0", local("cust_state"));
-        BizHost.waitFor(() -> shadowOf(host).getResultCode() == 123);
+        TestSupport.waitFor(() -> shadowOf(host).getResultCode() == 123);
     }
 
     /** B6: the phone check of the form: a code by SMS, a wrong one refused, the right one verifies the member. */
@@ -191,19 +197,20 @@ public class Registration_FragmentTest {
         View check = host.findViewById(R.id.phone_edit_text);
         ((EditText) ((ViewGroup) check).getChildAt(1)).setText("217 555 0199");
         host.findViewById(R.id.verifyButton).performClick();
-        BizHost.waitFor(() -> host.findViewById(R.id.stageTwoWrapper).getVisibility() == View.VISIBLE);
-        String code = paptap.server.ValidatePhoneNumber.lastSms("+12175550199").replace("Your code: ", "");
+        TestSupport.waitFor(() -> host.findViewById(R.id.stageTwoWrapper).getVisibility() == View.VISIBLE);
+        List<JSONObject> sent = PaptapServer.store.rows("sms", "phone", "+12175550199");
+        String code = sent.get(sent.size() - 1).getString("text").replace("Your code: ", "");
 
         ((EditText) host.findViewById(R.id.editPhone)).setText(code.equals("000000") ? "111111" : "000000");
         host.findViewById(R.id.verifyButton).performClick();
-        BizHost.waitFor(() -> "Wrong code".equals(BizHost.toast()));
+        TestSupport.waitFor(() -> "Wrong code".equals(TestSupport.toast()));
         assertTrue(host.credentialsOpen);
 
         ((EditText) host.findViewById(R.id.editPhone)).setText(code);
         host.findViewById(R.id.verifyButton).performClick();
-        BizHost.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
+        TestSupport.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("Registration_Fragment") == null);
         assertFalse(host.credentialsOpen);
-        assertEquals("Phone verified", BizHost.toast());
+        assertEquals("Phone verified", TestSupport.toast());
         assertEquals("+12175550199", local("cust_phone1"));
         assertEquals("1", local("valid_phone"));
 

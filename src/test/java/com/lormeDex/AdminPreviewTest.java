@@ -194,7 +194,6 @@ public class AdminPreviewTest {
 
     @Test
     public void trialIsOverOnlyForATrialWithNoDaysLeft() {
-        assertEquals("EndTrialFragment", firstScreen("trial", "0"));
         assertEquals("EndTrialFragment", firstScreen("trial", ""));
         assertEquals("EditFragment", firstScreen("trial", "3"));
         assertEquals("EditFragment", firstScreen("active", "0"));

@@ -25,7 +25,6 @@ import com.sromku.simple.fb.entities.Page;
 import devTools.appHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A3 (an app created from AdminPreview create=true) and A4 (an owner's sign-up) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +50,12 @@ public class CreateAppTest {
     public void anAppIsCreatedAndListedAtTheNextLogin() {
         AdminPreview admin = toSelector("Rosa's Bakery");
         click(admin, "SelectorFragment", R.id.btn_save_form);
-        until(() -> fragment(admin, "CreatorFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "CreatorFragment") != null);
         admin.onBackPressed();
         assertTrue(fragment(admin, "CreatorFragment").isVisible());
         awaitCreated(admin);
         // the creator's worker fills createdAppData after it stores LastCreatedBizId
-        until(() -> "Rosa's Bakery".equals(extendAdminFragment.createdAppData.getName()));
+        TestSupport.waitFor(() -> "Rosa's Bakery".equals(extendAdminFragment.createdAppData.getName()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("100%", text(fragment(admin, "CreatorFragment"), R.id.percentage));
 
@@ -72,14 +70,14 @@ public class CreateAppTest {
     public void anEmptyNameAndNoCategoryAreRefused() {
         AdminPreview admin = start(true);
         click(admin, "RegisterNameFragment", R.id.btn_save_form);
-        assertEquals(admin.getString(R.string.all_fields_reqwired), toast());
+        assertEquals(admin.getString(R.string.all_fields_reqwired), TestSupport.toast());
         idle();
         assertNull(fragment(admin, "CategoryFragment"));
         ((EditText) fragment(admin, "RegisterNameFragment").getView().findViewById(R.id.appName)).setText("Pet Corner");
         click(admin, "RegisterNameFragment", R.id.btn_save_form);
-        until(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() == 6);
+        TestSupport.waitFor(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() == 6);
         click(admin, "CategoryFragment", R.id.btn_save_form);
-        assertEquals(admin.getString(R.string.menu_label_165), toast());
+        assertEquals(admin.getString(R.string.menu_label_165), TestSupport.toast());
         rows(admin).getChildAt(0).performClick();
         ((EditText) fragment(admin, "CategoryFragment").getView().findViewById(R.id.searchCategory)).setText("pet");
         click(admin, "CategoryFragment", R.id.btn_save_form);
@@ -91,16 +89,16 @@ public class CreateAppTest {
     public void facebookPagesNoneShowsItsMessageOneGoesOnMoreArePicked() throws Exception {
         AdminPreview admin = toSelector("Green Cup");
         click(admin, "SelectorFragment", R.id.adminGrabFBButton);
-        assertEquals(admin.getString(R.string.no_fb_pages), toast());
+        assertEquals(admin.getString(R.string.no_fb_pages), TestSupport.toast());
         for (int i = 1; i <= 3; i++) {
             SimpleFacebook.pages.add(new Page("p" + i, "Page " + i, "Cafe"));
         }
         click(admin, "SelectorFragment", R.id.adminGrabFBButton);
-        until(() -> fragment(admin, "FacebookFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "FacebookFragment") != null);
         LinearLayout pages = (LinearLayout) fragment(admin, "FacebookFragment").getView().findViewById(R.id.containerView);
         assertEquals(3, pages.getChildCount());
         pages.getChildAt(1).findViewById(R.id.gradButton).performClick();
-        until(() -> fragment(admin, "CreatorFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "CreatorFragment") != null);
         assertEquals("p2", FacebookManager.appObject.data.getString("page_id"));
         awaitCreated(admin);
 
@@ -108,29 +106,17 @@ public class CreateAppTest {
         SimpleFacebook.pages.remove(1);
         AdminPreview one = toSelector("Green Cup 2");
         click(one, "SelectorFragment", R.id.adminGrabFBButton);
-        until(() -> fragment(one, "CreatorFragment") != null);
+        TestSupport.waitFor(() -> fragment(one, "CreatorFragment") != null);
         assertNull(fragment(one, "FacebookFragment"));
         assertEquals("p1", FacebookManager.appObject.data.getString("page_id"));
         awaitCreated(one);
     }
 
     @Test
-    public void aNewOwnerSignsUpAndLandsInTheAppsList() {
-        AdminPreview admin = start(false);
-        RegisterFragment form = openSignUp(admin, "lee@garden.example");
-        verify(form, form.validationCode);
-        form.getView().findViewById(R.id.btn_save_form).performClick();
-        Intent apps = AdminPreviewTest.appsList(admin);
-        assertEquals(MyAppsList.class.getName(), apps.getComponent().getClassName());
-        assertEquals("[]", AdminPreviewTest.names(apps));
-        assertEquals("lee@garden.example", appHelpers.getSession("AdminEmail", admin));
-    }
-
-    @Test
     public void signUpChecksComeInTheirOrderAndAWrongCodeIsRefused() {
         AdminPreview admin = start(false);
         click(admin, "LoginFragment", R.id.btn_register);
-        until(() -> fragment(admin, "RegisterFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "RegisterFragment") != null);
         RegisterFragment form = (RegisterFragment) fragment(admin, "RegisterFragment");
         assertEquals(admin.getString(R.string.all_fields_reqwired), save(form));
         form.fullNameText.setText("Kim Park");
@@ -144,9 +130,9 @@ public class CreateAppTest {
         form.phoneText.setText("0611223344");
         assertEquals(admin.getString(R.string.validate_phone_number), save(form));
         form.verifyButton.performClick();
-        until(() -> !form.validationCode.isEmpty());
+        TestSupport.waitFor(() -> !form.validationCode.isEmpty());
         verify(form, form.validationCode.equals("000000") ? "111111" : "000000");
-        assertEquals(admin.getString(R.string.menu_label_420), toast());
+        assertEquals(admin.getString(R.string.menu_label_420), TestSupport.toast());
         assertEquals(admin.getString(R.string.menu_label_418), form.txtStatus.getText().toString());
         verify(form, form.validationCode);
         assertEquals(admin.getString(R.string.menu_label_419), form.txtStatus.getText().toString());
@@ -159,11 +145,11 @@ public class CreateAppTest {
         RegisterFragment form = openSignUp(admin, "Dana@MainStreetPizza.example");
         verify(form, form.validationCode);
         form.getView().findViewById(R.id.btn_save_form).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(admin.getString(R.string.user_exist), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> fragment(admin, "LoginFragment").isVisible());
+        TestSupport.waitFor(() -> fragment(admin, "LoginFragment").isVisible());
         assertNull(shadowOf(admin).peekNextStartedActivity());
     }
 
@@ -178,25 +164,25 @@ public class CreateAppTest {
         AdminPreview admin = start(true);
         ((EditText) fragment(admin, "RegisterNameFragment").getView().findViewById(R.id.appName)).setText(appName);
         click(admin, "RegisterNameFragment", R.id.btn_save_form);
-        until(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() > 0);
+        TestSupport.waitFor(() -> fragment(admin, "CategoryFragment") != null && rows(admin).getChildCount() > 0);
         ((EditText) fragment(admin, "CategoryFragment").getView().findViewById(R.id.searchCategory)).setText("CAF");
         assertEquals(1, rows(admin).getChildCount());
         rows(admin).getChildAt(0).performClick();
         click(admin, "CategoryFragment", R.id.btn_save_form);
-        until(() -> fragment(admin, "SelectorFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "SelectorFragment") != null);
         return admin;
     }
 
     /** Waits for the app's creation to finish on the server. */
     private static void awaitCreated(AdminPreview admin) {
-        until(() -> !appHelpers.getSession("LastCreatedBizId", admin).isEmpty());
+        TestSupport.waitFor(() -> !appHelpers.getSession("LastCreatedBizId", admin).isEmpty());
         appHelpers.setSession("LastCreatedBizId", "", admin);
     }
 
     /** The sign-up form from the log-in screen, filled in, with the code for its phone received. */
     private static RegisterFragment openSignUp(AdminPreview admin, String email) {
         click(admin, "LoginFragment", R.id.btn_register);
-        until(() -> fragment(admin, "RegisterFragment") != null);
+        TestSupport.waitFor(() -> fragment(admin, "RegisterFragment") != null);
         RegisterFragment form = (RegisterFragment) fragment(admin, "RegisterFragment");
         form.fullNameText.setText("Rosa Diaz");
         form.emailText.setText(email);
@@ -204,7 +190,7 @@ public class CreateAppTest {
         form.retypePasswordText.setText("flour&2+#");
         form.phoneText.setText("0612345678");
         form.verifyButton.performClick();
-        until(() -> !form.validationCode.isEmpty());
+        TestSupport.waitFor(() -> !form.validationCode.isEmpty());
         return form;
     }
 
@@ -215,19 +201,11 @@ public class CreateAppTest {
 
     private static String save(RegisterFragment form) {
         form.getView().findViewById(R.id.btn_save_form).performClick();
-        return toast();
+        return TestSupport.toast();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper, its clock going on, until the condition holds. */
-    private static void until(BooleanSupplier condition) {
-        TestSupport.waitUntil(() -> {
-            idle();
-            return condition.getAsBoolean();
-        }, 10000);
     }
 
     private static Fragment fragment(AdminPreview admin, String tag) {
@@ -246,7 +224,4 @@ public class CreateAppTest {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 }

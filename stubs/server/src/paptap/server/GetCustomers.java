@@ -89,12 +89,4 @@ public class GetCustomers extends PhpFile {
         return customer.put("new_messages", String.valueOf(unread))
                 .put("cust_need_photo_update", row.optString("cust_pic").isEmpty() ? "0" : "1");
     }
-
-    /** A copy of the business's customer as the server keeps it, or null. */
-    public static JSONObject stored(String bizId, String custId) throws JSONException {
-        synchronized (PaptapServer.store) {
-            JSONObject row = customer(PaptapServer.store, bizId, custId);
-            return row == null ? null : new JSONObject(row.toString());
-        }
-    }
 }

@@ -2,7 +2,6 @@
 package paptap.server;
 
 import java.security.SecureRandom;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,13 +36,5 @@ public class ValidatePhoneNumber extends PhpFile {
     static String international(String typed, String countryCode) {
         String digits = typed.trim().replaceAll("[^0-9]", "");
         return typed.trim().startsWith("+") ? "+" + digits : "+" + countryCode + digits.replaceFirst("^0+", "");
-    }
-
-    /** The text of the last SMS sent to the phone (what its owner reads), or "". */
-    public static String lastSms(String phone) throws JSONException {
-        synchronized (PaptapServer.store) {
-            List<JSONObject> sent = PaptapServer.store.rows("sms", "phone", phone);
-            return sent.isEmpty() ? "" : sent.get(sent.size() - 1).getString("text");
-        }
     }
 }
