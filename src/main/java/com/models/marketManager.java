@@ -422,6 +422,7 @@ public class marketManager {
 
             } while (dt.moveToNext());
         }
+        dt.close();
 
         return appsArray;
     }

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** Job M15: marketManager's parsing rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +116,12 @@ public class marketManagerTest {
         assertEquals("Cafe", favorites.get(0).getBiz_short_name());
         assertEquals("Food", favorites.get(0).getSub_cat_name());
         assertEquals("2", favorites.get(0).getBiz_layout());
+    }
+
+    @Test
+    public void favoritesLeaveNoCursorOpen() {
+        marketManager.getFavoritesArray();
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
     }
 }
