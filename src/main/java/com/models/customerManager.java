@@ -116,6 +116,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                 customersArray.add(customerData);
             } while (dt.moveToNext());
         }
+        dt.close();
         return customersArray;
     }
 
@@ -197,6 +198,7 @@ public class customerManager implements apiClass.OnJsonComplete {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                continue;
             }
             String SqlFields = appHelpers.listArrayToSQL(insertFields);
             String SqlVal = appHelpers.listArrayToSQL(insertVal);
@@ -224,8 +226,10 @@ public class customerManager implements apiClass.OnJsonComplete {
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'",
                 bizId, cust_id));
         if (customerRow.getCount() == 0) {
+            customerRow.close();
             return false;
         }
+        customerRow.close();
         return true;
     }
 
@@ -306,6 +310,7 @@ public class customerManager implements apiClass.OnJsonComplete {
             );
             db.dbExecuteSQL(SQLupdateString);
         }
+        customerRow.close();
     }
 
     public static void addCustomerFromOrder(String customerID) {
@@ -734,6 +739,10 @@ public class customerManager implements apiClass.OnJsonComplete {
             }
             catch(Exception e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.getResponse(0, "");
+                }
+                return;
             }
 
             if (listener != null) {
