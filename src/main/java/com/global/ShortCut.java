@@ -39,7 +39,7 @@ public class ShortCut extends Activity {
     private final mainHandler handler = new mainHandler(this);
     private dbUtils db;
     private ArrayList<HashMap<String, Object>> responseArray;
-    private static ProgressDialog pd;
+    private static volatile ProgressDialog pd;
     private static String biz_id;
     private boolean installing = false;
 
@@ -102,7 +102,7 @@ public class ShortCut extends Activity {
         if (!fromPush) {
             // For a favorite, the server is asked whether the stored copy needs an update. Only
             // "1" reinstalls it. Any other answer, an exception, or being offline opens the stored
-            // copy.
+            // copy, through message 3 so that redirect runs on the UI thread.
             if (appHelpers.inFavorites(biz_id, mContext)) {
                 new Thread(new Runnable() {
                     @Override
@@ -115,13 +115,13 @@ public class ShortCut extends Activity {
                                 if (upd.equals("1")) {
                                     saveFavorites();
                                 } else {
-                                    redirect();
+                                    handler.sendEmptyMessage(3);
                                 }
                             } catch (Exception e) {
-                                redirect();
+                                handler.sendEmptyMessage(3);
                             }
                         } else {
-                            redirect();
+                            handler.sendEmptyMessage(3);
                         }
                     }
                 }).start();
@@ -160,6 +160,7 @@ public class ShortCut extends Activity {
                 dtModules.moveToFirst();
                 biz_mod_mod_name = dtModules.getString(dtModules.getColumnIndex("bm_biz_mod_mod_name"));
             }
+            dtModules.close();
 
             dtModules = db.dbGetRows(String.format("SELECT * FROM tbl_mod_struct where ms_biz_id=%s and ms_mod_id=%s and ms_level_no=1", bizIdLiteral, biz_first_id));
             if (dtModules.getCount() > 0) {
@@ -172,6 +173,8 @@ public class ShortCut extends Activity {
                     ms_view_type = dt.getString(dt.getColumnIndex("biz_mainmenu_view_type"));
                 }
             }
+            dtModules.close();
+            dt.close();
             // A favorite saved without a layout opens as Layout1 with a Menu view, and the
             // business is flagged to be updated.
             if (biz_layout == null) {
@@ -295,6 +298,8 @@ public class ShortCut extends Activity {
         BizInfo.BizProperty.bizGeneralInfoData.setBiz_id(biz_id);
         try {
             installing = true;
+            // A dialog left from an earlier launch is not reused.
+            pd = null;
             runOnUiThread(new Runnable() {
                 public void run() {
                     pd = new ProgressDialog(ShortCut.this);

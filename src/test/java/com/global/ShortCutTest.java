@@ -148,6 +148,17 @@ public class ShortCutTest {
     }
 
     @Test
+    public void favouriteWithAnUnknownTemplateShowsTheCommunicationError() throws Exception {
+        install("2");
+        new dbUtils(context).dbExecuteSQL("UPDATE tbl_favorites SET biz_layout='9' WHERE biz_id=2");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShortCut shortCut = start("2");
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        assertEquals(context.getString(R.string.comunication_error), TestSupport.toast());
+        assertTrue(shortCut.isFinishing());
+    }
+
+    @Test
     public void unknownBusinessShowsTheCommunicationError() {
         ShortCut shortCut = start("999");
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null, 10000);
