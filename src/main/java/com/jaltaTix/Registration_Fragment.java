@@ -78,9 +78,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
     LinearLayout customerFieldsList;
     /**
-     * Stays "insert" until startCustomers finds an existing row. This value picks between the
-     * update and insert paths in saveCustomer and decides whether fields are prefilled from
-     * customerRow.
+     * Stays "insert" until startCustomers finds an existing row or saveCustomer inserts one. This
+     * value picks between the update and insert paths in saveCustomer and decides whether fields
+     * are prefilled from customerRow.
      */
     String customerState = "insert";
     Cursor customerRow;
@@ -205,6 +205,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             BizRegistrationFieldsData bizReg = fieldsList.get(i);
             add_formField(bizReg);
         }
+        customerRow.close();
         ((extendLayouts) getActivity()).closePB();
     }
 
@@ -450,14 +451,14 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                                                             if (ret.equals("1")) {
                                                                 handler.sendEmptyMessage(2);
                                                             } else {
-                                                                apiError = getResources().getString(R.string.something_went_wrong);
+                                                                apiError = activity.getResources().getString(R.string.something_went_wrong);
                                                                 handler.sendEmptyMessage(0);
                                                             }
                                                         } catch (Exception e) {
                                                             if (e.getMessage() != null) {
                                                                 Log.e("error", e.getMessage());
                                                             }
-                                                            apiError = getResources().getString(R.string.comunication_error);
+                                                            apiError = activity.getResources().getString(R.string.comunication_error);
                                                             handler.sendEmptyMessage(0);
                                                         }
                                                     }
@@ -687,6 +688,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         // cbPosition finds the row whose id matches the saved country. A saved 0 selects the blank
         // row.
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsCountryID));
+        dt.close();
         spCountry.setSelection(spinnerPosition);
         spCountry.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -776,6 +778,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         spState.setAdapter(adapter);
         spState.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()),  PorterDuff.Mode.SRC_ATOP);
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsStateID));
+        dt.close();
         spState.setSelection(spinnerPosition);
         spState.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -925,6 +928,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 SqlFields = appHelpers.listArrayToSQL(insertFields);
                 SqlVal = appHelpers.listArrayToSQL(insertVal);
                 customerManager.addCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, SqlFields, SqlVal);
+                customerState = "update";
             }
             if (cutomersBitmap != null) {
                 try {
@@ -940,9 +944,10 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 }
             }
 
-            // When the "isAppetize" session flag is "1", the upload is skipped and only the local
-            // save happens. Otherwise an "ok" reply posts VALIDATE_PHONE_CODE (activity result
-            // 123) and anything else posts 0 (show apiError).
+            // When the "isAppetize" session flag is "1", the upload is skipped: only the local save
+            // happens and the progress dialog closes here. Otherwise an "ok" reply posts
+            // VALIDATE_PHONE_CODE (activity result 123) and anything else, or a network error,
+            // posts 0 (show apiError).
             if (!appHelpers.getSession("isAppetize", activity).equals("1")) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -952,6 +957,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                             if (e1.getMessage() != null) {
                                 Log.e("error", e1.getMessage());
                             }
+                            apiError = activity.getResources().getString(R.string.comunication_error);
                         }
                         if (apiError.equals("ok")) {
                             handler.sendEmptyMessage(VALIDATE_PHONE_CODE);
@@ -960,6 +966,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                         }
                     }
                 }).start();
+            } else {
+                ((extendLayouts) getActivity()).closePB();
             }
 
             // This toast appears at once, before the background upload has answered.
@@ -1142,8 +1150,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             case GALLERY_KITKAT_INTENT_CALLED:
                 if (resultCode == Activity.RESULT_OK) {
                     selectedImageUri = data.getData();
-                    // Keeps read and write access to the document URI after this result.
-                    getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // Keeps read access to the document URI after this result.
+                    getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 break;
         }
@@ -1161,10 +1169,13 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
                     String picturePath = "";
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     imageLoader.DisplayImageOfline(picturePath, ((extendLayouts) getActivity()).globalCustomerImage, true, true, 200, 200, 0);
                     cutomersBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
@@ -1221,9 +1232,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
     /**
      * Delivers background results on the UI thread. It holds the fragment weakly so pending
-     * messages do not keep it alive. Message 0 shows apiError, 2 opens the code step, and
-     * VALIDATE_PHONE_CODE sets activity result 123; every message first closes the progress
-     * indicator.
+     * messages do not keep it alive, and drops those that arrive after the fragment left its
+     * activity. Message 0 shows apiError, 2 opens the code step, and VALIDATE_PHONE_CODE sets
+     * activity result 123; every message first closes the progress indicator.
      */
     private static class mainHandler extends Handler {
         private final WeakReference<Registration_Fragment> myClassWeakReference;
@@ -1234,7 +1245,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
         public void handleMessage(Message msg) {
             Registration_Fragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if ((myClass != null) && (myClass.getActivity() != null)) {
                 ((extendLayouts) myClass.getActivity()).closePB();
                 if (msg.what == 0) {
                     appHelpers.mess(myClass.getActivity(), (ViewGroup) myClass.mainLayout.findViewById(R.id.custom_toast_layout_id), myClass.apiError, "error");

@@ -26,9 +26,13 @@ import com.models.customerManager;
 import com.paptap.R;
 import com.paptap.TestSupport;
 
+import devTools.appHelpers;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +98,13 @@ public class Registration_FragmentTest {
         form.getView().findViewById(R.id.btn_ok).performClick();
     }
 
+    /** The required fields filled in, once the form is laid out. */
+    private void fillIn(String name) {
+        TestSupport.waitFor(() -> ((Spinner) row("Country").findViewById(R.id.spinnerBox)).getSelectedView() != null);
+        type("Name", name);
+        type("E-mail", "lee@mail.example");
+    }
+
     /** Chooses the spinner entry shown as value. */
     private void choose(String label, String value) {
         Spinner spinner = (Spinner) row(label).findViewById(R.id.spinnerBox);
@@ -136,6 +147,7 @@ public class Registration_FragmentTest {
         Intent pick = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertFalse(host.getContentResolver().getPersistedUriPermissions().get(0).isWritePermission());
 
         save();
         assertEquals("Dana O'Neil", local("cust_first_name"));
@@ -186,6 +198,40 @@ public class Registration_FragmentTest {
         TestSupport.waitFor(() -> shadowOf(host).getResultCode() == 123);
     }
 
+    /** A new member's second save (Join again) updates the row the first one stored. */
+    @Test
+    public void newMemberSavesTwice() {
+        open(true);
+        fillIn("Lee");
+        save();
+        TestSupport.waitFor(() -> shadowOf(host).getResultCode() == 123);
+        type("Name", "Lee Ann");
+        save();
+        assertEquals("Lee Ann", local("cust_first_name"));
+    }
+
+    /** An upload that fails on the network is reported as such. */
+    @Test
+    public void failedUploadShowsTheCommunicationError() {
+        open(true);
+        fillIn("Lee");
+        appHelpers.setSession("paptapUrl", "https://localhost:1", host);
+        save();
+        TestSupport.waitFor(() -> host.getString(R.string.comunication_error).equals(TestSupport.toast()));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+    }
+
+    /** Saved here only (isAppetize): the progress dialog still closes. */
+    @Test
+    public void saveWithoutUploadClosesItsProgress() {
+        appHelpers.setSession("isAppetize", "1", RuntimeEnvironment.getApplication());
+        open(true);
+        fillIn("Lee");
+        save();
+        assertEquals("Lee", local("cust_first_name"));
+        assertFalse(host.pd.isShowing());
+    }
+
     /** B6: the phone check of the form: a code by SMS, a wrong one refused, the right one verifies the member. */
     @Test
     public void phoneIsVerifiedWithTheCodeSentToIt() throws Exception {
@@ -219,5 +265,29 @@ public class Registration_FragmentTest {
         assertEquals("Update", ((TextView) form.getView().findViewById(R.id.btn_ok)).getText().toString());
         open(BizHost.open(Layout3.class, "3"), true);
         assertEquals("Phone not verified", ((TextView) row("Phone").findViewById(R.id.validText)).getText().toString());
+    }
+
+    /** The member leaves the form before the phone check fails (a server that answers nothing, then closes). */
+    @Test
+    public void phoneCheckFailingAfterTheFormWasLeft() throws Exception {
+        open(true);
+        row("Phone").findViewById(R.id.verifyPhoneButton).performClick();
+        ((EditText) ((ViewGroup) host.findViewById(R.id.phone_edit_text)).getChildAt(1)).setText("06 12 34 56 78");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            try (ServerSocket silent = new ServerSocket(0)) {
+                appHelpers.setSession("paptapUrl", "https://localhost:" + silent.getLocalPort(), host);
+                host.findViewById(R.id.verifyButton).performClick();
+                host.onBackPressed();
+                host.onBackPressed();
+                TestSupport.waitFor(() -> form.getActivity() == null);
+            }
+            TestSupport.waitFor(() -> !crashes.isEmpty() || !form.apiError.isEmpty());
+            TestSupport.waitFor(() -> true);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 }
