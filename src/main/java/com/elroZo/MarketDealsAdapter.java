@@ -197,9 +197,8 @@ public class MarketDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     longListener.onItemLongClick(item);
-                    // Returning false leaves the long press unconsumed, so the click listener on
-                    // the same view can also fire on release.
-                    return false;
+                    // Returning true consumes the long press, so releasing does not also click.
+                    return true;
                 }
             });
         }

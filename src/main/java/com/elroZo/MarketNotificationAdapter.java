@@ -157,7 +157,7 @@ public class MarketNotificationAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         /**
-         * getSendTime() must not be null. An empty time skips setting pushTime.
+         * getSendTime() must not be null. An empty time clears pushTime.
          */
         void bindList(final PTNotificationObject item, final OnItemClickListener listener, final OnItemLongClickListener longListener, final int position){
 
@@ -167,6 +167,8 @@ public class MarketNotificationAdapter extends RecyclerView.Adapter<RecyclerView
             if (!item.getSendTime().isEmpty()) {
                 String elementDescription = item.getSendTime().trim();
                 pushTime.setText(String.format("%s %s", appHelpers.getFormatedDateSQL(elementDescription), appHelpers.getFormatedTimeSQL(elementDescription)));
+            } else {
+                pushTime.setText("");
             }
             Picasso.with(activity).load(item.getPushBizIcon()).into(bizIcon);
 
@@ -183,8 +185,8 @@ public class MarketNotificationAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public boolean onLongClick(View v) {
                     longListener.onItemLongClick(item);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so releasing does not also click.
+                    return true;
                 }
             });
 

@@ -1,6 +1,8 @@
 package com.elroZo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +45,16 @@ public class DealsTest {
         assertEquals("Every 8th coffee on us", app.getStringExtra("action_title"));
         assertEquals("3", app.getStringExtra("action_mod_id"));
         assertEquals("Loyalty", app.getStringExtra("action_deal_view"));
+    }
+
+    /** A long press on a deal, once the finger lifts, opens nothing. */
+    @Test
+    public void longPressOnADealOpensNothing() {
+        MarketSimple deals = openDeals();
+        shadowOf(deals).clearNextStartedActivities();
+        Market.longPress(Market.row((RecyclerView) deals.findViewById(R.id.dealsList), R.id.dealTitle, "20% off any large pizza"));
+        Market.settle(3600);
+        assertNull(shadowOf(deals).getNextStartedActivity());
     }
 
     /** The next page starts after the coupons and after the loyalty programs already held, each counted apart. */
