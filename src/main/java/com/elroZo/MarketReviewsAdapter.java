@@ -202,13 +202,13 @@ public class MarketReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so releasing can still deliver the
-            // click above.
+            // Returning true consumes the long press, so releasing does not also deliver the click
+            // above.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     longListener.onItemLongClick(item);
-                    return false;
+                    return true;
                 }
             });
 

@@ -181,12 +181,12 @@ public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            // Not consuming the long press lets the release also trigger the click listener.
+            // Consuming the long press keeps the release from also triggering the click listener.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     longListener.onItemLongClick(item);
-                    return false;
+                    return true;
                 }
             });
 

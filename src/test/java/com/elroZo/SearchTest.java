@@ -1,6 +1,8 @@
 package com.elroZo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -41,6 +43,18 @@ public class SearchTest {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", true);
         TestSupport.waitFor(() -> Market.text(search, R.id.noSearchResult).equals("No results found"));
         assertEquals(View.GONE, search.findViewById(R.id.appsList).getVisibility());
+    }
+
+    /** A long press on a found app, once the finger lifts, opens nothing. */
+    @Test
+    public void longPressOnAFoundAppOpensNothing() {
+        MarketSimple search = openSearch();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("pizza", true);
+        View row = Market.row((RecyclerView) search.findViewById(R.id.appsList), R.id.bizName, "Main Street Pizza");
+        shadowOf(search).clearNextStartedActivities();
+        Market.longPress(row);
+        Market.settle(100);
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     private static MarketSimple openSearch() {
