@@ -173,7 +173,7 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
         // on the view's center.
         Animation anim = new RotateAnimation(0, 1440, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(4000);
-        anim.setRepeatMode(Animation.INFINITE);
+        anim.setRepeatMode(Animation.RESTART);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setFillEnabled(true);
         // Fill-after keeps the last rotation applied until hideLoading clears the animation.
@@ -415,7 +415,7 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
                 fragmentTransaction.commitAllowingStateLoss();
 
             } catch (Exception e2) {
-
+                e2.printStackTrace();
             }
 
 
@@ -430,8 +430,8 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shows a splash with the app's name and icon for 3500 ms, then opens the app and records it
-     * as opened. The Handler posts to the looper of the calling thread.
+     * Shows a splash with the app's name and icon for 3500 ms, then opens the app and, once it is
+     * started, records it as opened. The Handler posts to the looper of the calling thread.
      */
     public void showAppLoading(final MarketBizObject bizObject , final PTNotificationObject pushObject) {
         //For API21+
@@ -466,8 +466,8 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 findViewById(R.id.loadingWrapper).setVisibility(View.GONE);
-                openApp(bizObject, pushObject);
-                setOpenedApp(bizObject.getBiz_id());
+                if (openApp(bizObject, pushObject))
+                    setOpenedApp(bizObject.getBiz_id());
 
                 //For API21+
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -479,7 +479,7 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
         }, 3500);
     }
 
-    public void openApp(MarketBizObject bizData, PTNotificationObject pushObject) {
+    public boolean openApp(MarketBizObject bizData, PTNotificationObject pushObject) {
         try {
             // Shared business state is cleared before the new business is launched.
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_id("");
@@ -519,15 +519,16 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
 
 
             // The target class is com.jaltaTix.Layout plus the layout value; for example, layout "3"
-            // gives com.jaltaTix.Layout3. An unknown class is only logged.
+            // gives com.jaltaTix.Layout3. An unknown class is only logged, and false returned.
             Intent i = new Intent(this, Class.forName(String.format("%s.%s", "com.jaltaTix", "Layout" + bizData.getBiz_layout())));
             i.putExtras(bBiz);
             startActivityForResult(i, 101);
-
+            return true;
 
 
         } catch (Exception e2) {
-            Log.w("error", e2.getMessage());
+            Log.w("error", e2);
+            return false;
         }
     }
 

@@ -278,7 +278,7 @@ public class MarketFragmentExtend extends android.support.v4.app.Fragment implem
             startActivityForResult(i, 101);
 
         } catch (Exception e) {
-            Log.w("error", e.getMessage());
+            Log.w("error", e);
         }
     }
 

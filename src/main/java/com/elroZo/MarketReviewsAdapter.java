@@ -177,17 +177,20 @@ public class MarketReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
             reviewName.setText(item.getRate_nickname().isEmpty() ? activity.getString(R.string.menu_label_224) : item.getRate_nickname());
             reviewText.setText(item.getRate_review_text());
 
-            // The timestamp is parsed only when present. Non-numeric text throws
-            // NumberFormatException.
+            // The timestamp is parsed only when present; without one the date is cleared.
+            // Non-numeric text throws NumberFormatException.
             if(!item.getRate_date_time().isEmpty()) {
                 reviewDate.setText(appHelpers.getDateFromTimestamp(Long.parseLong(item.getRate_date_time())));
+            } else {
+                reviewDate.setText("");
             }
 
-            // Without an image URL the default avatar is set, so a recycled row does not keep
-            // another user's picture.
+            // Without an image URL the row's pending load is cancelled and the default avatar is
+            // set, so a recycled row does not keep or later get another user's picture.
             if (!item.getUsr_image().isEmpty()) {
                 Picasso.with(activity).load(item.getUsr_image()).into(reviewPic);
             } else {
+                Picasso.with(activity).cancelRequest(reviewPic);
                 reviewPic.setImageResource(R.drawable.avatar);
             }
 
