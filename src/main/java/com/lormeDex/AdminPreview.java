@@ -185,8 +185,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
         showPB("");
         if (appHelpers.isOnline(this)) {
             apiClass api = new apiClass(SERVER_GOOD_RESPONSE, this, this);
-            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", appHelpers.getSession("paptapUrl", this), appHelpers.urlEncode(appHelpers.getSession("AdminEmail", PaptapApplication.getAppContext())), appHelpers.urlEncode(appHelpers.getSession("AdminPassword", PaptapApplication.getAppContext())),appHelpers.getSession("AdminLoginType", PaptapApplication.getAppContext()));
-            api.execute(apiURL, null);
+            String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s", appHelpers.getSession("paptapUrl", this), appHelpers.urlEncode(appHelpers.getSession("AdminEmail", PaptapApplication.getAppContext())),appHelpers.getSession("AdminLoginType", PaptapApplication.getAppContext()));
+            api.execute(apiURL, null, String.format("password=%s", appHelpers.urlEncode(appHelpers.getSession("AdminPassword", PaptapApplication.getAppContext()))));
         } else {
             appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
         }

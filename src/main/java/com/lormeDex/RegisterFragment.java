@@ -172,18 +172,19 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
             ((AdminPreview) getActivity()).showPB("");
             apiClass api = new apiClass(OWNER_EXIST, this, getContext());
             String apiURL = "";
+            String postData = "";
             try {
                 apiURL = String.format(
-                        "%s/api/get_admin_exist.php?username=%s&password=%s&ownername=%s",
+                        "%s/api/get_admin_exist.php?username=%s&ownername=%s",
                         appHelpers.getSession("paptapUrl", getContext()),
                         URLEncoder.encode(registerUser, "utf-8"),
-                        URLEncoder.encode(registerPass, "utf-8"),
                         URLEncoder.encode(registerName, "utf-8"));
+                postData = String.format("password=%s", URLEncoder.encode(registerPass, "utf-8"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            api.execute(new String[]{apiURL, null});
+            api.execute(new String[]{apiURL, null, postData});
         } else {
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
         }

@@ -240,7 +240,7 @@ public class AppAdmin extends PhpFile {
     // ---- The owners' admin (AdminPreview, MyAppsList, MyApp), begin ----
     /*
      * Actions (GET query parameters; JSON replies).
-     *   login username password type   -> {response "0"} when no owner has that e-mail (any case), password and
+     *   login username type (POST password) -> {response "0"} when no owner has that e-mail (any case), password and
      *                                      login type; else {response "1", category_update, owner_name, owner_id,
      *                                      reseller_id, account_id, client_id, reseller_billed, domain, data: [app]}.
      *                                      category_update is "1" when the category list changed since the owner's
@@ -278,7 +278,7 @@ public class AppAdmin extends PhpFile {
 
     public JSONObject login(Request r) throws JSONException {
         JSONObject owner = null;
-        for (JSONObject row : db.rows("owners", "password", r.param("password")))
+        for (JSONObject row : db.rows("owners", "password", r.posted("password")))
             if (row.optString("email").equalsIgnoreCase(r.param("username")) && row.optString("login_type").equals(r.param("type")))
                 owner = row;
         if (owner == null)
