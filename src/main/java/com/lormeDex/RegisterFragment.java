@@ -44,6 +44,7 @@ import user.userData;
 public class RegisterFragment extends extendAdminFragment implements View.OnClickListener, apiClass.OnJsonComplete, OnBackPressedListener {
 
     static int SINGLE_APP_RESULT = 3;
+    static int CHECK_VALIDATION_CODE = 8;
     PTAppData appData;
     BizGridAdapter adapter;
     EditText fullNameText, phoneText, emailText, passwordText, retypePasswordText;
@@ -52,7 +53,6 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
     PhoneEditText phone_edit_text;
     Spinner flags;
     String phone = "";
-    String validationCode = "";
     boolean credentialsOpen = false;
     boolean phoneIsValidated = false;
     TextInputLayout phoneNumberLayout;
@@ -186,6 +186,7 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
 
             api.execute(new String[]{apiURL, null, postData});
         } else {
+            ((AdminPreview) getActivity()).closePB();
             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
         }
     }
@@ -251,7 +252,7 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
                 String apiURL = String.format(
                         "%s/api/app_admin.php?action=getValidationCode&phone=%s&countryCode=%s",
                         appHelpers.getSession("paptapUrl", getContext()),
-                        phone,
+                        appHelpers.urlEncode(phone),
                         ((Country) flags.getItemAtPosition(flags.getSelectedItemPosition())).getDialCode());
                 api.execute(new String[]{apiURL, null});
                 final EditText editPhone = (EditText) credentials.findViewById(R.id.editPhone);
@@ -273,17 +274,14 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
                     public void onClick(View v) {
                         appHelpers.closeKeyboard(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), editPhone.getWindowToken());
                         if (appHelpers.isOnline(getActivity())) {
-                            if (validationCode.equals(editPhone.getText().toString().trim())) {
-                                container_main.removeView(credentials);
-                                credentialsOpen = false;
-                                appHelpers.analyticsEvent("verify_phone", bizid, "User", "Verified");
-                                phoneIsValidated = true;
-                                verifyButton.setVisibility(View.GONE);
-                                txtStatus.setText(getString(R.string.menu_label_419));
-                                iconStatus.setBackgroundResource(R.drawable.v_icon_square);
-                            } else {
-                                appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_420), "error", false);
-                            }
+                            apiClass api = new apiClass(CHECK_VALIDATION_CODE, RegisterFragment.this, getContext());
+                            String apiURL = String.format(
+                                    "%s/api/app_admin.php?action=checkValidationCode&phone=%s&countryCode=%s&code=%s",
+                                    appHelpers.getSession("paptapUrl", getContext()),
+                                    appHelpers.urlEncode(phone),
+                                    ((Country) flags.getItemAtPosition(flags.getSelectedItemPosition())).getDialCode(),
+                                    appHelpers.urlEncode(editPhone.getText().toString().trim()));
+                            api.execute(new String[]{apiURL, null});
                         } else {
                             appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                         }
@@ -349,13 +347,28 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
     @Override
     public void getJSON(int requestCode, String json) {
 
+        if (requestCode == SERVER_ERROR) {
+            ((AdminPreview) getActivity()).closePB();
+            appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getString(R.string.comunication_error), "error", false);
+        }
+
         if (requestCode == OWNER_EXIST) {
             adminExist = json;
             didCheckLogin();
         }
 
-        if (requestCode == GAT_VALIDATION_CODE) {
-            validationCode = json;
+        if (requestCode == CHECK_VALIDATION_CODE) {
+            if (json.trim().equals("1")) {
+                container_main.removeView(credentials);
+                credentialsOpen = false;
+                appHelpers.analyticsEvent("verify_phone", bizid, "User", "Verified");
+                phoneIsValidated = true;
+                verifyButton.setVisibility(View.GONE);
+                txtStatus.setText(getString(R.string.menu_label_419));
+                iconStatus.setBackgroundResource(R.drawable.v_icon_square);
+            } else {
+                appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_420), "error", false);
+            }
         }
 
         if (requestCode == CREATE_ACCOUNT) {

@@ -1,14 +1,18 @@
 package com.lormeDex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -26,12 +30,17 @@ import devTools.appHelpers;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import paptap.server.PaptapServer;
 
 /** Jobs A3 (an app created from AdminPreview create=true) and A4 (an owner's sign-up) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +70,7 @@ public class CreateAppTest {
 
         AdminPreview next = start(false);
         RegisterFragment form = openSignUp(next, "rosa@bakery.example");
-        verify(form, form.validationCode);
+        verify(form, textedCode(form));
         form.getView().findViewById(R.id.btn_save_form).performClick();
         assertEquals("[Rosa's Bakery]", AdminPreviewTest.names(AdminPreviewTest.appsList(next)));
     }
@@ -129,21 +138,47 @@ public class CreateAppTest {
         assertEquals(admin.getString(R.string.menu_label_254), save(form));
         form.phoneText.setText("0611223344");
         assertEquals(admin.getString(R.string.validate_phone_number), save(form));
-        form.verifyButton.performClick();
-        TestSupport.waitFor(() -> !form.validationCode.isEmpty());
-        verify(form, form.validationCode.equals("000000") ? "111111" : "000000");
+        String code = textedCode(form);
+        verify(form, code.equals("000000") ? "111111" : "000000");
         assertEquals(admin.getString(R.string.menu_label_420), TestSupport.toast());
         assertEquals(admin.getString(R.string.menu_label_418), form.txtStatus.getText().toString());
-        verify(form, form.validationCode);
+        verify(form, code);
         assertEquals(admin.getString(R.string.menu_label_419), form.txtStatus.getText().toString());
         assertEquals(admin.getString(R.string.pass_not_match), save(form));
+    }
+
+    @Test
+    public void anEmptyCodeTypedBeforeTheCodeCameDoesNotVerifyThePhone() {
+        RegisterFragment form = openSignUp(start(false), "lee@florist.example");
+        form.verifyButton.performClick();
+        verify(form, "");
+        assertFalse(form.phoneIsValidated);
+        assertEquals(form.getString(R.string.menu_label_420), TestSupport.toast());
+    }
+
+    /** Saving the sign-up offline, or when the server can't be reached, closes the spinner and tells why. */
+    @Test
+    public void signUpWithoutTheServerClosesTheSpinnerAndTells() {
+        AdminPreview admin = start(false);
+        RegisterFragment form = openSignUp(admin, "lee@florist.example");
+        verify(form, textedCode(form));
+        ConnectivityManager network = (ConnectivityManager) admin.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(admin.getString(R.string.no_internet), save(form));
+        assertFalse(admin.pd.isShowing());
+        shadowOf(network).setActiveNetworkInfo(online);
+        appHelpers.setSession("paptapUrl", "https://localhost:1", admin);
+        form.getView().findViewById(R.id.btn_save_form).performClick();
+        TestSupport.waitFor(() -> admin.getString(R.string.comunication_error).equals(TestSupport.toast()));
+        assertFalse(admin.pd.isShowing());
     }
 
     @Test
     public void anExistingOwnerIsSentToLogIn() {
         AdminPreview admin = start(false);
         RegisterFragment form = openSignUp(admin, "Dana@MainStreetPizza.example");
-        verify(form, form.validationCode);
+        verify(form, textedCode(form));
         form.getView().findViewById(R.id.btn_save_form).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -179,7 +214,7 @@ public class CreateAppTest {
         appHelpers.setSession("LastCreatedBizId", "", admin);
     }
 
-    /** The sign-up form from the log-in screen, filled in, with the code for its phone received. */
+    /** The sign-up form from the log-in screen, filled in. */
     private static RegisterFragment openSignUp(AdminPreview admin, String email) {
         click(admin, "LoginFragment", R.id.btn_register);
         TestSupport.waitFor(() -> fragment(admin, "RegisterFragment") != null);
@@ -189,14 +224,37 @@ public class CreateAppTest {
         form.passwordText.setText("flour&2+#");
         form.retypePasswordText.setText("flour&2+#");
         form.phoneText.setText("0612345678");
-        form.verifyButton.performClick();
-        TestSupport.waitFor(() -> !form.validationCode.isEmpty());
         return form;
     }
 
+    /** Taps the phone's Verify: the code that the server stand-in then texted to the phone. */
+    private static String textedCode(RegisterFragment form) {
+        final int before = texts().length();
+        form.verifyButton.performClick();
+        TestSupport.waitFor(() -> texts().length() > before);
+        try {
+            return texts().getJSONObject(before).getString("text").replaceAll("[^0-9]", "");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONArray texts() {
+        synchronized (PaptapServer.store) {
+            try {
+                return PaptapServer.store.table("sms");
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types the code in the code box and taps its Verify; waits for the server's answer. */
     private static void verify(RegisterFragment form, String code) {
+        final int toasts = ShadowToast.shownToastCount();
         ((EditText) form.credentials.findViewById(R.id.editPhone)).setText(code);
         form.credentials.findViewById(R.id.verifyButton).performClick();
+        TestSupport.waitFor(() -> form.phoneIsValidated || ShadowToast.shownToastCount() > toasts);
     }
 
     private static String save(RegisterFragment form) {

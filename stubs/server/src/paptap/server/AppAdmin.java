@@ -255,8 +255,10 @@ public class AppAdmin extends PhpFile {
      *   createAccount (POST data={bizid, ownerid, reg_user, reg_pass, reg_name, reg_phone, countryCode}) -> the owner's
      *                                      id (plain text): the owner ownerid of an app just created, while it has no
      *                                      e-mail, else a new owner; "-1" with no e-mail or password or an e-mail in use
-     *   getValidationCode phone countryCode -> a new 6-digit code (plain text) for that phone, kept in owner_phone_codes
-     *                                      and sent to it by SMS (table sms, see validate_phone_number.php)
+     *   getValidationCode phone countryCode -> "1" (plain text): a new 6-digit code for that phone, kept in
+     *                                      owner_phone_codes and sent to it by SMS (table sms, see validate_phone_number.php)
+     *   checkValidationCode phone countryCode code -> "1" (plain text) when code is the one last sent to that phone (it
+     *                                      is used up), else "0"
      * Tables: owners, owner_apps (owner_id, biz_id, is_owner, permissions [{name, value}]), app_accounts (one per
      * biz_id: plan_id ("0" while on trial), trial_end yyyy-MM-dd or trial_days (counted from the server's start),
      * currency, currencySymbol, currencySymbolId, ac_id, on_sale), plans (plan "0" is the trial's allowance),
@@ -396,7 +398,14 @@ public class AppAdmin extends PhpFile {
         db.delete("owner_phone_codes", row -> row.optString("phone").equals(phone) && row.optString("country_code").equals(country));
         db.insert("owner_phone_codes", new JSONObject().put("phone", phone).put("country_code", country).put("code", code));
         db.insert("sms", new JSONObject().put("phone", ValidatePhoneNumber.international(phone, country)).put("text", "Your code: " + code));
-        return code;
+        return "1";
+    }
+
+    public String checkValidationCode(Request r) throws JSONException {
+        String phone = r.param("phone"), country = r.param("countryCode"), code = r.param("code").trim();
+        int used = db.delete("owner_phone_codes", row -> row.optString("phone").equals(phone)
+                && row.optString("country_code").equals(country) && row.optString("code").equals(code));
+        return used > 0 ? "1" : "0";
     }
     // ---- The owners' admin (AdminPreview, MyAppsList, MyApp), end ----
 }
