@@ -188,6 +188,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
             String apiURL = String.format("%s/api/app_admin.php?action=login&username=%s&type=%s", appHelpers.getSession("paptapUrl", this), appHelpers.urlEncode(appHelpers.getSession("AdminEmail", PaptapApplication.getAppContext())),appHelpers.getSession("AdminLoginType", PaptapApplication.getAppContext()));
             api.execute(apiURL, null, String.format("password=%s", appHelpers.urlEncode(appHelpers.getSession("AdminPassword", PaptapApplication.getAppContext()))));
         } else {
+            closePB();
+            findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
             appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
         }
     }
@@ -230,6 +232,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
 
         } catch (JSONException e) {
             e.printStackTrace();
+            findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
+            appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
     }
 
@@ -346,6 +350,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
         closePB();
         JSONArray jArray;
         if (requestCode == SERVER_ERROR) {
+            findViewById(R.id.fragmentContainer).setVisibility(View.VISIBLE);
             appHelpers.mess(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
 
@@ -363,7 +368,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
         }
 
         if (requestCode == SERVER_GOOD_RESPONSE) {
-            JSONObject jsMain = null;
+            JSONObject jsMain = new JSONObject();
             try {
                 jsMain = new JSONObject(json);
             } catch (JSONException e) {

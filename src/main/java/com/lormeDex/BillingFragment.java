@@ -154,6 +154,9 @@ public class BillingFragment extends extendAdminFragment implements View.OnClick
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (!isAdded()) {
+            return;
+        }
         ((MyApp)getActivity()).closePB();
         if (requestCode == SERVER_ERROR) {
             appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
@@ -164,6 +167,7 @@ public class BillingFragment extends extendAdminFragment implements View.OnClick
                 jsMain = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                appHelpers.mess(getActivity(), (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             }
             fillFormUi(jsMain);
         }

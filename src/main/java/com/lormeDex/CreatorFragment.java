@@ -136,11 +136,13 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
             FacebookManager.appObject.setFacebookId("");
 
         }
+        // the worker may finish after the fragment is detached (a rotation), when getActivity() is null
+        final AdminPreview activity = (AdminPreview) getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    responseData = appApi.create_app(FacebookManager.appObject, getContext());
+                    responseData = appApi.create_app(FacebookManager.appObject, activity);
 
                     // A responseCode of "-1" or "-2" marks a failure, and responseMessage is shown
                     // to the user. Any other code is read as success.
@@ -150,7 +152,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
                         String biz_id = appData.getString("biz_id");
                         // Keeps the new biz_id in the session under "LastCreatedBizId" so it is
                         // still available beyond this fragment.
-                        appHelpers.setSession("LastCreatedBizId", biz_id, getContext());
+                        appHelpers.setSession("LastCreatedBizId", biz_id, activity);
 
                         bizid = biz_id;
 
@@ -164,7 +166,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
                         // The timer checks this flag in onFinish. Whichever of the two finishes
                         // second opens FinishFragment.
                         appCreated = true;
-                        ((AdminPreview) getActivity()).closePB();
+                        activity.closePB();
                         // Covers the case where creation finishes after the timer. If the timer is
                         // still running, its onFinish opens the next screen instead.
                         if (progressFinished) {
@@ -179,7 +181,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
                 } catch (Exception e) {
                     // Any exception, including a missing JSON key in the response, is reported
                     // with the generic communication error.
-                    apiError = getResources().getString(R.string.comunication_error);
+                    apiError = activity.getString(R.string.comunication_error);
                     mainHandler.sendEmptyMessage(SERVER_ERROR);
                     e.printStackTrace();
                 }
@@ -257,6 +259,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
     @Override
     public void onDetach() {
         super.onDetach();
+        timer.cancel();
     }
 
     @Override
@@ -267,7 +270,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
 
     /**
      * Static and holding only a weak reference, so a queued message does not keep the fragment
-     * alive. Messages that arrive after the fragment is gone are ignored.
+     * alive. Messages that arrive after the fragment is detached or gone are ignored.
      */
     private static class mainHandler extends Handler {
         private final WeakReference<CreatorFragment> myClassWeakReference;
@@ -279,7 +282,7 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             final CreatorFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.isAdded()) {
                 if (msg.what == SERVER_ERROR) {
                     ((AdminPreview) myClass.getActivity()).preventBack = false;
                     // Stops the timer so onFinish cannot try to open FinishFragment after a

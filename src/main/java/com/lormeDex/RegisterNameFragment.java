@@ -47,6 +47,9 @@ public class RegisterNameFragment extends extendAdminFragment implements View.On
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 Picasso.with(getActivity()).load("file:///android_asset/graphics/creator_background.png").into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -2,6 +2,7 @@ package com.lormeDex;
 
 import static com.paptap.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,15 +74,33 @@ public class AdminPreviewTest {
         synchronized (PaptapServer.store) {
             PaptapServer.store.row("owners", "email", "sam@ironworks.example").remove("categories_seen");
         }
-        appHelpers.setSession("AdminEmail", "sam@ironworks.example", context);
-        appHelpers.setSession("AdminPassword", "gym2024", context);
-        appHelpers.setSession("AdminLoginType", "1", context);
+        storeLogin();
         AdminPreview admin = Robolectric.buildActivity(AdminPreview.class).setup().get();
         assertEquals(View.INVISIBLE, admin.findViewById(R.id.fragmentContainer).getVisibility());
         assertEquals("[Iron Works Gym, QuickFix Auto]", names(appsList(admin)));
         final dbUtils db = new dbUtils(context);
         waitUntil(() -> db.dbGetString("select count(*) from tbl_sub_categories").equals("6"), 10000);
         assertEquals("Fitness", db.dbGetString("select sub_name_eng from tbl_sub_categories where sub_sub_id=22 and sub_cat_id=2"));
+    }
+
+    @Test
+    public void storedLoginOfflineShowsTheFormAndSaysSo() {
+        storeLogin();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdminPreview admin = Robolectric.buildActivity(AdminPreview.class).setup().get();
+        assertEquals(admin.getString(R.string.no_internet), TestSupport.toast());
+        assertFalse(admin.pd.isShowing());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void storedLoginThatFailsShowsTheForm() {
+        storedLoginReply(AdminPreview.SERVER_ERROR, "");
+    }
+
+    @Test
+    public void storedLoginAnsweredWithAnErrorPageShowsTheForm() {
+        storedLoginReply(AdminPreview.SERVER_GOOD_RESPONSE, "<html><body>500 Internal Server Error</body></html>");
     }
 
     @Test
@@ -172,6 +193,17 @@ public class AdminPreviewTest {
     }
 
     @Test
+    public void billingLeftByARotationBeforeItsReplyComesBackFilled() {
+        ActivityController<MyApp> controller = Robolectric.buildActivity(MyApp.class, appIntent(login("dana@mainstreetpizza.example", "pizza123"), 0)).setup();
+        synchronized (PaptapServer.store) {
+            shadowOf(controller.get()).clickMenuItem(R.id.menuBilling);
+            waitUntil(() -> fragment(controller.get(), "BillingFragment") != null, 1000);
+            controller.recreate();
+        }
+        waitUntil(() -> ((LinearLayout) controller.get().findViewById(R.id.historyWrapper)).getChildCount() == 3, 10000);
+    }
+
+    @Test
     public void anAppWhoseTrialIsOverShowsOnlyTheTrialScreen() {
         MyApp app = openApp(login("dana@mainstreetpizza.example", "pizza123"), 2);
         assertEquals("Lincoln Diner", ((TextView) fragment(app, "EndTrialFragment").getView().findViewById(R.id.appName)).getText().toString());
@@ -213,6 +245,25 @@ public class AdminPreviewTest {
         waitUntil(admin::isFinishing, 1000);
     }
 
+    private void storeLogin() {
+        appHelpers.setSession("AdminEmail", "sam@ironworks.example", context);
+        appHelpers.setSession("AdminPassword", "gym2024", context);
+        appHelpers.setSession("AdminLoginType", "1", context);
+    }
+
+    /** The stored login gets this reply first (the server's own is held back till then): the form shows the error. */
+    private void storedLoginReply(int requestCode, String reply) {
+        storeLogin();
+        AdminPreview admin;
+        synchronized (PaptapServer.store) {
+            admin = Robolectric.buildActivity(AdminPreview.class).setup().get();
+            admin.getJSON(requestCode, reply);
+        }
+        assertEquals(admin.getString(R.string.comunication_error), TestSupport.toast());
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.fragmentContainer).getVisibility());
+        appsList(admin);
+    }
+
     private AdminPreview typeLogin(String email, String password) {
         AdminPreview admin = Robolectric.buildActivity(AdminPreview.class).setup().get();
         View form = admin.getSupportFragmentManager().findFragmentByTag("LoginFragment").getView();
@@ -247,12 +298,17 @@ public class AdminPreviewTest {
 
     /** Taps the app at position in the apps list and starts the MyApp it asks for. */
     private static MyApp openApp(Intent apps, int position) {
+        MyApp app = Robolectric.buildActivity(MyApp.class, appIntent(apps, position)).setup().get();
+        waitUntil(() -> true, 0);
+        return app;
+    }
+
+    /** The MyApp that a tap on the app at position in the apps list asks for. */
+    private static Intent appIntent(Intent apps, int position) {
         MyAppsList list = Robolectric.buildActivity(MyAppsList.class, apps).setup().get();
         waitUntil(() -> true, 0);
         ((RecyclerView) list.findViewById(R.id.appsGrid)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        MyApp app = Robolectric.buildActivity(MyApp.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        waitUntil(() -> true, 0);
-        return app;
+        return shadowOf(list).getNextStartedActivity();
     }
 
     private String firstScreen(String status, String days) {

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,9 @@ import paptap.server.PaptapServer;
 /** Jobs A3 (an app created from AdminPreview create=true) and A4 (an owner's sign-up) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAppTest {
+
+    /** The last AdminPreview that start() built, to rotate it. */
+    private static ActivityController<AdminPreview> controller;
 
     @Before
     public void startServer() {
@@ -73,6 +78,32 @@ public class CreateAppTest {
         verify(form, textedCode(form));
         form.getView().findViewById(R.id.btn_save_form).performClick();
         assertEquals("[Rosa's Bakery]", AdminPreviewTest.names(AdminPreviewTest.appsList(next)));
+    }
+
+    /** Rotated while its creation fails: the new screen tells the error; the old one's reply and timer do nothing. */
+    @Test
+    public void aCreationScreenRotatedWhileItsCreationFailsShowsTheError() {
+        AdminPreview admin = toSelector("Corner Cafe");
+        // an e-mail of another owner without its password: the server refuses the app
+        extendAdminFragment.registerUser = "dana@mainstreetpizza.example";
+        synchronized (PaptapServer.store) {
+            click(admin, "SelectorFragment", R.id.btn_save_form);
+            idle();
+            controller.recreate();
+        }
+        AdminPreview rotated = controller.get();
+        TestSupport.waitFor(() -> "This e-mail belongs to another account".equals(TestSupport.toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertFalse(rotated.preventBack);
+        assertTrue(fragment(rotated, "CreatorFragment").isVisible());
+    }
+
+    @Test
+    public void theNameStepRotatedAtOnceStillShowsItsPrompt() {
+        start(true);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, fragment(controller.get(), "RegisterNameFragment").getView().findViewById(R.id.pleaseFillName).getVisibility());
     }
 
     @Test
@@ -189,10 +220,10 @@ public class CreateAppTest {
     }
 
     private static AdminPreview start(boolean create) {
-        AdminPreview admin = Robolectric.buildActivity(AdminPreview.class,
-                new Intent(PaptapApplication.getAppContext(), AdminPreview.class).putExtra("create", create)).setup().get();
+        controller = Robolectric.buildActivity(AdminPreview.class,
+                new Intent(PaptapApplication.getAppContext(), AdminPreview.class).putExtra("create", create)).setup();
         idle();
-        return admin;
+        return controller.get();
     }
 
     private static AdminPreview toSelector(String appName) {
