@@ -346,6 +346,9 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (!isAdded()) {
+            return;
+        }
 
         if (requestCode == SERVER_ERROR) {
             ((AdminPreview) getActivity()).closePB();
