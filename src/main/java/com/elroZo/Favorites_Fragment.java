@@ -1,6 +1,7 @@
 package com.elroZo;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,6 +166,9 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// The worker keeps the activity, since the fragment may be
+							// detached before it ends.
+							final Context context = getActivity();
 							((MarketActivityExtend) getActivity())
 									.showLoading();
 							alert_d.dismiss();
@@ -174,10 +178,10 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 								@Override
 								public void run() {
 									try {
-										BizInfo bi = new BizInfo(item.getBiz_id(),getContext());
-										bi.fillDataDB(item.getBiz_id(),getContext());
-										bi.deleteFavorite(getActivity());
-										String resf = appApi.unset_favorites(item.getBiz_id(),getContext());
+										BizInfo bi = new BizInfo(item.getBiz_id(),context);
+										bi.fillDataDB(item.getBiz_id(),context);
+										bi.deleteFavorite(context);
+										String resf = appApi.unset_favorites(item.getBiz_id(),context);
 										if (resf.equals("ok")) {
 											// Written on the worker thread and read by
 											// afterUninstall on the main thread, once the message
@@ -192,7 +196,7 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 										// Any exception clears the data-full flag and reports a
 										// generic communication error.
 										BizInfo.BizProperty.set_dataFull(false);
-										apiError = getResources().getString(
+										apiError = context.getResources().getString(
 												R.string.comunication_error);
 										handler.sendEmptyMessage(0);
 									}
@@ -263,9 +267,9 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 		@Override
 		public void handleMessage(Message msg) {
 			Favorites_Fragment myClass = this.myClassWeakReference.get();
-			// If the fragment has been collected, the message is dropped and hideLoading is not
-			// called.
-			if (myClass != null) {
+			// If the fragment has been collected or detached, the message is dropped and
+			// hideLoading is not called.
+			if (myClass != null && myClass.getActivity() != null) {
 				((MarketActivityExtend) myClass.getActivity()).hideLoading();
 				// Message 0 shows apiError as an error toast.
 				if (msg.what == 0)

@@ -2,10 +2,12 @@ package com.elroZo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -77,16 +81,32 @@ public class FavoritesTest {
         return null;
     }
 
+    /** What an install from the app's details leaves: the stored favourite, the server told, the "Favorites" list. */
+    static MarketHome installed(String bizId) throws Exception {
+        MarketHome home = Market.home();
+        new BizInfo(bizId, home).saveFavorite(home, true);
+        assertEquals("ok", appApi.set_favorites(bizId, home));
+        ArrayList<MarketBizObject> favorites = new ArrayList<MarketBizObject>();
+        favorites.add(marketManager.getAppInfoFromJson(new JSONObject(apiClass.request(appHelpers.getSession("paptapUrl", home) + "/api/app_market.php?action=bizInfo&bizid=" + bizId, null))));
+        appHelpers.setArraySession("Favorites", favorites);
+        return home;
+    }
+
+    /** Whether the server holds the business as this device's favourite. */
+    static boolean onServer(String bizId) {
+        JSONArray favorites = Market.server().optJSONArray("favorites");
+        for (int i = 0; i < favorites.length(); i++) {
+            JSONObject favorite = favorites.optJSONObject(i);
+            if (favorite.optString("deviceid").equals(userData.getDeviceId()) && favorite.optString("biz_id").equals(bizId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void favouriteUninstalls() throws Exception {
-        MarketHome home = Market.home();
-        // What an install from the app's details leaves: the stored favourite, the server told, the "Favorites" list.
-        new BizInfo("2", home).saveFavorite(home, true);
-        assertEquals("ok", appApi.set_favorites("2", home));
-        ArrayList<MarketBizObject> favorites = new ArrayList<MarketBizObject>();
-        favorites.add(marketManager.getAppInfoFromJson(new JSONObject(apiClass.request(appHelpers.getSession("paptapUrl", home) + "/api/app_market.php?action=bizInfo&bizid=2", null))));
-        appHelpers.setArraySession("Favorites", favorites);
-
+        MarketHome home = installed("2");
         home.findViewById(R.id.btnFavorites).performClick();
         final MarketSimple screen = Market.next(home, MarketSimple.class);
         assertEquals("Favourites", Market.text(screen, R.id.simpleTitle));
@@ -109,10 +129,24 @@ public class FavoritesTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, ((ArrayList<?>) appHelpers.getArraySession("Favorites")).size());
         assertEquals(0, new dbUtils(home).dbGetRows("SELECT * FROM tbl_favorites").getCount());
-        JSONArray onServer = Market.server().getJSONArray("favorites");
-        for (int i = 0; i < onServer.length(); i++) {
-            JSONObject favorite = onServer.getJSONObject(i);
-            assertFalse(favorite.getString("deviceid").equals(userData.getDeviceId()) && favorite.getString("biz_id").equals("2"));
-        }
+        assertFalse(onServer("2"));
+    }
+
+    /** The user leaves while the uninstall still runs: it ends, on the server too, and the late reply breaks nothing. */
+    @Test
+    public void uninstallEndsAfterTheUserLeft() throws Exception {
+        MarketHome home = installed("5");
+        home.findViewById(R.id.btnFavorites).performClick();
+        ActivityController<MarketSimple> screen = Robolectric.buildActivity(MarketSimple.class, shadowOf(home).getNextStartedActivity()).setup();
+        menu(screen.get(), Market.row((RecyclerView) screen.get().findViewById(R.id.appsList), R.id.bizName, "QuickFix Auto"), "Uninstall");
+        // the worker waits for the database until the user has left
+        SQLiteDatabase db = new dbUtils(home).getWritableDatabase();
+        db.beginTransaction();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+        db.endTransaction();
+        TestSupport.waitFor(() -> !onServer("5"));
+        final long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 }
