@@ -127,6 +127,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
             // 1000 * 1.6 = 8000 m.
             distanceFactor = 1.6;
         }
+        dt.close();
 
 
         //Float Action Button icon is tinted with the accent color
@@ -289,7 +290,9 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                     @Override
                     public void run()
                     {
-                        appHelpers.drawCircle(getActivity(), amMap, myLocation, Integer.parseInt(distance) * 1000 * distanceFactor, Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor()));
+                        // Not drawn once the user has left the screen.
+                        if (getActivity() != null)
+                            appHelpers.drawCircle(getActivity(), amMap, myLocation, Integer.parseInt(distance) * 1000 * distanceFactor, Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor()));
                     }
                 }, 2000);
 
@@ -387,7 +390,9 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                     @Override
                     public void onSuccess() {
                         // Coordinates are parsed only once the icon has loaded. If an icon fails
-                        // to load, that business gets no marker.
+                        // to load, or the user has left the screen, that business gets no marker.
+                        if (getActivity() == null)
+                            return;
                         double latitude = Double.parseDouble(oneApp.getLatitude());
                         double longtitude = Double.parseDouble(oneApp.getLongitude());
 
@@ -436,6 +441,8 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 Picasso.with(getContext()).load(oneApp.getBiz_icon()).resize((int)iconSize, (int)iconSize).into(bIcon, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
+                        if (getActivity() == null)
+                            return;
                         double latitude = Double.parseDouble(oneApp.getLatitude());
                         double longtitude = Double.parseDouble(oneApp.getLongitude());
 
@@ -574,10 +581,10 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 @Override
                 public void onClick(View v)
                 {
-                    // The geo URI centres on the business coordinates and passes the address as
-                    // the q search text.
+                    // The geo URI centres on the business coordinates and passes the address,
+                    // encoded, as the q search text.
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                            Uri.parse(String.format("geo:%s,%s?q=%s",biz.getLatitude().trim(),biz.getLongitude().trim(),biz.getAddress()) ) );
+                            Uri.parse(String.format("geo:%s,%s?q=%s",biz.getLatitude().trim(),biz.getLongitude().trim(),Uri.encode(biz.getAddress())) ) );
                     startActivity(intent);
                 }
             });

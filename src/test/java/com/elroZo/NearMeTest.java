@@ -21,8 +21,10 @@ import devTools.dbUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -106,6 +108,21 @@ public class NearMeTest {
         assertEquals(3000, nearMe.amMap.getCircles().get(0).getRadius(), 0);
         nearMe.amMap.clickMarker(nearMe.amMap.getMarkers().get(0));
         assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.bizInfo).getVisibility());
+    }
+
+    @Test
+    public void leavingTheAmazonMapBeforeItsCircleIsDrawn() {
+        ShadowBuild.setManufacturer("Amazon");
+        MarketHome home = Market.home();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.findViewById(R.id.btnNearMe).performClick();
+        ActivityController<MarketSimple> screen = Robolectric.buildActivity(MarketSimple.class, shadowOf(home).getNextStartedActivity()).setup();
+        final NearMe_Fragment nearMe = (NearMe_Fragment) screen.get().getSupportFragmentManager().findFragmentByTag("NearMe_Fragment");
+        // the businesses are in, the circle is still to come (the clock stands still)
+        TestSupport.waitUntil(() -> nearMe.nearMeArray != null, 15000);
+        screen.pause().stop().destroy();
+        Market.settle(2000);
+        assertEquals(0, nearMe.amMap.getCircles().size());
     }
 
     @Test
