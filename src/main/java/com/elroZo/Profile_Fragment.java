@@ -409,8 +409,8 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 if (resultCode == getActivity().RESULT_OK) {
                     selectedImageUri = data.getData();
                     if (android.os.Build.VERSION.SDK_INT >= 19) {
-                        // Keep access to the picked document
-                        getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        // Keep read access to the picked document (a pick may grant no write access)
+                        getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                 }
                 break;
@@ -449,11 +449,14 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                     Cursor cursor = getActivity().getContentResolver().query(selectedImageUri,
                             filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     imageLoader.DisplayImageOfline(picturePath, imgBox, true, true, 200, 200, 0);
                     // Takes whatever drawable the loader has placed in the view by this point.

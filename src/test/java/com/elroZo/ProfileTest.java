@@ -52,7 +52,7 @@ public class ProfileTest {
         assertEquals("05/03/1990", Market.text(profile, R.id.dateBox));
         ((RadioButton) ((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1)).setChecked(true);
 
-        // a picture picked from the documents
+        // a picture picked from the documents, which grant reading it alone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         profile.findViewById(R.id.btnEditPic).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
@@ -60,8 +60,9 @@ public class ProfileTest {
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picture = Uri.parse("content://pictures/1");
         shadowOf(profile.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         TestSupport.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgBox)).getDrawable() != null);
+        assertFalse(profile.getContentResolver().getPersistedUriPermissions().get(0).isWritePermission());
 
         profile.findViewById(R.id.btnUpdateProfile).performClick();
         TestSupport.waitFor(profile::isFinishing);
