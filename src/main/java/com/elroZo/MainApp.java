@@ -626,10 +626,10 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         } else {
             if (appHelpers.isOnline(this)) {
                 apiClass api = new apiClass(SET_RATING, this, this);
-                // The float rating is formatted as in "4.0". The reply is handled in getJSON under
-                // SET_RATING.
+                // The float rating is formatted as in "4.0"; the name and review are URL-encoded.
+                // The reply is handled in getJSON under SET_RATING.
                 String apiURL = String.format("%s/api/app_market.php?action=%s&bizid=%s&rating=%s&name=%s&review=%s",
-                        appHelpers.getSession("paptapUrl", this), "setRating", appData.getBiz_id(), rate, appHelpers.getSession("usr_name", this), review);
+                        appHelpers.getSession("paptapUrl", this), "setRating", appData.getBiz_id(), rate, appHelpers.urlEncode(appHelpers.getSession("usr_name", this)), appHelpers.urlEncode(review));
                 api.execute(new String[]{apiURL, null});
             } else {
 
@@ -737,12 +737,12 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                                 resf = appApi.set_favorites(appData.getBiz_id(), MainApp.this);
                             } catch (JSONException e) {
                                 installing = false;
-                                apiError = e.getMessage();
+                                resf = e.getMessage();
                             }
                             installing = false;
                             // Only the exact reply "ok" counts as success. Anything else,
-                            // including the empty string left when a JSONException is caught, is
-                            // posted as SERVER_ERROR with apiError set to that reply.
+                            // including a caught JSONException's message, is posted as
+                            // SERVER_ERROR with apiError set to that reply.
                             if (resf.equals("ok")) {
                                 globalHandler.sendEmptyMessage(GET_APP_INFO);
                             } else {
@@ -800,7 +800,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                                 try {
                                     resf = appApi.unset_favorites(appData.getBiz_id(), MainApp.this);
                                 } catch (JSONException e) {
-                                    apiError = e.getMessage();
+                                    resf = e.getMessage();
                                 }
                                 if (resf.equals("ok")) {
                                     globalHandler.sendEmptyMessage(SET_RATING);

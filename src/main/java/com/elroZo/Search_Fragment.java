@@ -276,9 +276,8 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
             }
             apiClass api = new apiClass(takeMethod, this, getActivity());
             // The apps argument, not the field, becomes startFrom: 0 for a fresh search, the
-            // loaded count when fetching the next page. The query is inserted into the URL as
-            // given.
-            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", qs, subCatId, apps);
+            // loaded count when fetching the next page. The query is URL-encoded.
+            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", appHelpers.urlEncode(qs), subCatId, apps);
             api.execute(new String[]{apiURL, null});
 
         }else{

@@ -125,10 +125,10 @@ public class MainAppTest {
         assertEquals("Please choose a rating", TestSupport.toast());
 
         ((RatingBar) app.findViewById(R.id.rateRating)).setRating(5);
-        ((EditText) app.findViewById(R.id.textBox)).setText("Great beans");
+        ((EditText) app.findViewById(R.id.textBox)).setText("Great beans & cakes");
         app.findViewById(R.id.btnMakePurchase).performClick();
         TestSupport.waitFor(() -> Market.text(app, R.id.avarageRating).equals("3.7"));
-        assertEquals("Great beans", Market.text(app, R.id.myReview));
+        assertEquals("Great beans & cakes", Market.text(app, R.id.myReview));
         LinearLayout reviews = (LinearLayout) app.findViewById(R.id.reviewsWrapper);
         assertEquals("Tess", ((TextView) reviews.getChildAt(0).findViewById(R.id.reviewName)).getText().toString());
         Market.settle(500);

@@ -38,7 +38,7 @@ public class SearchTest {
     public void searchWithNoMatchSaysSo() {
         MarketSimple search = openSearch();
         assertEquals("No recent searches", Market.text(search, R.id.noSearchResult));
-        ((SearchView) search.findViewById(R.id.searchView)).setQuery("zzz", true);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("pizza & pasta", true);
         TestSupport.waitFor(() -> Market.text(search, R.id.noSearchResult).equals("No results found"));
         assertEquals(View.GONE, search.findViewById(R.id.appsList).getVisibility());
     }
