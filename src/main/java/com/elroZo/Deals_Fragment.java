@@ -194,8 +194,8 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 			}
 			super.getJSON(responseMethod, response);
 		}
-		// If parsing fails here, fillListLoadMore is not called and the null placeholder stays at
-		// the end of the list.
+		// If parsing fails here, the page counts as empty, so the null placeholder goes and paging
+		// can run again.
 		if (responseMethod == 3) {
 			try {
 				JSONArray jsMain = new JSONArray(response);
@@ -205,6 +205,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				fillListLoadMore(new ArrayList<MarketDealObject>());
 			}
 			super.getJSON(responseMethod, response);
 		}

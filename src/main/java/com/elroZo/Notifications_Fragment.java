@@ -63,7 +63,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         // runs.
         if (notificationsArray.size() > 0) {
 
-            notifications += notificationsArray.size();
+            notifications = notificationsArray.size();
             adapter = new MarketNotificationAdapter(getActivity(),
                     notificationsArray, R.layout.market_notification_layout,
                     new MarketNotificationAdapter.OnItemClickListener() {
@@ -201,6 +201,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                super.getJSON(SERVER_ERROR, result);
             }
 
             // Runs whether or not parsing succeeded.
@@ -218,6 +219,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                fillListLoadMore(new ArrayList<PTNotificationObject>());
             }
 
             super.getJSON(apiCode, result);

@@ -80,7 +80,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
         // An empty first page hides the list and shows the no-result view.
         if (reviewsArray.size() > 0) {
 
-            reviews += reviewsArray.size();
+            reviews = reviewsArray.size();
 
             adapter = new MarketReviewsAdapter(getActivity(), reviewsArray, R.layout.market_review_layout, new MarketReviewsAdapter.OnItemClickListener() {
                 @Override
@@ -153,12 +153,13 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
                 fillReviews();
             } catch (JSONException e) {
                 e.printStackTrace();
+                super.getJSON(SERVER_ERROR, response);
             }
             super.getJSON(requestCode, response);
         }
 
-        // If a code-5 response fails to parse, fillListLoadMore is not called and the placeholder
-        // row stays.
+        // If a code-5 response fails to parse, the page counts as empty, so the placeholder row
+        // goes and paging can run again.
         if(requestCode == 5) {
             try {
                 JSONArray jsMain = new JSONArray(response);
@@ -168,6 +169,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
                 fillListLoadMore(dealsArrayMore);
             } catch (JSONException e) {
                 e.printStackTrace();
+                fillListLoadMore(new ArrayList<Review>());
             }
 
             super.getJSON(requestCode, response);

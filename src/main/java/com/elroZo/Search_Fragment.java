@@ -219,8 +219,10 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
                     if (appsArray.size() > 0 && !historyMode) {
                         // The null entry is a progress row at the end of the list.
                         // fillListLoadMore removes the last element when the page arrives,
-                        // assuming it is this placeholder.
-                        appsArray.add(null);
+                        // assuming it is this placeholder. Offline no page comes, so none is added.
+                        if (appHelpers.isOnline(getActivity())) {
+                            appsArray.add(null);
+                        }
                         filterList(lastQuery, lastSubCategory, apps, 9);
                     }
                 }
@@ -351,9 +353,10 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                super.getJSON(SERVER_ERROR, data);
             }
 
-            // The parent handler still runs when parsing fails; the list stays as it was.
+            // The parent handler still runs when parsing fails, after the error is shown.
             super.getJSON(method, data);
         }
 
@@ -366,6 +369,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                fillListLoadMore(new ArrayList<MarketBizObject>());
             }
 
             super.getJSON(method, data);

@@ -9,6 +9,8 @@ import com.biz.dataManagement.MarketDealObject;
 import com.paptap.R;
 import com.paptap.TestSupport;
 
+import devTools.appHelpers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,5 +62,24 @@ public class DealsTest {
         }
         assertEquals("[1, 2, 3, 4, 5, 8, 9, 10, 11, 6, 7]", ids.toString());
         assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** A next page that is no JSON (here a picture) takes its loading row away, and the next scroll pages on. */
+    @Test
+    public void aBrokenNextPageLetsPagingGoOn() {
+        MarketSimple deals = openDeals();
+        final RecyclerView list = (RecyclerView) deals.findViewById(R.id.dealsList);
+        final Deals_Fragment fragment = (Deals_Fragment) deals.getSupportFragmentManager().findFragmentByTag("Deals_Fragment");
+        TestSupport.waitFor(() -> fragment.dealsArray != null && fragment.dealsArray.size() == 9);
+        String url = appHelpers.getSession("paptapUrl", deals);
+        appHelpers.setSession("paptapUrl", url + "/paptap", deals);
+        list.scrollToPosition(8);
+        TestSupport.waitFor(() -> fragment.dealsArray.contains(null));
+        appHelpers.setSession("paptapUrl", url, deals);
+        TestSupport.waitFor(() -> !fragment.dealsArray.contains(null));
+        list.scrollToPosition(0);
+        Market.settle(100);
+        list.scrollToPosition(8);
+        TestSupport.waitFor(() -> fragment.dealsArray.size() == 11 && !fragment.dealsArray.contains(null));
     }
 }

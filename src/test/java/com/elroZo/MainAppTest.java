@@ -26,6 +26,7 @@ import devTools.dbUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -164,6 +165,26 @@ public class MainAppTest {
         RecyclerView list = (RecyclerView) reviews.findViewById(R.id.reviewsList);
         Market.row(list, R.id.reviewText, "The coupons are worth it.");
         assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    /** The reviews list drawn again in a new view (as when the user comes back to it) pages on after the reviews it holds. */
+    @Test
+    public void allReviewsDrawnAgainPageOnWhereTheyStopped() throws Exception {
+        TestSupport.startServer();
+        for (int i = 0; i < 12; i++) {
+            Market.server().getJSONArray("ratings").put(new JSONObject().put("rate_id", "90" + i).put("biz_id", "6").put("deviceid", "fan-" + i)
+                    .put("rate_nickname", "Fan " + i).put("rate_score", "5").put("rate_review_text", "Good groom.").put("rate_date_time", "1716000000"));
+        }
+        MainApp app = Market.openApp("paws", "Happy Paws Grooming");
+        app.findViewById(R.id.buttonMoreReviews).performClick();
+        MarketSimple reviews = Market.next(app, MarketSimple.class);
+        final Reviews_Fragment fragment = (Reviews_Fragment) reviews.getSupportFragmentManager().findFragmentByTag("Reviews_Fragment");
+        TestSupport.waitFor(() -> fragment.reviewsArray != null && fragment.reviewsArray.size() == 10);
+        reviews.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        reviews.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Market.settle(100);
+        ((RecyclerView) reviews.findViewById(R.id.reviewsList)).scrollToPosition(9);
+        TestSupport.waitFor(() -> fragment.reviewsArray.size() == 12 && !fragment.reviewsArray.contains(null));
     }
 
     private static int serverFavourites(String bizId) throws Exception {
