@@ -88,6 +88,7 @@ public class Settings_Fragment extends MarketFragmentExtend implements
             }
 
         }
+        dt.close();
 
 
         LinearLayout btnUpdateProfile =
@@ -151,6 +152,7 @@ public class Settings_Fragment extends MarketFragmentExtend implements
 
                 } while (dt.moveToNext());
             }
+            dt.close();
         }
 
         // If the stored country is not in the list, the spinner falls back to position 0, the
@@ -232,6 +234,7 @@ public class Settings_Fragment extends MarketFragmentExtend implements
 
                 } while (dt.moveToNext());
             }
+            dt.close();
         }
 
         int spinnerPositionState = 0;
@@ -246,7 +249,7 @@ public class Settings_Fragment extends MarketFragmentExtend implements
 
         final formSpinnerAdapter adapterState =
           new formSpinnerAdapter(this.getActivity(), arrayListState,
-            spinnerPosition);
+            spinnerPositionState);
         stateSpinner.setAdapter(adapterState);
         stateSpinner.setSelection(spinnerPositionState);
 
