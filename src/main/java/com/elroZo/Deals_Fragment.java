@@ -180,6 +180,8 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 
 	@Override
 	public void getJSON(int responseMethod, String response) {
+		// A reply that comes after the user left the screen is dropped.
+		if (getActivity() == null) return;
 		if (responseMethod == SERVER_ERROR) super.getJSON(responseMethod, response);
 		// Method 2 replaces the whole list. If parsing fails, dealsArray keeps its old value (null
 		// on a first load), but super.getJSON still runs.

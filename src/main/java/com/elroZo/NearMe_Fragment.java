@@ -679,6 +679,8 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
     @Override
     public void getJSON(int requestCode, String json)
     {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, json);
         if(requestCode==6)
         {

@@ -187,6 +187,8 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
 
     @Override
     public void getJSON(int apiCode, String result) {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         if (apiCode == SERVER_ERROR) super.getJSON(apiCode, result);
 
         if (apiCode == 16) {

@@ -495,6 +495,8 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
      */
     @Override
     public void getJSON(int requestCode, String response) {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
         if(requestCode == 14) {
             try {

@@ -144,6 +144,8 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
     @Override
     public void getJSON(int requestCode, String response) {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
         if(requestCode == 4) {
             try {

@@ -339,6 +339,8 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
     @Override
     public void getJSON(int method, String data) {
+        // A reply that comes after the user left the screen is dropped.
+        if (getActivity() == null) return;
         if (method == SERVER_ERROR) super.getJSON(method, data);
 
         if (method == 8) {

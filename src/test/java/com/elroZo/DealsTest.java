@@ -18,7 +18,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import paptap.server.PaptapServer;
 
 /** M10: the deals screen, paged; a deal opens its business at that deal. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,21 @@ public class DealsTest {
         MarketSimple deals = Market.next(home, MarketSimple.class);
         assertEquals("Deals", Market.text(deals, R.id.simpleTitle));
         return deals;
+    }
+
+    /** The user leaves the deals before their first page comes: the late reply breaks nothing. */
+    @Test
+    public void dealsLeftBeforeTheirPageCame() {
+        MarketHome home = Market.home();
+        home.findViewById(R.id.btnDeals).performClick();
+        Deals_Fragment fragment;
+        synchronized (PaptapServer.store) {
+            ActivityController<MarketSimple> deals = Robolectric.buildActivity(MarketSimple.class, shadowOf(home).getNextStartedActivity()).setup();
+            fragment = (Deals_Fragment) deals.get().getSupportFragmentManager().findFragmentByTag("Deals_Fragment");
+            deals.pause().stop().destroy();
+        }
+        Market.settle(1000);
+        assertNull(fragment.dealsArray);
     }
 
     @Test
