@@ -397,6 +397,7 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
         if (credentialsOpen) {
             container_main.removeView(credentials);
             credentialsOpen = false;
+            ((AdminPreview) getActivity()).fragmentPreventBack = true;
         }
     }
 }

@@ -178,13 +178,19 @@ public class CreateAppTest {
         assertEquals(admin.getString(R.string.pass_not_match), save(form));
     }
 
+    /** An empty code typed before the code came verifies nothing; back closes the code box and keeps the form. */
     @Test
     public void anEmptyCodeTypedBeforeTheCodeCameDoesNotVerifyThePhone() {
-        RegisterFragment form = openSignUp(start(false), "lee@florist.example");
+        AdminPreview admin = start(false);
+        RegisterFragment form = openSignUp(admin, "lee@florist.example");
         form.verifyButton.performClick();
         verify(form, "");
         assertFalse(form.phoneIsValidated);
         assertEquals(form.getString(R.string.menu_label_420), TestSupport.toast());
+        admin.onBackPressed();
+        idle();
+        assertFalse(form.credentialsOpen);
+        assertTrue(form.isVisible());
     }
 
     /** Saving the sign-up offline, or when the server can't be reached, closes the spinner and tells why. */
