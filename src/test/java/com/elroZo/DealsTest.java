@@ -104,8 +104,10 @@ public class DealsTest {
         TestSupport.waitFor(() -> fragment.dealsArray != null && fragment.dealsArray.size() == 9);
         String url = appHelpers.getSession("paptapUrl", deals);
         appHelpers.setSession("paptapUrl", url + "/paptap", deals);
-        list.scrollToPosition(8);
-        TestSupport.waitFor(() -> fragment.dealsArray.contains(null));
+        synchronized (PaptapServer.store) {
+            list.scrollToPosition(8);
+            TestSupport.waitFor(() -> fragment.dealsArray.contains(null));
+        }
         appHelpers.setSession("paptapUrl", url, deals);
         TestSupport.waitFor(() -> !fragment.dealsArray.contains(null));
         list.scrollToPosition(0);
