@@ -208,6 +208,7 @@ public class Registration_FragmentTest {
         type("Name", "Lee Ann");
         save();
         assertEquals("Lee Ann", local("cust_first_name"));
+        TestSupport.waitFor(() -> !host.pd.isShowing());
     }
 
     /** An upload that fails on the network is reported as such. */
