@@ -158,11 +158,10 @@ public class adminManager {
             for (int i = 0; i < permissions.length(); i++) {
                 JSONObject jAppData = permissions.getJSONObject(i);
                 if(jAppData.getString("value").equals("none"))
-                repeat_permission:
                     {
                 permissionObject.put(jAppData.getString("name"), false);
                     }
-                else repeat_permission_self: {
+                else {
                     permissionSelfObject.put(jAppData.getString("name"), false);
 
                 }
