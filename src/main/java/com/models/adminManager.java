@@ -129,12 +129,12 @@ public class adminManager {
             try {
                 //loop jsonArray
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject jAppData = jArray.getJSONObject(i);
+                    JSONObject jCategory = jArray.getJSONObject(i);
                     // Ids pass through sqlValue, which adds its own quotes when needed, while the
                     // three names are placed between quotes in the format string.
                     db.dbExecuteSQL(String.format("INSERT INTO tbl_sub_categories (sub_sub_id, sub_cat_id,sub_name_heb,sub_name_eng,sub_name_rus) VALUES (%s,%s,'%s','%s','%s')",
-                            sqlValue(jAppData.getString("cat_id")), sqlValue(jAppData.getString("cat_parent_id")), appHelpers.dbEscapeString(jAppData.getString("cat_name_heb"))
-                            , appHelpers.dbEscapeString(jAppData.getString("cat_name_eng")), appHelpers.dbEscapeString(jAppData.getString("cat_name_rus"))));
+                            sqlValue(jCategory.getString("cat_id")), sqlValue(jCategory.getString("cat_parent_id")), appHelpers.dbEscapeString(jCategory.getString("cat_name_heb"))
+                            , appHelpers.dbEscapeString(jCategory.getString("cat_name_eng")), appHelpers.dbEscapeString(jCategory.getString("cat_name_rus"))));
 
                 }
             } catch (JSONException e) {
@@ -156,13 +156,13 @@ public class adminManager {
         try {
             //loop jsonArray
             for (int i = 0; i < permissions.length(); i++) {
-                JSONObject jAppData = permissions.getJSONObject(i);
-                if(jAppData.getString("value").equals("none"))
+                JSONObject jPermission = permissions.getJSONObject(i);
+                if(jPermission.getString("value").equals("none"))
                     {
-                permissionObject.put(jAppData.getString("name"), false);
+                permissionObject.put(jPermission.getString("name"), false);
                     }
                 else {
-                    permissionSelfObject.put(jAppData.getString("name"), false);
+                    permissionSelfObject.put(jPermission.getString("name"), false);
 
                 }
 
@@ -276,8 +276,8 @@ public class adminManager {
         try {
             //loop jsonArray
             for (int i = 0; i < permissions.length(); i++) {
-                JSONObject jAppData = permissions.getJSONObject(i);
-                permissionObject.put(jAppData.getString("name"),false);
+                JSONObject jPermission = permissions.getJSONObject(i);
+                permissionObject.put(jPermission.getString("name"),false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
