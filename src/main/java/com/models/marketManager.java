@@ -332,45 +332,45 @@ public class marketManager {
         ArrayList<PTNotificationObject> notifcationsArray = new ArrayList<PTNotificationObject>();
         for (int i = 0; i < data.length(); i++) {
             try {
-                JSONObject jsOneChat = data.getJSONObject(i);
+                JSONObject jsOneNotification = data.getJSONObject(i);
                 PTNotificationObject notification=new PTNotificationObject();
 
-                if (jsOneChat.has("biz_id"))
-                    notification.setPushBizId(jsOneChat.getInt("biz_id"));
-                if (jsOneChat.has("biz_layout"))
-                    notification.setPushBizLayout(jsOneChat.getString("biz_layout"));
-                if (jsOneChat.has("biz_view"))
-                    notification.setPushBizView(jsOneChat.getString("biz_view"));
-                if (jsOneChat.has("biz_icon"))
-                    notification.setPushBizIcon(jsOneChat.getString("biz_icon"));
-                if (jsOneChat.has("biz_short_name"))
-                    notification.setPushBizName(jsOneChat.getString("biz_short_name"));
-                if (jsOneChat.has("sub_cat_name"))
-                    notification.setPushBizSubCategory(jsOneChat.getString("sub_cat_name"));
-                if (jsOneChat.has("push_id"))
-                    notification.setPushId(jsOneChat.getInt("push_id"));
-                if (jsOneChat.has("push_message"))
-                    notification.setMessage(jsOneChat.getString("push_message"));
-                if (jsOneChat.has("push_open_time"))
-                    notification.setOpenTime(jsOneChat.getString("push_open_time"));
-                if (jsOneChat.has("push_sent_time"))
-                    notification.setSendTime(jsOneChat.getString("push_sent_time"));
-                if (jsOneChat.has("push_header"))
-                    notification.setHeader(jsOneChat.getString("push_header"));
+                if (jsOneNotification.has("biz_id"))
+                    notification.setPushBizId(jsOneNotification.getInt("biz_id"));
+                if (jsOneNotification.has("biz_layout"))
+                    notification.setPushBizLayout(jsOneNotification.getString("biz_layout"));
+                if (jsOneNotification.has("biz_view"))
+                    notification.setPushBizView(jsOneNotification.getString("biz_view"));
+                if (jsOneNotification.has("biz_icon"))
+                    notification.setPushBizIcon(jsOneNotification.getString("biz_icon"));
+                if (jsOneNotification.has("biz_short_name"))
+                    notification.setPushBizName(jsOneNotification.getString("biz_short_name"));
+                if (jsOneNotification.has("sub_cat_name"))
+                    notification.setPushBizSubCategory(jsOneNotification.getString("sub_cat_name"));
+                if (jsOneNotification.has("push_id"))
+                    notification.setPushId(jsOneNotification.getInt("push_id"));
+                if (jsOneNotification.has("push_message"))
+                    notification.setMessage(jsOneNotification.getString("push_message"));
+                if (jsOneNotification.has("push_open_time"))
+                    notification.setOpenTime(jsOneNotification.getString("push_open_time"));
+                if (jsOneNotification.has("push_sent_time"))
+                    notification.setSendTime(jsOneNotification.getString("push_sent_time"));
+                if (jsOneNotification.has("push_header"))
+                    notification.setHeader(jsOneNotification.getString("push_header"));
                 // True only for the string "1"; any other value gives false.
-                if (jsOneChat.has("push_in_server"))
-                    notification.setPushInServer(jsOneChat.getString("push_in_server").equals("1"));
-                if (jsOneChat.has("push_type"))
-                    notification.setType(jsOneChat.getString("push_type"));
-                if (jsOneChat.has("push_external_id"))
-                    notification.setExternal_id(jsOneChat.getString("push_external_id"));
+                if (jsOneNotification.has("push_in_server"))
+                    notification.setPushInServer(jsOneNotification.getString("push_in_server").equals("1"));
+                if (jsOneNotification.has("push_type"))
+                    notification.setType(jsOneNotification.getString("push_type"));
+                if (jsOneNotification.has("push_external_id"))
+                    notification.setExternal_id(jsOneNotification.getString("push_external_id"));
 
-                if (jsOneChat.has("push_level"))
-                    notification.setLevel(jsOneChat.getString("push_level"));
-                if (jsOneChat.has("push_mod_id"))
-                    notification.setMod_id(jsOneChat.getString("push_mod_id"));
-                if (jsOneChat.has("push_view_android"))
-                    notification.setOpen_view(jsOneChat.getString("push_view_android"));
+                if (jsOneNotification.has("push_level"))
+                    notification.setLevel(jsOneNotification.getString("push_level"));
+                if (jsOneNotification.has("push_mod_id"))
+                    notification.setMod_id(jsOneNotification.getString("push_mod_id"));
+                if (jsOneNotification.has("push_view_android"))
+                    notification.setOpen_view(jsOneNotification.getString("push_view_android"));
 
 
                 notifcationsArray.add(notification);
