@@ -245,12 +245,12 @@ public class customerManager implements apiClass.OnJsonComplete {
 
     public static String getCustPic(String bizId, String custId){
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
-        String customerName = db.dbGetString(String.format("SELECT cust_pic FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'",
+        String customerPic = db.dbGetString(String.format("SELECT cust_pic FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'",
                 bizId, custId));
-        if (customerName.isEmpty()) {
+        if (customerPic.isEmpty()) {
             return "";
         }
-        return customerName;
+        return customerPic;
     }
 
     public static Cursor getCustRow(String bizId, String custId){
