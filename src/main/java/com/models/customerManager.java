@@ -451,7 +451,7 @@ public class customerManager implements apiClass.OnJsonComplete {
         }
     }
 
-    public void sevGroupCustomersFromServer(String bizId,
+    public void saveGroupCustomers(String bizId,
                                             String groupId,
                                             ArrayList<PTCustomer> customers) {
         if (appHelpers.isOnline(PaptapApplication.getAppContext())) {
@@ -661,7 +661,7 @@ public class customerManager implements apiClass.OnJsonComplete {
         }
     }
 
-    public void seveDateCustomers(String bizId,
+    public void saveDateCustomers(String bizId,
                                             String dateId,
                                             ArrayList<PTCustomer> customers,
                                             String classID) {

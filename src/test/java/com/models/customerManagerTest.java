@@ -150,7 +150,7 @@ public class customerManagerTest {
         assertEquals(PaptapServer.store.rows("customers", "cust_biz_id", "4").size(), group.size());
         assertFalse(group.get(1).isGroup_connected());
         group.get(1).setGroup_connected(true);
-        manager.sevGroupCustomersFromServer("4", "2", group);
+        manager.saveGroupCustomers("4", "2", group);
         assertEquals("ok", reply(2));
         manager.getGroupCustomersFromServer("4", "2");
         assertTrue(customerManager.getCustomers(json(1)).get(1).isGroup_connected());
@@ -182,7 +182,7 @@ public class customerManagerTest {
         assertTrue(booked.get(1).isGroup_connected());
         booked.get(0).setGroup_connected(true);
         booked.get(1).setGroup_connected(false);
-        manager.seveDateCustomers("4", "4", booked, "2");
+        manager.saveDateCustomers("4", "4", booked, "2");
         assertEquals("1", new JSONObject((String) reply(4)).getString("code"));
         manager.getDateCustomersFromServer("4", "4");
         booked = customerManager.getCustomers(json(3));
