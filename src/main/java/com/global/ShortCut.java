@@ -226,7 +226,7 @@ public class ShortCut extends Activity {
             // Not a favorite: the business is fetched over the network off the UI thread. Message
             // 2 opens it and message 0 shows the error.
             pd = ProgressDialog.show(this, "", this.getResources().getString(R.string.menu_label_26), true, false);
-            Thread checkUpdate = new Thread(new Runnable() {
+            Thread fetchBiz = new Thread(new Runnable() {
                 public void run() {
                     try {
                         responseArray = appApi.get_biz(biz_id, ShortCut.this);
@@ -237,7 +237,7 @@ public class ShortCut extends Activity {
                     }
                 }
             });
-            checkUpdate.start();
+            fetchBiz.start();
         }
     }
 
