@@ -62,7 +62,7 @@ public class Class_Info_Fragment extends extendBaseFragment
     boolean expandable = true;
     private PTCalendarClassDate clickedCard;
     private TextView placesLeftTB;
-    private int currPlacecLeft;
+    private int takenSlots;
     private TextView placesLastLeft;
     private TextView placesButtonChoose;
     private PTMeetingObject currentItem = null;
@@ -125,8 +125,7 @@ public class Class_Info_Fragment extends extendBaseFragment
         String minutes = durationParts[2].equals("0") ? "" : String.
                 format("%s %s", durationParts[2], getResources().getString(R.string.menu_label_447));
 
-        String durationTextCombined = String.format("%s%s%s", days, hours, minutes);
-        durationText.setText(durationTextCombined);
+        durationText.setText(String.format("%s%s%s", days, hours, minutes));
         durationText.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
 
         descriptionLabel.setText(getResources().getString(R.string.menu_label_120));
@@ -252,13 +251,13 @@ public class Class_Info_Fragment extends extendBaseFragment
                 // For example, 20 positions with 16 taken gives 4, which is at most 5, so the
                 // badge shows "4" in place of #number#. At 0 or below, the badge and the choose
                 // button are hidden and the full-state text replaces the count.
-                int leftPlacess = classData.getClass_total_positions() - card.getTaken_slots();
-                if (leftPlacess <= 5) {
+                int placesLeft = classData.getClass_total_positions() - card.getTaken_slots();
+                if (placesLeft <= 5) {
                     LastLeft.setVisibility(View.VISIBLE);
                     LastLeft.setText(getResources().getString(R.string.menu_label_451).
-                            replace("#number#", String.valueOf(leftPlacess)));
+                            replace("#number#", String.valueOf(placesLeft)));
                 }
-                if (leftPlacess <= 0) {
+                if (placesLeft <= 0) {
                     LastLeft.setVisibility(View.GONE);
                     btn_choose.setVisibility(View.GONE);
                     txtPlacesName.setText(getResources().getString(R.string.menu_label_454));
@@ -306,7 +305,7 @@ public class Class_Info_Fragment extends extendBaseFragment
                         placesButtonChoose = (TextView) v;
                         // Holds the taken-slot count, not the places left. A successful booking
                         // increments it.
-                        currPlacecLeft = clickedCard.getTaken_slots();
+                        takenSlots = clickedCard.getTaken_slots();
                         // A paid class can be booked only if the business accepts payments;
                         // otherwise a dialog is shown. Each path checks availability with its own
                         // request code, which sendResponse dispatches on.
@@ -398,8 +397,8 @@ public class Class_Info_Fragment extends extendBaseFragment
                     Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_225), Toast.LENGTH_LONG).show();
                     // For example, with 10 positions and 7 taken, the count becomes 8, which
                     // leaves 2. The badge then shows 2.
-                    currPlacecLeft++;
-                    int positionsLeft = classData.getClass_total_positions() - currPlacecLeft;
+                    takenSlots++;
+                    int positionsLeft = classData.getClass_total_positions() - takenSlots;
                     placesLeftTB.setText(String.format("%s %s", positionsLeft,
                             getResources().getString(R.string.menu_label_450)));
                     if (positionsLeft <= 5) {
