@@ -47,9 +47,9 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
     private TextView placesLastLeft;
     private RecyclerView searchResultsList;
     PTCalendarClass classData;
-    private ArrayList<PTMeetingObject> responseLevel;
+    private ArrayList<PTMeetingObject> meetings;
     myImageLoader imageLoader;
-    private int currPlacecLeft;
+    private int takenSlots;
     static final int SET_CLASSES_SESSION = 5;
     boolean expandable = true;
     AppointmentRAdapter adapter = null;
@@ -93,11 +93,11 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
      * fetch, and then only a toast is shown.
      */
     private void searchAppointmentsDo() {
-        if (responseLevel.get(0).getEmployeId().equals("error")) {
+        if (meetings.get(0).getEmployeId().equals("error")) {
             Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_49), Toast.LENGTH_LONG).show();
             ((extendLayouts) getActivity()).closePB();
         } else {
-            adapter = new AppointmentRAdapter(activity, responseLevel, R.layout.appointment_selector, new AppointmentRAdapter.OnItemClickListener() {
+            adapter = new AppointmentRAdapter(activity, meetings, R.layout.appointment_selector, new AppointmentRAdapter.OnItemClickListener() {
                 @Override public void onItemClick(PTMeetingObject item) {
                     // Paid meetings go through the purchase flow, free ones open the booking popup
                     if (item.getPrice() > 0) {
@@ -172,13 +172,13 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
     }
 
     @Override
-    public void sendResponse(int response_type, Object meeting_json) {
+    public void sendResponse(int response_type, Object payload) {
         if (response_type == CLOSE_SET_MEETING) {
             boolean goBack = false;
             // For CLOSE_SET_MEETING the payload is a Boolean. Null counts as false: close the
             // popup but stay on this screen.
-            if (meeting_json != null) {
-                goBack = (boolean) meeting_json;
+            if (payload != null) {
+                goBack = (boolean) payload;
             }
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(mainLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -195,7 +195,7 @@ public class Class_Set_Meeting_Fragment extends extendBaseFragment implements ap
         if (response_type == RESPONSE_GET_MEETINGS) {
             // Unchecked cast. The payload must be an ArrayList of PTMeetingObject, or a
             // ClassCastException is thrown when it is read.
-            responseLevel = (ArrayList<PTMeetingObject>) meeting_json;
+            meetings = (ArrayList<PTMeetingObject>) payload;
             searchAppointmentsDo();
         }
     }
