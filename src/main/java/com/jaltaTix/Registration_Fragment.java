@@ -527,29 +527,29 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     // March for country "1" and on 3 July for others. Text without "/" falls back
                     // to today's date.
                     prevDate = (TextView) v;
-                    String qureDta;
+                    String dateText;
                     if (prevDate.getText().toString().contains("/"))
-                        qureDta = prevDate.getText().toString();
+                        dateText = prevDate.getText().toString();
                     else {
-                        qureDta = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000L);
+                        dateText = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000L);
                     }
                     Calendar calendar = Calendar.getInstance();
                     int pYear = calendar.get(Calendar.YEAR);
                     int pMonth = calendar.get(Calendar.MONTH);
                     int pDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    if (!appHelpers.isNullOrEmpty(qureDta)) {
-                        String flightArrivalDate[] = qureDta.split("/");
+                    if (!appHelpers.isNullOrEmpty(dateText)) {
+                        String dateParts[] = dateText.split("/");
                         if (userData.country.equals("1")) {
-                            pYear = Integer.parseInt(flightArrivalDate[2]);
+                            pYear = Integer.parseInt(dateParts[2]);
                             // Calendar months are zero-based, so the parsed month is reduced by
                             // one.
-                            pMonth = Integer.parseInt(flightArrivalDate[0]) - 1;
-                            pDay = Integer.parseInt(flightArrivalDate[1]);
+                            pMonth = Integer.parseInt(dateParts[0]) - 1;
+                            pDay = Integer.parseInt(dateParts[1]);
                         } else {
-                            pYear = Integer.parseInt(flightArrivalDate[2]);
-                            pMonth = Integer.parseInt(flightArrivalDate[1]) - 1;
-                            pDay = Integer.parseInt(flightArrivalDate[0]);
+                            pYear = Integer.parseInt(dateParts[2]);
+                            pMonth = Integer.parseInt(dateParts[1]) - 1;
+                            pDay = Integer.parseInt(dateParts[0]);
                         }
                     }
                     DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
