@@ -568,17 +568,17 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             // Field id "1" is a two-choice radio group whose labels come from string resources and
             // are tinted on Lollipop and later.
             if (bizReg.getF_id().equals("1")) {
-                RadioButton rb1 = (RadioButton) holder.radioGroupBox.getChildAt(0);
-                rb1.setText(getResources().getString(R.string.menu_label_104));
-                rb1.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
+                RadioButton maleButton = (RadioButton) holder.radioGroupBox.getChildAt(0);
+                maleButton.setText(getResources().getString(R.string.menu_label_104));
+                maleButton.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    rb1.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
+                    maleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
                 }
-                RadioButton rb11 = (RadioButton) holder.radioGroupBox.getChildAt(1);
-                rb11.setText(getResources().getString(R.string.menu_label_105));
-                rb11.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
+                RadioButton femaleButton = (RadioButton) holder.radioGroupBox.getChildAt(1);
+                femaleButton.setText(getResources().getString(R.string.menu_label_105));
+                femaleButton.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    rb11.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
+                    femaleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
                 }
             }
             if (customerState.equals("update")) {
@@ -587,8 +587,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 String rbtID = customerRow.getString(customerRow.getColumnIndex(holder.f_db_name));
                 if (!appHelpers.isNullOrEmpty(rbtID)) {
                     int realID = Integer.parseInt(rbtID);
-                    RadioButton rb1 = (RadioButton) holder.radioGroupBox.getChildAt(realID);
-                    rb1.setChecked(true);
+                    RadioButton checkedButton = (RadioButton) holder.radioGroupBox.getChildAt(realID);
+                    checkedButton.setChecked(true);
                 }
             }
         }
