@@ -84,7 +84,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
      */
     String customerState = "insert";
     Cursor customerRow;
-    HashMap<String, String> spiFields;
+    HashMap<String, String> uploadFields;
     public final String DATEPICKER_TAG = "datepicker";
     public static final int PICK_IMAGE = 3;
     public static final int GALLERY_KITKAT_INTENT_CALLED = 7;
@@ -93,7 +93,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
      * Set only by setCustomerImage. saveCustomer writes it to local storage and also passes it to
      * the upload, so a picked image is kept only when the form is saved.
      */
-    public Bitmap cutomersBitmap = null;
+    public Bitmap customerBitmap = null;
     /**
      * Request codes compared in getResponse for customerManager callbacks. VALIDATE_PHONE_CODE is
      * also sent as a handler message after a successful upload.
@@ -807,7 +807,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
             ArrayList<String> insertVal = new ArrayList<String>();
 
-            spiFields = new HashMap<String, String>();
+            uploadFields = new HashMap<String, String>();
 
             db = new dbUtils(getActivity());
             // Fields are checked in screen order. The first failure shows a message, focuses that
@@ -831,7 +831,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue.replace("'", "''")));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue.replace("'", "''")));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("radiobox")) {
                     fValue = Integer.toString(holder.radioGroupBox.indexOfChild(holder.radioGroupBox
@@ -846,7 +846,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("date")) {
 
@@ -856,7 +856,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("combobox")) {
                     // The value is the id tag of the selected row view. It is written unquoted, so
@@ -865,7 +865,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s=%s", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("%s", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                     // The "0" has already been added to the SQL lists. Only the required check
                     // below sees it as empty, so a required country left blank is rejected.
                     if (fValue.equals("0"))
@@ -930,12 +930,12 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 customerManager.addCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, SqlFields, SqlVal);
                 customerState = "update";
             }
-            if (cutomersBitmap != null) {
+            if (customerBitmap != null) {
                 try {
                     // The picked image is stored as user_<customer id>.png under customers/<biz
                     // id>, and cust_pic is pointed at it. A failure is only logged, and the rest
                     // of the save goes on.
-                    imageLoader.SaveBitmap(cutomersBitmap, String.format("customers/%s", BizProperty.bizGeneralInfoData.getBiz_id()), String.format("user_%s.png", customerID));
+                    imageLoader.SaveBitmap(customerBitmap, String.format("customers/%s", BizProperty.bizGeneralInfoData.getBiz_id()), String.format("user_%s.png", customerID));
                     customerManager.updateCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, String.format("cust_pic='user_%s.png'", customerID));
                 } catch (Exception e1) {
                     if (e1.getMessage() != null) {
@@ -952,7 +952,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            apiError = appApi.set_customer(cutomersBitmap, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, spiFields, getActivity());
+                            apiError = appApi.set_customer(customerBitmap, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, uploadFields, getActivity());
                         } catch (IOException e1) {
                             if (e1.getMessage() != null) {
                                 Log.e("error", e1.getMessage());
@@ -1159,8 +1159,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             try {
                 if (requestCode == GALLERY_KITKAT_INTENT_CALLED) {
                     imageLoader.DisplayLocalImage(selectedImageUri, getActivity(), ((extendLayouts) getActivity()).globalCustomerImage, true, 200, 200);
-                    cutomersBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
-                    ((extendLayouts) getActivity()).globalCustomerImage.setImageBitmap(cutomersBitmap);
+                    customerBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
+                    ((extendLayouts) getActivity()).globalCustomerImage.setImageBitmap(customerBitmap);
 
                 } else {
                     // Non-document URIs are resolved to a file path through the MediaStore DATA
@@ -1178,7 +1178,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                         }
                     }
                     imageLoader.DisplayImageOfline(picturePath, ((extendLayouts) getActivity()).globalCustomerImage, true, true, 200, 200, 0);
-                    cutomersBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
+                    customerBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
                 }
             } catch (Exception e) {
                 Log.e(e.getClass().getName(), e.getMessage(), e);
