@@ -342,8 +342,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
                 icon = (ImageView) vi.findViewById(R.id.validIcon);
 
-                GradientDrawable searchBackground = (GradientDrawable) verifyPhoneButton.getBackground();
-                searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
+                GradientDrawable verifyPhoneBackground = (GradientDrawable) verifyPhoneButton.getBackground();
+                verifyPhoneBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
                 verifyPhoneButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // credentialsStep 1 means the overlay asks for a number; afterValidation
@@ -367,8 +367,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                             TextView btn_not_now = (TextView) credentials.findViewById(R.id.btn_not_now);
                             btn_not_now.setText(getResources().getString(R.string.menu_label_409));
                             btn_not_now.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
-                            GradientDrawable searchBackground = (GradientDrawable) btn_not_now.getBackground();
-                            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
+                            GradientDrawable notNowBackground = (GradientDrawable) btn_not_now.getBackground();
+                            notNowBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
                             btn_not_now.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     container_main.removeView(credentials);
@@ -379,8 +379,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                             final TextView verifyButton = (TextView) credentials.findViewById(R.id.verifyButton);
                             verifyButton.setTextColor(Color.parseColor(appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1())));
                             verifyButton.setText(getResources().getString(R.string.menu_label_410));
-                            GradientDrawable searchBackground1 = (GradientDrawable) verifyButton.getBackground();
-                            searchBackground1.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
+                            GradientDrawable verifyBackground = (GradientDrawable) verifyButton.getBackground();
+                            verifyBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
 
                             final TextView textSentLabel = (TextView) credentials.findViewById(R.id.textSentLabel);
                             textSentLabel.setText(getResources().getString(R.string.menu_label_413));
