@@ -666,7 +666,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         // The first part adds a blank row (_id 0, empty name) as the "no selection" entry; it
         // appears only if a country with id 1 exists. UNION drops duplicate rows.
         Cursor dt = db.dbGetRows("SELECT 0 AS _id,'' AS _value FROM Country where country_id = 1  union SELECT country_id AS _id,country_name AS _value FROM Country order by country_name");
-        ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> spinnerRows = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map;
         if (dt != null) {
             if (dt.moveToFirst()) {
@@ -674,12 +674,12 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     map = new HashMap<String, String>();
                     map.put("_id", dt.getString(0));
                     map.put("_value", dt.getString(1));
-                    MyArrList.add(map);
+                    spinnerRows.add(map);
                 } while (dt.moveToNext());
             }
         }
 
-        spinnerAdapter adapter = new spinnerAdapter(getActivity(), MyArrList, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
+        spinnerAdapter adapter = new spinnerAdapter(getActivity(), spinnerRows, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
         spCountry.setAdapter(adapter);
 
 
@@ -762,7 +762,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             spState.setEnabled(true);
         }
         Cursor dt = db.dbGetRows(SQL);
-        ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> spinnerRows = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map;
         if (dt != null) {
             if (dt.moveToFirst()) {
@@ -770,11 +770,11 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     map = new HashMap<String, String>();
                     map.put("_id", dt.getString(0));
                     map.put("_value", dt.getString(1));
-                    MyArrList.add(map);
+                    spinnerRows.add(map);
                 } while (dt.moveToNext());
             }
         }
-        spinnerAdapter adapter = new spinnerAdapter(getActivity(), MyArrList, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
+        spinnerAdapter adapter = new spinnerAdapter(getActivity(), spinnerRows, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
         spState.setAdapter(adapter);
         spState.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()),  PorterDuff.Mode.SRC_ATOP);
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsStateID));
@@ -861,7 +861,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 if (holder.ftype.equals("combobox")) {
                     // The value is the id tag of the selected row view. It is written unquoted, so
                     // it must be numeric; the blank entry gives "0".
-                    fValue = (String) holder.spinnerBox.getSelectedView().getTag().toString();
+                    fValue = holder.spinnerBox.getSelectedView().getTag().toString();
                     updateSQL.add(String.format("%s=%s", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("%s", fValue));
@@ -937,9 +937,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     // of the save goes on.
                     imageLoader.SaveBitmap(customerBitmap, String.format("customers/%s", BizProperty.bizGeneralInfoData.getBiz_id()), String.format("user_%s.png", customerID));
                     customerManager.updateCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, String.format("cust_pic='user_%s.png'", customerID));
-                } catch (Exception e1) {
-                    if (e1.getMessage() != null) {
-                        Log.e("error", e1.getMessage());
+                } catch (Exception e) {
+                    if (e.getMessage() != null) {
+                        Log.e("error", e.getMessage());
                     }
                 }
             }
@@ -953,9 +953,9 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     public void run() {
                         try {
                             apiError = appApi.set_customer(customerBitmap, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, uploadFields, getActivity());
-                        } catch (IOException e1) {
-                            if (e1.getMessage() != null) {
-                                Log.e("error", e1.getMessage());
+                        } catch (IOException e) {
+                            if (e.getMessage() != null) {
+                                Log.e("error", e.getMessage());
                             }
                             apiError = activity.getResources().getString(R.string.comunication_error);
                         }
