@@ -84,7 +84,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
      */
     String customerState = "insert";
     Cursor customerRow;
-    HashMap<String, String> spiFields;
+    HashMap<String, String> uploadFields;
     public final String DATEPICKER_TAG = "datepicker";
     public static final int PICK_IMAGE = 3;
     public static final int GALLERY_KITKAT_INTENT_CALLED = 7;
@@ -93,7 +93,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
      * Set only by setCustomerImage. saveCustomer writes it to local storage and also passes it to
      * the upload, so a picked image is kept only when the form is saved.
      */
-    public Bitmap cutomersBitmap = null;
+    public Bitmap customerBitmap = null;
     /**
      * Request codes compared in getResponse for customerManager callbacks. VALIDATE_PHONE_CODE is
      * also sent as a handler message after a successful upload.
@@ -342,8 +342,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
                 icon = (ImageView) vi.findViewById(R.id.validIcon);
 
-                GradientDrawable searchBackground = (GradientDrawable) verifyPhoneButton.getBackground();
-                searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
+                GradientDrawable verifyPhoneBackground = (GradientDrawable) verifyPhoneButton.getBackground();
+                verifyPhoneBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
                 verifyPhoneButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // credentialsStep 1 means the overlay asks for a number; afterValidation
@@ -367,8 +367,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                             TextView btn_not_now = (TextView) credentials.findViewById(R.id.btn_not_now);
                             btn_not_now.setText(getResources().getString(R.string.menu_label_409));
                             btn_not_now.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()));
-                            GradientDrawable searchBackground = (GradientDrawable) btn_not_now.getBackground();
-                            searchBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
+                            GradientDrawable notNowBackground = (GradientDrawable) btn_not_now.getBackground();
+                            notNowBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color4()));
                             btn_not_now.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     container_main.removeView(credentials);
@@ -379,8 +379,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                             final TextView verifyButton = (TextView) credentials.findViewById(R.id.verifyButton);
                             verifyButton.setTextColor(Color.parseColor(appHelpers.headerColor(BizProperty.themeObject.getBiz_theme_color1())));
                             verifyButton.setText(getResources().getString(R.string.menu_label_410));
-                            GradientDrawable searchBackground1 = (GradientDrawable) verifyButton.getBackground();
-                            searchBackground1.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
+                            GradientDrawable verifyBackground = (GradientDrawable) verifyButton.getBackground();
+                            verifyBackground.setColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color5()));
 
                             final TextView textSentLabel = (TextView) credentials.findViewById(R.id.textSentLabel);
                             textSentLabel.setText(getResources().getString(R.string.menu_label_413));
@@ -527,29 +527,29 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     // March for country "1" and on 3 July for others. Text without "/" falls back
                     // to today's date.
                     prevDate = (TextView) v;
-                    String qureDta;
+                    String dateText;
                     if (prevDate.getText().toString().contains("/"))
-                        qureDta = prevDate.getText().toString();
+                        dateText = prevDate.getText().toString();
                     else {
-                        qureDta = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000L);
+                        dateText = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000L);
                     }
                     Calendar calendar = Calendar.getInstance();
                     int pYear = calendar.get(Calendar.YEAR);
                     int pMonth = calendar.get(Calendar.MONTH);
                     int pDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    if (!appHelpers.isNullOrEmpty(qureDta)) {
-                        String flightArrivalDate[] = qureDta.split("/");
+                    if (!appHelpers.isNullOrEmpty(dateText)) {
+                        String dateParts[] = dateText.split("/");
                         if (userData.country.equals("1")) {
-                            pYear = Integer.parseInt(flightArrivalDate[2]);
+                            pYear = Integer.parseInt(dateParts[2]);
                             // Calendar months are zero-based, so the parsed month is reduced by
                             // one.
-                            pMonth = Integer.parseInt(flightArrivalDate[0]) - 1;
-                            pDay = Integer.parseInt(flightArrivalDate[1]);
+                            pMonth = Integer.parseInt(dateParts[0]) - 1;
+                            pDay = Integer.parseInt(dateParts[1]);
                         } else {
-                            pYear = Integer.parseInt(flightArrivalDate[2]);
-                            pMonth = Integer.parseInt(flightArrivalDate[1]) - 1;
-                            pDay = Integer.parseInt(flightArrivalDate[0]);
+                            pYear = Integer.parseInt(dateParts[2]);
+                            pMonth = Integer.parseInt(dateParts[1]) - 1;
+                            pDay = Integer.parseInt(dateParts[0]);
                         }
                     }
                     DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
@@ -568,17 +568,17 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             // Field id "1" is a two-choice radio group whose labels come from string resources and
             // are tinted on Lollipop and later.
             if (bizReg.getF_id().equals("1")) {
-                RadioButton rb1 = (RadioButton) holder.radioGroupBox.getChildAt(0);
-                rb1.setText(getResources().getString(R.string.menu_label_104));
-                rb1.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
+                RadioButton maleButton = (RadioButton) holder.radioGroupBox.getChildAt(0);
+                maleButton.setText(getResources().getString(R.string.menu_label_104));
+                maleButton.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    rb1.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
+                    maleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
                 }
-                RadioButton rb11 = (RadioButton) holder.radioGroupBox.getChildAt(1);
-                rb11.setText(getResources().getString(R.string.menu_label_105));
-                rb11.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
+                RadioButton femaleButton = (RadioButton) holder.radioGroupBox.getChildAt(1);
+                femaleButton.setText(getResources().getString(R.string.menu_label_105));
+                femaleButton.setTextColor(Color.parseColor(BizProperty.themeObject.getBiz_theme_color2()));
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    rb11.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
+                    femaleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3())));
                 }
             }
             if (customerState.equals("update")) {
@@ -587,8 +587,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 String rbtID = customerRow.getString(customerRow.getColumnIndex(holder.f_db_name));
                 if (!appHelpers.isNullOrEmpty(rbtID)) {
                     int realID = Integer.parseInt(rbtID);
-                    RadioButton rb1 = (RadioButton) holder.radioGroupBox.getChildAt(realID);
-                    rb1.setChecked(true);
+                    RadioButton checkedButton = (RadioButton) holder.radioGroupBox.getChildAt(realID);
+                    checkedButton.setChecked(true);
                 }
             }
         }
@@ -666,7 +666,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
         // The first part adds a blank row (_id 0, empty name) as the "no selection" entry; it
         // appears only if a country with id 1 exists. UNION drops duplicate rows.
         Cursor dt = db.dbGetRows("SELECT 0 AS _id,'' AS _value FROM Country where country_id = 1  union SELECT country_id AS _id,country_name AS _value FROM Country order by country_name");
-        ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> spinnerRows = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map;
         if (dt != null) {
             if (dt.moveToFirst()) {
@@ -674,12 +674,12 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     map = new HashMap<String, String>();
                     map.put("_id", dt.getString(0));
                     map.put("_value", dt.getString(1));
-                    MyArrList.add(map);
+                    spinnerRows.add(map);
                 } while (dt.moveToNext());
             }
         }
 
-        spinnerAdapter adapter = new spinnerAdapter(getActivity(), MyArrList, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
+        spinnerAdapter adapter = new spinnerAdapter(getActivity(), spinnerRows, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
         spCountry.setAdapter(adapter);
 
 
@@ -762,7 +762,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             spState.setEnabled(true);
         }
         Cursor dt = db.dbGetRows(SQL);
-        ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> spinnerRows = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map;
         if (dt != null) {
             if (dt.moveToFirst()) {
@@ -770,11 +770,11 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     map = new HashMap<String, String>();
                     map.put("_id", dt.getString(0));
                     map.put("_value", dt.getString(1));
-                    MyArrList.add(map);
+                    spinnerRows.add(map);
                 } while (dt.moveToNext());
             }
         }
-        spinnerAdapter adapter = new spinnerAdapter(getActivity(), MyArrList, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
+        spinnerAdapter adapter = new spinnerAdapter(getActivity(), spinnerRows, R.layout.custom_spinner_item_text, new String[]{"_value"}, new int[]{R.id.text1}, false);
         spState.setAdapter(adapter);
         spState.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()),  PorterDuff.Mode.SRC_ATOP);
         int spinnerPosition = appHelpers.cbPosition(dt, String.valueOf(settingsStateID));
@@ -807,7 +807,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
 
             ArrayList<String> insertVal = new ArrayList<String>();
 
-            spiFields = new HashMap<String, String>();
+            uploadFields = new HashMap<String, String>();
 
             db = new dbUtils(getActivity());
             // Fields are checked in screen order. The first failure shows a message, focuses that
@@ -831,7 +831,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue.replace("'", "''")));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue.replace("'", "''")));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("radiobox")) {
                     fValue = Integer.toString(holder.radioGroupBox.indexOfChild(holder.radioGroupBox
@@ -846,7 +846,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("date")) {
 
@@ -856,16 +856,16 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                     updateSQL.add(String.format("%s='%s'", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("'%s'", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                 }
                 if (holder.ftype.equals("combobox")) {
                     // The value is the id tag of the selected row view. It is written unquoted, so
                     // it must be numeric; the blank entry gives "0".
-                    fValue = (String) holder.spinnerBox.getSelectedView().getTag().toString();
+                    fValue = holder.spinnerBox.getSelectedView().getTag().toString();
                     updateSQL.add(String.format("%s=%s", holder.f_db_name, fValue));
                     insertFields.add(holder.f_db_name);
                     insertVal.add(String.format("%s", fValue));
-                    spiFields.put(holder.f_db_name, fValue);
+                    uploadFields.put(holder.f_db_name, fValue);
                     // The "0" has already been added to the SQL lists. Only the required check
                     // below sees it as empty, so a required country left blank is rejected.
                     if (fValue.equals("0"))
@@ -930,16 +930,16 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 customerManager.addCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, SqlFields, SqlVal);
                 customerState = "update";
             }
-            if (cutomersBitmap != null) {
+            if (customerBitmap != null) {
                 try {
                     // The picked image is stored as user_<customer id>.png under customers/<biz
                     // id>, and cust_pic is pointed at it. A failure is only logged, and the rest
                     // of the save goes on.
-                    imageLoader.SaveBitmap(cutomersBitmap, String.format("customers/%s", BizProperty.bizGeneralInfoData.getBiz_id()), String.format("user_%s.png", customerID));
+                    imageLoader.SaveBitmap(customerBitmap, String.format("customers/%s", BizProperty.bizGeneralInfoData.getBiz_id()), String.format("user_%s.png", customerID));
                     customerManager.updateCustomerFromString(BizProperty.bizGeneralInfoData.getBiz_id(), customerID, String.format("cust_pic='user_%s.png'", customerID));
-                } catch (Exception e1) {
-                    if (e1.getMessage() != null) {
-                        Log.e("error", e1.getMessage());
+                } catch (Exception e) {
+                    if (e.getMessage() != null) {
+                        Log.e("error", e.getMessage());
                     }
                 }
             }
@@ -952,10 +952,10 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            apiError = appApi.set_customer(cutomersBitmap, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, spiFields, getActivity());
-                        } catch (IOException e1) {
-                            if (e1.getMessage() != null) {
-                                Log.e("error", e1.getMessage());
+                            apiError = appApi.set_customer(customerBitmap, BizProperty.bizGeneralInfoData.getBiz_id(), customerID, uploadFields, getActivity());
+                        } catch (IOException e) {
+                            if (e.getMessage() != null) {
+                                Log.e("error", e.getMessage());
                             }
                             apiError = activity.getResources().getString(R.string.comunication_error);
                         }
@@ -1159,8 +1159,8 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
             try {
                 if (requestCode == GALLERY_KITKAT_INTENT_CALLED) {
                     imageLoader.DisplayLocalImage(selectedImageUri, getActivity(), ((extendLayouts) getActivity()).globalCustomerImage, true, 200, 200);
-                    cutomersBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
-                    ((extendLayouts) getActivity()).globalCustomerImage.setImageBitmap(cutomersBitmap);
+                    customerBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
+                    ((extendLayouts) getActivity()).globalCustomerImage.setImageBitmap(customerBitmap);
 
                 } else {
                     // Non-document URIs are resolved to a file path through the MediaStore DATA
@@ -1178,7 +1178,7 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                         }
                     }
                     imageLoader.DisplayImageOfline(picturePath, ((extendLayouts) getActivity()).globalCustomerImage, true, true, 200, 200, 0);
-                    cutomersBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
+                    customerBitmap = ((BitmapDrawable) (((extendLayouts) getActivity()).globalCustomerImage).getDrawable()).getBitmap();
                 }
             } catch (Exception e) {
                 Log.e(e.getClass().getName(), e.getMessage(), e);
