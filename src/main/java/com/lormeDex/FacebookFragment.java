@@ -45,14 +45,14 @@ public class FacebookFragment extends extendAdminFragment implements View.OnClic
         view = inflater.inflate(R.layout.admin_preview_fb_fragment, container, false);
         super.onCreateView(inflater,container,savedInstanceState);
 
-        int color = ContextCompat.getColor(getContext(), R.color.market_light_gray_color);
-        int color3 = ContextCompat.getColor(getContext(), R.color.adminBlueDark);
+        int lightGray = ContextCompat.getColor(getContext(), R.color.market_light_gray_color);
+        int darkBlue = ContextCompat.getColor(getContext(), R.color.adminBlueDark);
 
         view.findViewById(R.id.adminBackArrow).setOnClickListener(this);
 
-        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb1)),   color  );
-        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb2)),   color  );
-        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb3)),   color3  );
+        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb1)),   lightGray  );
+        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb2)),   lightGray  );
+        appHelpers.changePngColor(   ((ImageView)view.findViewById(R.id.crumb3)),   darkBlue  );
 
         final Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
 
@@ -78,8 +78,6 @@ public class FacebookFragment extends extendAdminFragment implements View.OnClic
 
     private void fillFbData ( ) {
 
-        String registerUser = FacebookFragment.registerUser;
-
 
         // One row is added per page in FacebookManager.pagesArray. An empty list adds no rows, but
         // the progress bar is still closed below.
@@ -87,7 +85,7 @@ public class FacebookFragment extends extendAdminFragment implements View.OnClic
 
             final FacebookPageData currentPageObj = FacebookManager.pagesArray.get(i);
 
-            View fbPageLayout = (View) myInflater.inflate(R.layout.admin_preview_fb_element, myViewGroup, false);
+            View fbPageLayout = myInflater.inflate(R.layout.admin_preview_fb_element, myViewGroup, false);
 
             String fullURL = String.format("http://graph.facebook.com/%s/picture?width=100&height=100&type=normal&redirect=0", currentPageObj.getPageId());
             ImageView facebookPageImage = (ImageView) (fbPageLayout.findViewById(R.id.pageImage));
