@@ -94,7 +94,6 @@ public class CreatorFragment extends extendAdminFragment implements View.OnClick
                 // (50000 - 40000) / 500 = 20, which is 20%.
                 int progress = (int) ((50000 - millisUntilFinished) / 500);
                 creatorProgressBar.setProgress(progress);
-                int i = progress * 2;
                 percentage.setText(String.format("%s%%", progress));
                 // step counts ticks whose progress is a multiple of 20. The first tick, at
                 // progress 0, brings step to 1, which onCreateView already shows, so only later
