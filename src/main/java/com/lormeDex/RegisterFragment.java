@@ -248,7 +248,7 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
                 credentialsOpen = true;
                 appHelpers.setSession("tempPhoneNumber", phone, getActivity());
                 appHelpers.analyticsEvent("verify_phone", bizid, "User", "Click");
-                apiClass api = new apiClass(GAT_VALIDATION_CODE, this, getContext());
+                apiClass api = new apiClass(GET_VALIDATION_CODE, this, getContext());
                 String apiURL = String.format(
                         "%s/api/app_admin.php?action=getValidationCode&phone=%s&countryCode=%s",
                         appHelpers.getSession("paptapUrl", getContext()),

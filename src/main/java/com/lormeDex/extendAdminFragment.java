@@ -43,7 +43,7 @@ public class extendAdminFragment extends Fragment implements View.OnClickListene
     static int SERVER_GOOD_RESPONSE = 1;
     static int GET_CATEGORY_LIST = 2;
     static int OWNER_EXIST = 3;
-    static int GAT_VALIDATION_CODE = 4;
+    static int GET_VALIDATION_CODE = 4;
     static int CREATE_ACCOUNT = 5;
     static int LOAD_FORM = 6;
     static int SAVE_FORM = 7;
