@@ -99,15 +99,15 @@ public class RegisterFragment extends extendAdminFragment implements View.OnClic
         phoneText.setHint(R.string.phone_number);
         phoneText.setHintTextColor(ContextCompat.getColor(getContext(), R.color.adminFormBorder));
         phoneText.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams phoneTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(0, 0, 0, 0);
-        phoneText.setLayoutParams(llp);
+        phoneTextParams.setMargins(0, 0, 0, 0);
+        phoneText.setLayoutParams(phoneTextParams);
 
-        LinearLayout.LayoutParams llps = new LinearLayout.LayoutParams(appHelpers.convertDpToPx(82),
+        LinearLayout.LayoutParams flagsParams = new LinearLayout.LayoutParams(appHelpers.convertDpToPx(82),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(0, 0, 0, 0);
-        flags.setLayoutParams(llps);
+        phoneTextParams.setMargins(0, 0, 0, 0);
+        flags.setLayoutParams(flagsParams);
 
         flags.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
