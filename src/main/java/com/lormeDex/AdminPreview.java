@@ -55,7 +55,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
     public boolean startCreate = false;
     protected OnBackPressedListener onBackPressedListener;
     private SimpleFacebook simpleFacebook;
-    private Bundle b;
+    private Bundle extras;
     public dbUtils db;
 
     public void setOnBackPressedListener(OnBackPressedListener onBackPressedListener) {
@@ -67,10 +67,10 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
         UXCam.startWithKey("YOUR_UXCAM_KEY");
         simpleFacebook = SimpleFacebook.getInstance(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        b = getIntent().getExtras();
-        if (b != null&&b.getBoolean("create")) {
+        extras = getIntent().getExtras();
+        if (extras != null&&extras.getBoolean("create")) {
             try {
-                startCreate=b.getBoolean("create");
+                startCreate=extras.getBoolean("create");
             } catch (Exception e) {
             }
         }
@@ -222,8 +222,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.OnJsonCo
                 appDataArray = adminManager.getBizListFromJson(jArray);
                 Intent i = new Intent(this, MyAppsList.class);
                 i.putExtra("apps", appDataArray);
-                if (b != null) {
-                    i.putExtras(b);
+                if (extras != null) {
+                    i.putExtras(extras);
                 }
 
                 startActivityForResult(i, 0);
