@@ -384,9 +384,6 @@ public class EditFragment extends extendAdminFragment implements View.OnClickLis
         // The shade is shown at any scroll position except exactly 0.
         if (y == 0) {hideShade();} else {displayShade();};
 
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
-        int diff = (view.getBottom()-(scrollView.getHeight()+scrollView.getScrollY()));
-
     }
 
 
