@@ -38,8 +38,8 @@ public class AddressFragment extends extendAdminFragment implements View.OnClick
         ((MyApp)getActivity()).showFinalLabel(getResources().getString(R.string.business_address_line ));
         ((MyApp)getActivity()).hideOptionMenu();
         setSpaceHeight();
-        ScrollViewExt statsScroll = (ScrollViewExt)view.findViewById(R.id.mainScroll);
-        statsScroll.setScrollViewListener(this);
+        ScrollViewExt mainScroll = (ScrollViewExt)view.findViewById(R.id.mainScroll);
+        mainScroll.setScrollViewListener(this);
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, MyApp.PER_PERMISSIONS_ACCESS_LOCATION);
         }

@@ -43,8 +43,8 @@ public class BillingFragment extends extendAdminFragment implements View.OnClick
         ((MyApp)getActivity()).setInnerFragmetUI(false,true);
         ((MyApp)getActivity()).showFinalLabel(getResources().getString(R.string.settings_billing ));
 
-        ScrollViewExt statsScroll = (ScrollViewExt)view.findViewById(R.id.mainScroll);
-        statsScroll.setScrollViewListener(this);
+        ScrollViewExt mainScroll = (ScrollViewExt)view.findViewById(R.id.mainScroll);
+        mainScroll.setScrollViewListener(this);
         view.findViewById(R.id.btn_change_plan).setOnClickListener(this);
         if (appHelpers.isOnline(getContext())) {
             ((MyApp)getActivity()).showPB("");
