@@ -26,7 +26,6 @@ public class AddressFragment extends extendAdminFragment implements View.OnClick
     TextView txtCouponNumber;
     TextView txtInstallNumber;
     TextView txtPushNumber;
-    TextView dologintxtCouponNumber;
 
     @Nullable
     @Override
