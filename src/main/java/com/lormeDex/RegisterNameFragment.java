@@ -53,8 +53,8 @@ public class RegisterNameFragment extends extendAdminFragment implements View.On
                 Picasso.with(getActivity()).load("file:///android_asset/graphics/creator_background.png").into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RelativeLayout back = (RelativeLayout) getActivity().findViewById(R.id.fragmentContainer);
-                        back.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
+                        RelativeLayout fragmentContainer = (RelativeLayout) getActivity().findViewById(R.id.fragmentContainer);
+                        fragmentContainer.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
                     }
 
                     @Override
