@@ -86,13 +86,13 @@ public class SelectorFragment extends extendAdminFragment implements View.OnClic
         // first fade starts and its end callback reveals fbWrapper.
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // This is a new instance rather than the outer fadeInAnimation, so the listener
                 // above is not attached to fbWrapper's fade and the chain ends after one step.
                 Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(),R.anim.fadein);
