@@ -407,22 +407,22 @@ public class Registration_Fragment extends extendBaseFragment implements DatePic
                                 phone_edit_text.setDefaultCountry(countryCodeValue);
                             }
 
-                            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams phoneTextParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            llp.setMargins(0, 0, 0, 0);
-                            phoneText.setLayoutParams(llp);
+                            phoneTextParams.setMargins(0, 0, 0, 0);
+                            phoneText.setLayoutParams(phoneTextParams);
                             phoneText.getBackground().setColorFilter(Color.parseColor(BizProperty.themeObject.getBiz_theme_color3()), PorterDuff.Mode.SRC_IN);
                             phoneText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                             phoneText.setHint(R.string.phone_number);
                             phoneText.setHintTextColor(appHelpers.transColor("#000000", "33"));
                             // Fixed 82dp width for the flag spinner; the number field takes the
                             // rest of the row.
-                            LinearLayout.LayoutParams llps = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams flagsParams = new LinearLayout.LayoutParams(
                                     appHelpers.convertDpToPx(82),
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            llp.setMargins(0, 0, 0, 0);
-                            flags.setLayoutParams(llps);
+                            phoneTextParams.setMargins(0, 0, 0, 0);
+                            flags.setLayoutParams(flagsParams);
                             verifyButton.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     // The keyboard is closed before any check so error toasts are
