@@ -43,7 +43,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 		// dealsArray outlives the view, so a recreated view reuses it and only the first creation
 		// fetches.
 		if (this.dealsArray == null) {
-			loadData(0, 0, 2);
+			loadData(0, 0, GET_MARKET_DEALS);
 		} else {
 			fillDeals();
 		}
@@ -55,7 +55,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 	private void loadData(int startCoupons, int startLoyalty, int responseMethod) {
 		// Offline, no request is sent and the loading screen is not shown.
 		if (appHelpers.isOnline(getActivity())) {
-			if (responseMethod == 2) {
+			if (responseMethod == GET_MARKET_DEALS) {
 				((MarketActivityExtend) getActivity()).showLoading();
 			}
 			apiClass api = new apiClass(responseMethod, this, getActivity());
@@ -135,7 +135,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 								adapter.notifyItemInserted(dealsArray.size() - 1);
 								// Offsets are passed as they stand now; fillListLoadMore advances
 								// them once the page arrives.
-								loadData(coupons, loyalty, 3);
+								loadData(coupons, loyalty, GET_MARKET_DEALS_MORE);
 							} else {
 								showNoInternet(false);
 							}
@@ -185,7 +185,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 		if (responseMethod == SERVER_ERROR) super.getJSON(responseMethod, response);
 		// Method 2 replaces the whole list. If parsing fails, dealsArray keeps its old value (null
 		// on a first load), but super.getJSON still runs.
-		if (responseMethod == 2) {
+		if (responseMethod == GET_MARKET_DEALS) {
 			try {
 				JSONArray jsMain = new JSONArray(response);
 				this.dealsArray = marketManager.getDealsArray(jsMain);
@@ -198,7 +198,7 @@ public class Deals_Fragment extends MarketFragmentExtend implements
 		}
 		// If parsing fails here, the page counts as empty, so the null placeholder goes and paging
 		// can run again.
-		if (responseMethod == 3) {
+		if (responseMethod == GET_MARKET_DEALS_MORE) {
 			try {
 				JSONArray jsMain = new JSONArray(response);
 				ArrayList<MarketDealObject> dealsArrayMore = marketManager

@@ -173,7 +173,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                     // fillList(null).
                     if (categoryList == null)
                     {
-                        apiClass api = new apiClass(7, NearMe_Fragment.this, getActivity());
+                        apiClass api = new apiClass(GET_SUB_CATEGORY, NearMe_Fragment.this, getActivity());
                         String apiURL = String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", getActivity()), "getSubCategoryList");
                         api.execute(apiURL, null);
                     } else
@@ -337,7 +337,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 ((MarketActivityExtend)getActivity()).showLoading();
                 // Request code 6 is answered in getJSON, which rebuilds nearMeArray and redraws
                 // the markers.
-                apiClass api = new apiClass(6, NearMe_Fragment.this, getActivity());
+                apiClass api = new apiClass(GET_MARKERS, NearMe_Fragment.this, getActivity());
                 String apiURL = String.format("%s/api/app_market.php?action=%s&subCatId=%s&distance=%s&unit=%s", appHelpers.getSession("paptapUrl", getActivity()), "nearMe", subCategory, distance, unit);
                 api.execute(apiURL, null);
             }
@@ -682,7 +682,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         // A reply that comes after the user left the screen is dropped.
         if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, json);
-        if(requestCode==6)
+        if(requestCode==GET_MARKERS)
         {
             JSONArray jsMain = null;
             try {
@@ -698,7 +698,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
             super.getJSON(requestCode, json);
         }
 
-        if (requestCode == 7)
+        if (requestCode == GET_SUB_CATEGORY)
         {
             JSONObject jsMain = null;
             try {

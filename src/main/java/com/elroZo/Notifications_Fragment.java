@@ -51,7 +51,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
             ((MarketSimple) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        filterList(0, 16);
+        filterList(0, NOTIFICATIONS);
 
         return layout;
     }
@@ -166,7 +166,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         if (appHelpers.isOnline(getActivity())) {
 
             // Only the first-page request shows the full loading overlay.
-            if (apiCode == 16) {
+            if (apiCode == NOTIFICATIONS) {
 
                 ((MarketActivityExtend) getActivity()).showLoading();
             }
@@ -191,7 +191,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         if (getActivity() == null) return;
         if (apiCode == SERVER_ERROR) super.getJSON(apiCode, result);
 
-        if (apiCode == 16) {
+        if (apiCode == NOTIFICATIONS) {
 
             try {
 

@@ -272,7 +272,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openSelectFile();
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 15);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_STORAGE);
             Toast.makeText(getActivity(), getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
         }
     }
@@ -286,13 +286,13 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(intent, "Select File"), 12);
+            startActivityForResult(Intent.createChooser(intent, "Select File"), PICK_IMAGE);
         } else {
 
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
         }
     }
 
@@ -383,7 +383,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                 String postData = userData.getPostStringJson(parent, true);
                 // Code 14 must match the branch in getJSON.
-                apiClass api = new apiClass(14, this, getContext());
+                apiClass api = new apiClass(SAVE_PROFILE, this, getContext());
 
                 String apiURL = String.format("%s/api/app_market.php?action=%s", (String) appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "setMarketUser");
                 api.execute( apiURL, null, postData);
@@ -400,12 +400,12 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
     public void setCustomerImage(int requestCode, int resultCode, Intent data) {
         Uri selectedImageUri = null;
         switch (requestCode) {
-            case 12:
+            case PICK_IMAGE:
                 if (resultCode == getActivity().RESULT_OK) {
                     selectedImageUri = data.getData();
                 }
                 break;
-            case 13:
+            case GALLERY_KITKAT_INTENT_CALLED:
                 if (resultCode == getActivity().RESULT_OK) {
                     selectedImageUri = data.getData();
                     if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -424,7 +424,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 // Picasso loads asynchronously and sets usersBitmap only in onSuccess. A save made
                 // before that sends the previous bitmap. The image is resized to 500x500 and
                 // rotated by the orientation read from the photo.
-                if(requestCode == 13){
+                if(requestCode == GALLERY_KITKAT_INTENT_CALLED){
                         Picasso.with(getContext())
                             .load(selectedImageUri)
                             .resize(500, 500)
@@ -498,7 +498,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         // A reply that comes after the user left the screen is dropped.
         if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
-        if(requestCode == 14) {
+        if(requestCode == SAVE_PROFILE) {
             try {
                 JSONObject jsMain = new JSONObject(response);
                 // getString throws when img_url is absent. In that case the session is not updated
@@ -520,7 +520,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 appHelpers.setSession("usr_gender", gender, getContext());
                 appHelpers.setSession("usr_birth_day", !dateBox.getText().toString().trim().isEmpty() ? appHelpers.dateViewToServerSQL(dateBox.getText().toString().trim()) : "", getContext());
 
-                getActivity().setResult(11, null);
+                getActivity().setResult(FROM_EDIT_PROFILE, null);
                 Toast.makeText(getActivity(), getResources().getString(R.string.forms_saved), Toast.LENGTH_LONG).show();
                 getActivity().finish();
             } catch (JSONException e) {
@@ -546,8 +546,8 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         super.onActivityResult(requestCode, resultCode, data);
         // Only the two picker codes reach setCustomerImage.
         switch (requestCode) {
-            case 12:
-            case 13:
+            case PICK_IMAGE:
+            case GALLERY_KITKAT_INTENT_CALLED:
                 setCustomerImage(requestCode, resultCode, data);
                 break;
         }
@@ -563,7 +563,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 15 comes from selectImage.
-            case 15: {
+            case MY_PERMISSIONS_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -46,7 +46,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 		
 		// A list kept from an earlier view is redrawn without a new request.
 		if(reviewsArray == null) {
-            loadData(0, 4);
+            loadData(0, GET_REVIEWS);
         } else  {
             fillReviews();
         }
@@ -58,7 +58,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
     private void loadData(int limitStart, int method) {
         if (appHelpers.isOnline(getActivity())) {
             // Only the first page shows the overlay. Later pages use the list's own loading row.
-            if(method == 4) {
+            if(method == GET_REVIEWS) {
                 ((MarketActivityExtend) getActivity()).showLoading();
             }
 
@@ -99,7 +99,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
                         // it, so it must be the last element.
                         reviewsArray.add(null);
                         adapter.notifyItemInserted(reviewsArray.size() - 1);
-                        loadData(reviews, 5);
+                        loadData(reviews, GET_REVIEWS_MORE);
                     } else {
                         showNoInternet(false);
                     }
@@ -147,7 +147,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
         // A reply that comes after the user left the screen is dropped.
         if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
-        if(requestCode == 4) {
+        if(requestCode == GET_REVIEWS) {
             try {
                 JSONArray jsMain = new JSONArray(response);
 
@@ -162,7 +162,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
         // If a code-5 response fails to parse, the page counts as empty, so the placeholder row
         // goes and paging can run again.
-        if(requestCode == 5) {
+        if(requestCode == GET_REVIEWS_MORE) {
             try {
                 JSONArray jsMain = new JSONArray(response);
 

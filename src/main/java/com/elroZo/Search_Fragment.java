@@ -87,7 +87,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
             @Override
             public boolean onQueryTextSubmit(String str) {
-                filterList(str, lastSubCategory, 0, 8);
+                filterList(str, lastSubCategory, 0, SEARCH);
                 // lastQuery is kept so load-more pages repeat the submitted query.
                 lastQuery = str;
                 searchView.clearFocus();
@@ -174,7 +174,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         }else{
             // load all
             lastSubCategory =  ((MarketActivityExtend) getActivity()).subCategory.getId();
-            filterList("", lastSubCategory, 0,8);
+            filterList("", lastSubCategory, 0,SEARCH);
         }
 
         return view;
@@ -223,7 +223,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
                         if (appHelpers.isOnline(getActivity())) {
                             appsArray.add(null);
                         }
-                        filterList(lastQuery, lastSubCategory, apps, 9);
+                        filterList(lastQuery, lastSubCategory, apps, SEARCH_MORE);
                     }
                 }
             });
@@ -268,7 +268,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
 
             // Method 8 starts a new result set, so the list and the offset counter are reset
             // before the request. Method 9 appends a page to what is already shown.
-            if(takeMethod == 8) {
+            if(takeMethod == SEARCH) {
                 appsArray.clear();
                 this.apps = 0;
                 if(adapter != null) {
@@ -343,7 +343,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         if (getActivity() == null) return;
         if (method == SERVER_ERROR) super.getJSON(method, data);
 
-        if (method == 8) {
+        if (method == SEARCH) {
 
             // apps
             try {
@@ -362,7 +362,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
             super.getJSON(method, data);
         }
 
-        if (method == 9) {
+        if (method == SEARCH_MORE) {
 
             try {
                 JSONArray jsMain = new JSONArray(data);
