@@ -464,19 +464,19 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         HorizontalBarChart chart = (HorizontalBarChart) this.findViewById(R.id.ratingChart);
 
 
-        BarDataSet set1 = new BarDataSet(getDataSet(), "");
+        BarDataSet ratingsDataSet = new BarDataSet(getDataSet(), "");
         // Colors are applied by entry index. Entry 0 (the "1" bucket) takes the first color and
         // entry 4 (the "5" bucket) takes the plain accent color.
-        set1.setColors(
+        ratingsDataSet.setColors(
                 appHelpers.transColor(marketData.getAccentColor(), "33"),
                 appHelpers.transColor(marketData.getAccentColor(), "66"),
                 appHelpers.transColor(marketData.getAccentColor(), "99"),
                 appHelpers.transColor(marketData.getAccentColor(), "CC"),
                 Color.parseColor(marketData.getAccentColor())
         );
-        set1.setDrawValues(false);
+        ratingsDataSet.setDrawValues(false);
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(ratingsDataSet);
         BarData data = new BarData(dataSets);
         YAxis left = chart.getAxisLeft();
         left.setDrawLabels(false); // no axis labels
@@ -513,19 +513,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
      * Five entries at x 0..4, one per star bucket "1".."5" taken from appData's rate array.
      */
     private ArrayList<BarEntry> getDataSet() {
-        ArrayList<BarEntry> valueSet1 = new ArrayList<>();
-        BarEntry v1e5 = new BarEntry(0, appData.getRateArray("1"));
-        valueSet1.add(v1e5);
-        BarEntry v1e4 = new BarEntry(1, appData.getRateArray("2"));
-        valueSet1.add(v1e4);
-        BarEntry v1e3 = new BarEntry(2, appData.getRateArray("3"));
-        valueSet1.add(v1e3);
-        BarEntry v1e2 = new BarEntry(3, appData.getRateArray("4"));
-        valueSet1.add(v1e2);
-        BarEntry v1e1 = new BarEntry(4, appData.getRateArray("5"));
-        valueSet1.add(v1e1);
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        entries.add(new BarEntry(0, appData.getRateArray("1")));
+        entries.add(new BarEntry(1, appData.getRateArray("2")));
+        entries.add(new BarEntry(2, appData.getRateArray("3")));
+        entries.add(new BarEntry(3, appData.getRateArray("4")));
+        entries.add(new BarEntry(4, appData.getRateArray("5")));
 
-        return valueSet1;
+        return entries;
     }
 
     private void fillReview() {
