@@ -127,7 +127,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     /**
      * For the description: false means clamped to 4 lines, true means expanded.
      */
-    boolean expandable = true;
+    boolean descriptionExpanded = true;
     private int statusBarHeight;
     public static final int FROM_EDIT_PROFILE = 11;
     public myImageLoader imageLoader;
@@ -330,13 +330,13 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
 
         ViewTreeObserver vto = descriptionText.getViewTreeObserver();
         // Runs on the first layout after the description is set. Text longer than 4 lines is
-        // clamped to 4 and shows "see more". expandable is cleared either way, and from then on
+        // clamped to 4 and shows "see more". descriptionExpanded is cleared either way, and from then on
         // false means "currently clamped" for clickOnSeeMore.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (expandable) {
-                    expandable = false;
+                if (descriptionExpanded) {
+                    descriptionExpanded = false;
                     if (descriptionText.getLineCount() > 4) {
                         btnSeeMore.setVisibility(View.VISIBLE);
                         // A zero-duration animator applies maxLines at once through the view's
@@ -650,14 +650,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         TextView btnSeeMore = (TextView) findViewById(R.id.btnSeeMore);
         // Toggles between the full text (999 lines as a practical "no limit") and the 4-line
         // clamp, animated over 100 ms.
-        if (!expandable) {
+        if (!descriptionExpanded) {
 
-            expandable = true;
+            descriptionExpanded = true;
             ObjectAnimator animation = ObjectAnimator.ofInt(descriptionText, "maxLines", 999);
             animation.setDuration(100).start();
             btnSeeMore.setText(getResources().getString(R.string.menu_label_380));
         } else {
-            expandable = false;
+            descriptionExpanded = false;
             ObjectAnimator animation = ObjectAnimator.ofInt(descriptionText, "maxLines", 4);
             animation.setDuration(100).start();
             btnSeeMore.setText(getResources().getString(R.string.menu_label_325));
