@@ -157,8 +157,8 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 			alert_d.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-			TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-			tbAboutBig.setText(getResources().getString(R.string.menu_label_42));
+			TextView alertText = (TextView) formView.findViewById(R.id.text);
+			alertText.setText(getResources().getString(R.string.menu_label_42));
 
 			// A listener set directly on the button replaces the dialog's automatic dismiss, so
 			// both handlers call dismiss() themselves.

@@ -385,7 +385,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         for (final Features feature : appData.getFeatures()) {
             try {
                 View item = getLayoutInflater().inflate(R.layout.paptapbizinappitem, (ViewGroup) findViewById(R.id.main_wrapper), false);
-                final ImageView favBackImage = (ImageView) item.findViewById(R.id.bizInfoModulesIcon);
+                final ImageView featureIconView = (ImageView) item.findViewById(R.id.bizInfoModulesIcon);
                 TextView bizInfoModulesName = (TextView) item.findViewById(R.id.bizInfoModulesName);
                 bizInfoModulesName.setText(feature.getFeature_name());
                 // The "mname<id>" tag lets the click handler find this name label, and the one
@@ -394,17 +394,17 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 // The icon comes from assets as graphics/features/mod<id>.png. For example,
                 // feature id 7 loads graphics/features/mod7.png, resized to 50x50 and tinted with
                 // the accent color once loaded.
-                String bgImageName = String.format("mod%s.png", feature.getFeature_id());
+                String iconFileName = String.format("mod%s.png", feature.getFeature_id());
                 try {
                     com.squareup.picasso.Picasso.with(this)
-                            .load(String.format("file:///android_asset/%s", String.format("%s%s", ASSET_FEATURES_PATH, bgImageName)))
-                            .resize(50, 50).into(favBackImage, new com.squareup.picasso.Callback() {
+                            .load(String.format("file:///android_asset/%s", String.format("%s%s", ASSET_FEATURES_PATH, iconFileName)))
+                            .resize(50, 50).into(featureIconView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            Bitmap fiatureIcon;
-                            fiatureIcon = ((BitmapDrawable) favBackImage.getDrawable()).getBitmap();
-                            fiatureIcon = appHelpers.tintImage(fiatureIcon, Color.parseColor(marketData.getAccentColor()));
-                            favBackImage.setImageBitmap(fiatureIcon);
+                            Bitmap featureIcon;
+                            featureIcon = ((BitmapDrawable) featureIconView.getDrawable()).getBitmap();
+                            featureIcon = appHelpers.tintImage(featureIcon, Color.parseColor(marketData.getAccentColor()));
+                            featureIconView.setImageBitmap(featureIcon);
                         }
 
 
@@ -432,18 +432,18 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                         // Only one feature name is expanded at a time. lastOpenedModName holds the
                         // open feature's id, or -1 for none. Feature ids must parse as integers,
                         // because the handler calls Integer.parseInt on them.
-                        TextView pModeVText = (TextView) v.findViewWithTag(String.format("mname%s", feature.getFeature_id()));
-                        if (pModeVText.getVisibility() == View.VISIBLE) {
-                            collapseWidth(pModeVText);
+                        TextView nameLabel = (TextView) v.findViewWithTag(String.format("mname%s", feature.getFeature_id()));
+                        if (nameLabel.getVisibility() == View.VISIBLE) {
+                            collapseWidth(nameLabel);
                             lastOpenedModName = -1;
                         } else {
                             // Opening a different feature first collapses the previously opened
                             // name.
                             if (lastOpenedModName != Integer.parseInt(feature.getFeature_id()) && lastOpenedModName != -1) {
-                                TextView pModeVTextLast = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", lastOpenedModName));
-                                collapseWidth(pModeVTextLast);
+                                TextView lastNameLabel = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", lastOpenedModName));
+                                collapseWidth(lastNameLabel);
                             }
-                            expandWidth(pModeVText);
+                            expandWidth(nameLabel);
                             lastOpenedModName = Integer.parseInt(feature.getFeature_id());
                         }
                     }
@@ -767,14 +767,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                     setNegativeButton(getResources().getString(R.string.menu_label_41), null).create();
             alert_d.setView(formView, 0, 0, 0, 0);
             alert_d.show();
-            Window alerWindow = alert_d.getWindow();
-            if (alerWindow != null) {
-                alerWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                alerWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                alerWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            Window alertWindow = alert_d.getWindow();
+            if (alertWindow != null) {
+                alertWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                alertWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                alertWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
-            TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-            tbAboutBig.setText(MainApp.this.getResources().getString(R.string.menu_label_42));
+            TextView alertText = (TextView) formView.findViewById(R.id.text);
+            alertText.setText(MainApp.this.getResources().getString(R.string.menu_label_42));
             // Button listeners are attached after show(), because getButton returns null before
             // the dialog is shown. Setting them here also stops the dialog from dismissing itself,
             // so each handler dismisses it explicitly.
@@ -1039,8 +1039,8 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
             alert_d.show();
             alert_d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             alert_d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-            tbAboutBig.setText(getResources().getString(R.string.registertorate));
+            TextView alertText = (TextView) formView.findViewById(R.id.text);
+            alertText.setText(getResources().getString(R.string.registertorate));
             alert_d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View a_view) {
                     Bundle bundle = new Bundle();
@@ -1070,8 +1070,8 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 alert_d.show();
                 alert_d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 alert_d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-                tbAboutBig.setText(getResources().getString(R.string.getorpreviewtorate));
+                TextView alertText = (TextView) formView.findViewById(R.id.text);
+                alertText.setText(getResources().getString(R.string.getorpreviewtorate));
                 alert_d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View a_view) {
                         btn_preview_Click();
