@@ -178,18 +178,18 @@ public class Favorites_Fragment extends MarketFragmentExtend {
 								@Override
 								public void run() {
 									try {
-										BizInfo bi = new BizInfo(item.getBiz_id(),context);
-										bi.fillDataDB(item.getBiz_id(),context);
-										bi.deleteFavorite(context);
-										String resf = appApi.unset_favorites(item.getBiz_id(),context);
-										if (resf.equals("ok")) {
+										BizInfo bizInfo = new BizInfo(item.getBiz_id(),context);
+										bizInfo.fillDataDB(item.getBiz_id(),context);
+										bizInfo.deleteFavorite(context);
+										String reply = appApi.unset_favorites(item.getBiz_id(),context);
+										if (reply.equals("ok")) {
 											// Written on the worker thread and read by
 											// afterUninstall on the main thread, once the message
 											// is handled.
 											uninstalledId = item.getBiz_id();
 											handler.sendEmptyMessage(1);
 										} else {
-											apiError = resf;
+											apiError = reply;
 											handler.sendEmptyMessage(0);
 										}
 									} catch (Exception e) {

@@ -92,7 +92,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     private AlertDialog alert_d = null;
     private static final String ASSET_FEATURES_PATH = "graphics/features/";
     private ProgressDialog pd;
-    private BizInfo bi;
+    private BizInfo bizInfo;
     private String apiError;
     /**
      * These codes serve two tables. As apiClass request codes they route replies in getJSON. As
@@ -360,7 +360,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
 
         // The in-favorites flag is read from the static BizProperty right after BizInfo is built
         // for this biz id. "1" switches the buttons to the installed state.
-        bi = new BizInfo(appData.getBiz_id(), MainApp.this);
+        bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
         if (BizInfo.BizProperty.get_in_favorites().equals("1")) {
             installBtn.setText(getResources().getString(R.string.menu_label_202));
             installBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.market_light_gray_color));
@@ -690,7 +690,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
             // Installation proceeds only when the flag reads "0".
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_id(appData.getBiz_id());
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_icon(appData.getBiz_icon());
-            bi = new BizInfo(appData.getBiz_id(), MainApp.this);
+            bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
             if (BizInfo.BizProperty.get_in_favorites().equals("0")) {
                 // While true, both the back arrow and the system back button are ignored.
                 installing = true;
@@ -719,29 +719,29 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String resf = "";
+                            String reply = "";
                             if (pd != null) {
-                                bi.saveFavorite(MainApp.this, true, pd);
+                                bizInfo.saveFavorite(MainApp.this, true, pd);
                                 if (pd != null && pd.isShowing()) {
                                     pd.dismiss();
                                 }
                             } else {
-                                bi.saveFavorite(MainApp.this, true);
+                                bizInfo.saveFavorite(MainApp.this, true);
                             }
                             try {
-                                resf = appApi.set_favorites(appData.getBiz_id(), MainApp.this);
+                                reply = appApi.set_favorites(appData.getBiz_id(), MainApp.this);
                             } catch (JSONException e) {
                                 installing = false;
-                                resf = e.getMessage();
+                                reply = e.getMessage();
                             }
                             installing = false;
                             // Only the exact reply "ok" counts as success. Anything else,
                             // including a caught JSONException's message, is posted as
                             // SERVER_ERROR with apiError set to that reply.
-                            if (resf.equals("ok")) {
+                            if (reply.equals("ok")) {
                                 globalHandler.sendEmptyMessage(GET_APP_INFO);
                             } else {
-                                apiError = resf;
+                                apiError = reply;
                                 globalHandler.sendEmptyMessage(SERVER_ERROR);
                             }
 
@@ -788,19 +788,19 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String resf = "";
-                                bi = new BizInfo(appData.getBiz_id(), MainApp.this);
-                                bi.fillDataDB(appData.getBiz_id(), MainApp.this);
-                                bi.deleteFavorite(MainApp.this);
+                                String reply = "";
+                                bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
+                                bizInfo.fillDataDB(appData.getBiz_id(), MainApp.this);
+                                bizInfo.deleteFavorite(MainApp.this);
                                 try {
-                                    resf = appApi.unset_favorites(appData.getBiz_id(), MainApp.this);
+                                    reply = appApi.unset_favorites(appData.getBiz_id(), MainApp.this);
                                 } catch (JSONException e) {
-                                    resf = e.getMessage();
+                                    reply = e.getMessage();
                                 }
-                                if (resf.equals("ok")) {
+                                if (reply.equals("ok")) {
                                     globalHandler.sendEmptyMessage(SET_RATING);
                                 } else {
-                                    apiError = resf;
+                                    apiError = reply;
                                     globalHandler.sendEmptyMessage(SERVER_ERROR);
                                 }
 
