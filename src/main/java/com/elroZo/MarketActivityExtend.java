@@ -68,7 +68,7 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
 
     //Market Needs
     public MenuItem mSearch;
-    public View MapView;
+    public View nearMeView;
 
     public RelativeLayout hiddenPanel;
     public LinearLayout loadingOverLayout;

@@ -71,7 +71,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
 {
     ArrayList<MarketBizObject> nearMeArray;
     MapFragment mMapFragment;
-    GoogleMap mapView;
+    GoogleMap googleMap;
     AmazonMap amMap;
     FloatingActionButton fab;
     ArrayList<CategoryObject> categoryList;
@@ -97,21 +97,21 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         // The map view is kept on the activity and reused each time this view is created. It must
         // be detached from its old parent first, because returning a view that still has a parent
         // makes the framework throw IllegalStateException.
-        if (((MarketActivityExtend)getActivity()).MapView != null) {
-            ViewGroup parent = (ViewGroup) ((MarketActivityExtend)getActivity()).MapView.getParent();
+        if (((MarketActivityExtend)getActivity()).nearMeView != null) {
+            ViewGroup parent = (ViewGroup) ((MarketActivityExtend)getActivity()).nearMeView.getParent();
             if (parent != null)
-                parent.removeView(((MarketActivityExtend)getActivity()).MapView);
+                parent.removeView(((MarketActivityExtend)getActivity()).nearMeView);
         }
         try {
-            // If inflation throws, the exception is swallowed and MapView keeps whatever view it
+            // If inflation throws, the exception is swallowed and nearMeView keeps whatever view it
             // held before, which is then used as mainLayout and returned.
             if (appHelpers.isAmazon())
-                ((MarketActivityExtend)getActivity()).MapView = inflater.inflate(R.layout.market_nearme_amazon, container, false);
+                ((MarketActivityExtend)getActivity()).nearMeView = inflater.inflate(R.layout.market_nearme_amazon, container, false);
             else
-                ((MarketActivityExtend)getActivity()).MapView = inflater.inflate(R.layout.market_nearme, container, false);
+                ((MarketActivityExtend)getActivity()).nearMeView = inflater.inflate(R.layout.market_nearme, container, false);
         } catch (Exception e) {
         }
-        mainLayout = ((MarketActivityExtend)getActivity()).MapView;
+        mainLayout = ((MarketActivityExtend)getActivity()).nearMeView;
 
 
         //get user prefereces
@@ -205,7 +205,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
 
         startMap();
 
-        return ((MarketActivityExtend)getActivity()).MapView;
+        return ((MarketActivityExtend)getActivity()).nearMeView;
     }
 
 
@@ -302,7 +302,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         }
         else
         {
-            // On the Google path the map is delivered later to onMapReady, which stores mapView
+            // On the Google path the map is delivered later to onMapReady, which stores googleMap
             // and loads the markers.
             SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapview);
             supportMapFragment.getMapAsync(this);
@@ -361,10 +361,10 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         // icon. generateMarker uses the same ratio to place it.
         double iconSize = markerSize * 0.73;
 
-        if(mapView != null)
+        if(googleMap != null)
         {
             // Clearing removes the previous markers and circle before the current list is drawn.
-            mapView.clear();
+            googleMap.clear();
 
             Handler handler = new Handler();
             final com.google.android.gms.maps.model.LatLng myLocation = new com.google.android.gms.maps.model.LatLng(userData.latitude, userData.longitude);
@@ -374,7 +374,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 public void run()
                 {
                     try {
-                        appHelpers.drawCircle(getActivity(), mapView, myLocation, Integer.parseInt(distance) * 1000 * distanceFactor, Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor()));
+                        appHelpers.drawCircle(getActivity(), googleMap, myLocation, Integer.parseInt(distance) * 1000 * distanceFactor, Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor()));
                     } catch (Exception ex) {}
                 }
             }, 2000);
@@ -406,7 +406,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                         // The same listener is set again on every loaded icon, and the last one
                         // set stays active. Returning false lets the map also run its default
                         // marker click behaviour.
-                        mapView.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
+                        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener()
                         {
                             @Override
                             public boolean onMarkerClick(Marker myMarker)
@@ -416,7 +416,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                             }
                         });
 
-                        String markerID = mapView.addMarker(mo).getId();
+                        String markerID = googleMap.addMarker(mo).getId();
                         markersAndObjects.put(markerID, String.valueOf(finalI));
                     }
 
@@ -735,7 +735,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap)
     {
         googleMap.setMyLocationEnabled(true);
-        mapView = googleMap;
+        this.googleMap = googleMap;
 
         com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(userData.latitude, userData.longitude), 12);
         googleMap.animateCamera(cameraUpdate);

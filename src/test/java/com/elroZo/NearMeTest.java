@@ -68,14 +68,14 @@ public class NearMeTest {
         if (nearMe.amMap != null) {
             return nearMe.amMap.getMarkers().size();
         }
-        return nearMe.mapView == null ? -1 : nearMe.mapView.getMarkers().size();
+        return nearMe.googleMap == null ? -1 : nearMe.googleMap.getMarkers().size();
     }
 
     /** Taps the marker at the business's place and gives the business card's distance. */
     static String card(NearMe_Fragment nearMe, double latitude, String name) {
-        for (Marker marker : nearMe.mapView.getMarkers()) {
+        for (Marker marker : nearMe.googleMap.getMarkers()) {
             if (marker.getPosition().latitude == latitude) {
-                nearMe.mapView.clickMarker(marker);
+                nearMe.googleMap.clickMarker(marker);
             }
         }
         assertEquals(View.VISIBLE, nearMe.mainLayout.findViewById(R.id.bizInfo).getVisibility());
@@ -88,8 +88,8 @@ public class NearMeTest {
         // 2 miles is 3.2 km: Iron Works Gym, 3.3 km away, stays out.
         NearMe_Fragment nearMe = openNearMe(2, "1", 4);
         Market.settle(2000);
-        assertEquals(39.7990, nearMe.mapView.getCameraPosition().target.latitude, 0);
-        assertEquals(3200, nearMe.mapView.getCircles().get(0).getRadius(), 0);
+        assertEquals(39.7990, nearMe.googleMap.getCameraPosition().target.latitude, 0);
+        assertEquals(3200, nearMe.googleMap.getCircles().get(0).getRadius(), 0);
 
         assertEquals("0.28 miles away", card(nearMe, 39.8017, "Main Street Pizza"));
         assertEquals("12 Main St, Springfield", Market.text(nearMe.getActivity(), R.id.bizAddress));
