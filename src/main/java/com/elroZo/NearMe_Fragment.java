@@ -115,19 +115,19 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
 
 
         //get user prefereces
-        Cursor dt = new dbUtils(getContext()).dbGetRows("select * from tbl_settings");
+        Cursor settings = new dbUtils(getContext()).dbGetRows("select * from tbl_settings");
         // USR_DISTANCE stays a string. It is sent as-is in the nearMe request and later parsed
         // with Integer.parseInt for the circle radius, so a non-integer value makes that parse
         // throw.
-        distance = dt.getString(dt.getColumnIndex("USR_DISTANCE"));
+        distance = settings.getString(settings.getColumnIndex("USR_DISTANCE"));
         // USR_DISTANCE_TYPE "1" selects miles. Any other value keeps km with factor 1.
-        if (dt.getString(dt.getColumnIndex("USR_DISTANCE_TYPE")).equals("1")) {
+        if (settings.getString(settings.getColumnIndex("USR_DISTANCE_TYPE")).equals("1")) {
             unit = "mile";
             // Used in the circle radius as distance * 1000 * factor metres, e.g. 5 miles gives 5 *
             // 1000 * 1.6 = 8000 m.
             distanceFactor = 1.6;
         }
-        dt.close();
+        settings.close();
 
 
         //Float Action Button icon is tinted with the accent color
@@ -142,7 +142,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
             {
                 if(appHelpers.isOnline(getActivity())) {
                     ((MarketActivityExtend)getActivity()).openPopUp("");
-                    LinearLayout popupData = (LinearLayout) ((Activity)getActivity()).findViewById(R.id.popupData);
+                    LinearLayout popupData = (LinearLayout) getActivity().findViewById(R.id.popupData);
                     popupData.removeAllViews();
                     // With attachToRoot true, inflate returns popupData itself, so the lookups
                     // below search the whole popup container.
@@ -248,21 +248,21 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 amMap = mMapFragment.getMap();
 
                 Location location = null;
-                LocationManager getLatLong = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 // Picks the most accurate last known fix among the enabled providers. Providers
                 // with no fix are skipped.
-                for (String provider : getLatLong.getProviders(true))
+                for (String provider : locationManager.getProviders(true))
                 {
                     // If neither location permission is granted, the whole startMap returns. The
                     // camera, markers and circle are then never set up on this path.
                     if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                     {
-                        Location l = getLatLong.getLastKnownLocation(provider);
-                        if (l == null)
+                        Location lastKnown = locationManager.getLastKnownLocation(provider);
+                        if (lastKnown == null)
                             continue;
-                        if (location == null || l.getAccuracy() < location.getAccuracy())
-                            location = l;
+                        if (location == null || lastKnown.getAccuracy() < location.getAccuracy())
+                            location = lastKnown;
                     }
                     else
                         return;
@@ -394,12 +394,12 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                         if (getActivity() == null)
                             return;
                         double latitude = Double.parseDouble(oneApp.getLatitude());
-                        double longtitude = Double.parseDouble(oneApp.getLongitude());
+                        double longitude = Double.parseDouble(oneApp.getLongitude());
 
-                        com.google.android.gms.maps.model.LatLng bizlocation = new com.google.android.gms.maps.model.LatLng(latitude, longtitude);
+                        com.google.android.gms.maps.model.LatLng bizlocation = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
 
                         BitmapDrawable drawable = (BitmapDrawable) bIcon.getDrawable();
-                        MarkerOptions mo = new MarkerOptions()
+                        MarkerOptions markerOptions = new MarkerOptions()
                                 .position(bizlocation)
                                 .icon(BitmapDescriptorFactory.fromBitmap(generateMarker(drawable.getBitmap())));
 
@@ -411,12 +411,12 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                             @Override
                             public boolean onMarkerClick(Marker myMarker)
                             {
-                                ShowBizInfo(Integer.parseInt(markersAndObjects.get(myMarker.getId())));
+                                showBizInfo(Integer.parseInt(markersAndObjects.get(myMarker.getId())));
                                 return false;
                             }
                         });
 
-                        String markerID = googleMap.addMarker(mo).getId();
+                        String markerID = googleMap.addMarker(markerOptions).getId();
                         markersAndObjects.put(markerID, String.valueOf(finalI));
                     }
 
@@ -444,12 +444,12 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                         if (getActivity() == null)
                             return;
                         double latitude = Double.parseDouble(oneApp.getLatitude());
-                        double longtitude = Double.parseDouble(oneApp.getLongitude());
+                        double longitude = Double.parseDouble(oneApp.getLongitude());
 
-                        LatLng bizlocation = new LatLng(latitude, longtitude);
+                        LatLng bizlocation = new LatLng(latitude, longitude);
 
                         BitmapDrawable drawable = (BitmapDrawable) bIcon.getDrawable();
-                        com.amazon.geo.mapsv2.model.MarkerOptions mo = new com.amazon.geo.mapsv2.model.MarkerOptions()
+                        com.amazon.geo.mapsv2.model.MarkerOptions markerOptions = new com.amazon.geo.mapsv2.model.MarkerOptions()
                                 .position(bizlocation)
                                 .icon(com.amazon.geo.mapsv2.model.BitmapDescriptorFactory.fromBitmap(generateMarker(drawable.getBitmap())));
                         amMap.setOnMarkerClickListener(new AmazonMap.OnMarkerClickListener()
@@ -457,12 +457,12 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                             @Override
                             public boolean onMarkerClick(com.amazon.geo.mapsv2.model.Marker myMarker)
                             {
-                                ShowBizInfo(Integer.parseInt(markersAndObjects.get(myMarker.getId())));
+                                showBizInfo(Integer.parseInt(markersAndObjects.get(myMarker.getId())));
                                 return false;
                             }
                         });
 
-                        String markerID = amMap.addMarker(mo).getId();
+                        String markerID = amMap.addMarker(markerOptions).getId();
                         markersAndObjects.put(markerID, String.valueOf(finalI));
                     }
 
@@ -485,21 +485,21 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         Bitmap mask = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_marker)).getBitmap();
         mask = appHelpers.tintImage(mask, Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor())); //Tint Marker with accent color
         Bitmap result = Bitmap.createBitmap(mask.getWidth(),mask.getHeight(),Bitmap.Config.ARGB_8888);
-        Canvas tempCanvas = new Canvas(result);
+        Canvas canvas = new Canvas(result);
         double markerSize = mask.getWidth();
         double iconSize = markerSize * 0.73;
         // The same offset is used for x and y, e.g. (100 - 73) / 2 = 13.5, truncated to 13 px from
         // the left and top edges.
-        double topMargin = (markerSize - iconSize) / 2;
+        double iconOffset = (markerSize - iconSize) / 2;
 
 
-        tempCanvas.drawBitmap(mask,0,0, null);
-        tempCanvas.drawBitmap(bizIcon, (int)topMargin, (int)topMargin, null);
+        canvas.drawBitmap(mask,0,0, null);
+        canvas.drawBitmap(bizIcon, (int)iconOffset, (int)iconOffset, null);
 
         return result;
     }
 
-    private void ShowBizInfo(int position)
+    private void showBizInfo(int position)
     {
         // position comes from markersAndObjects and indexes the nearMeArray the markers were built
         // from.
@@ -568,8 +568,8 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
                 // distanceBetween writes the distance in metres into results[0]. Locale.US keeps a
                 // dot as the decimal separator.
                 Location.distanceBetween(Double.parseDouble(biz.getLatitude()), Double.parseDouble(biz.getLongitude()), userData.latitude, userData.longitude, results);
-                double f=results[0]/1000/distanceFactor;
-                bizDistance.setText(String.format(Locale.US,"%.2f %s", f, unit.equals("km") ? getActivity().getResources().getString(R.string.kmaway) : getActivity().getResources().getString(R.string.milesaway)));
+                double distanceAway=results[0]/1000/distanceFactor;
+                bizDistance.setText(String.format(Locale.US,"%.2f %s", distanceAway, unit.equals("km") ? getActivity().getResources().getString(R.string.kmaway) : getActivity().getResources().getString(R.string.milesaway)));
             }catch (Exception e){}
 
             goLabel.setTextColor(Color.parseColor(((MarketActivityExtend)getActivity()).marketData.getAccentColor()));
@@ -651,7 +651,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
         }
 
 
-        // The filter button is hidden while the business card is open, and clozeBizInfo shows it
+        // The filter button is hidden while the business card is open, and closeBizInfo shows it
         // again.
         fab.setVisibility(View.GONE);
 
@@ -663,7 +663,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
 
 
 
-    private void clozeBizInfo()
+    private void closeBizInfo()
     {
         fab.setVisibility(View.VISIBLE);
         Animation animOut = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_down);
@@ -725,7 +725,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
     {
         // Closing the card on pause also makes the button visible again, so the next line hides it
         // once more.
-        clozeBizInfo(); //Close Popup window
+        closeBizInfo(); //Close Popup window
         fab.setVisibility(View.GONE);
         super.onPause();
     }
@@ -748,7 +748,7 @@ public class NearMe_Fragment extends MarketFragmentExtend implements OnMapReadyC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnClosePopUp)
-            clozeBizInfo();
+            closeBizInfo();
 
     }
 }
