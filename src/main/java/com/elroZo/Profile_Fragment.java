@@ -66,7 +66,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 	TextView btnEditPic;
 	ImageView  imgBox;
 	
-	RadioButton rb1,rb2;
+	RadioButton maleButton,femaleButton;
     
 	/**
 	 * Stays null until an image is picked. While null, the image is sent as an empty string.
@@ -154,21 +154,21 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         dateBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String qureDta = "";
+                String shownDate = "";
                 // Only text containing "/" is treated as a chosen date. Otherwise the picker opens
                 // on today's date, built from the time in seconds.
                 if(dateBox.getText().toString().contains("/")){
-                    qureDta = dateBox.getText().toString();
+                    shownDate = dateBox.getText().toString();
                 }else{
-                    qureDta = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000);
+                    shownDate = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000);
                 }
                 Calendar calendar = Calendar.getInstance();
 
                 int pYear = calendar.get(Calendar.YEAR);
                 int pMonth = calendar.get(Calendar.MONTH);
                 int pDay = calendar.get(Calendar.DAY_OF_MONTH);
-                if(!appHelpers.isNullOrEmpty(qureDta)) {
-                    String[] dateParts = qureDta.split("/");
+                if(!appHelpers.isNullOrEmpty(shownDate)) {
+                    String[] dateParts = shownDate.split("/");
 
                     // Country "1" reads month/day/year, the others day/month/year. This must match
                     // the order written in btn_date_Select. Example: "03/15/1990" gives year 1990,
@@ -190,25 +190,25 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
             }
         });
 
-        RadioGroup rg = (RadioGroup) mainLayout.findViewById(R.id.radioGroupBox);
-        // Relies on the first two children of the group being the two radio buttons. rb1 maps to
-        // gender 1, rb2 to gender 2, and neither checked to 0.
-        rb1 = (RadioButton) rg.getChildAt(0);
-        rb1.setText(getResources().getString(R.string.menu_label_104));
-        rb1.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
+        RadioGroup genderGroup = (RadioGroup) mainLayout.findViewById(R.id.radioGroupBox);
+        // Relies on the first two children of the group being the two radio buttons. maleButton maps to
+        // gender 1, femaleButton to gender 2, and neither checked to 0.
+        maleButton = (RadioButton) genderGroup.getChildAt(0);
+        maleButton.setText(getResources().getString(R.string.menu_label_104));
+        maleButton.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
         String usr_gender = appHelpers.getSession("usr_gender", getContext());
-        rb1.setChecked(usr_gender.equals("1"));
+        maleButton.setChecked(usr_gender.equals("1"));
         // setButtonTintList exists only from API 21, so older devices keep the default tint.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            rb1.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
+            maleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
         }
 
-        rb2 = (RadioButton) rg.getChildAt(1);
-        rb2.setText(getResources().getString(R.string.menu_label_105));
-        rb2.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
-        rb2.setChecked(usr_gender.equals("2"));
+        femaleButton = (RadioButton) genderGroup.getChildAt(1);
+        femaleButton.setText(getResources().getString(R.string.menu_label_105));
+        femaleButton.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
+        femaleButton.setChecked(usr_gender.equals("2"));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            rb2.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
+            femaleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
         }
 
 
@@ -365,10 +365,10 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                     // Same 0/1/2 gender mapping that onCreateView restores and getJSON stores.
                     int gender = 0;
-                    if (rb1.isChecked()) {
+                    if (maleButton.isChecked()) {
                         gender = 1;
                     }
-                    if (rb2.isChecked()) {
+                    if (femaleButton.isChecked()) {
                         gender = 2;
                     }
                     parent.put("gender", gender);
@@ -385,7 +385,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 // Code 14 must match the branch in getJSON.
                 apiClass api = new apiClass(SAVE_PROFILE, this, getContext());
 
-                String apiURL = String.format("%s/api/app_market.php?action=%s", (String) appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "setMarketUser");
+                String apiURL = String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "setMarketUser");
                 api.execute( apiURL, null, postData);
             } else {
                 showNoInternet(false);
@@ -511,10 +511,10 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 appHelpers.setSession("usr_email", emailBox.getText().toString().trim(), getContext());
                 appHelpers.setSession("usr_mobile_num", phoneBox.getText().toString().trim(), getContext());
                 int gender = 0;
-                if (rb1.isChecked()) {
+                if (maleButton.isChecked()) {
                     gender = 1;
                 }
-                if (rb2.isChecked()) {
+                if (femaleButton.isChecked()) {
                     gender = 2;
                 }
                 appHelpers.setSession("usr_gender", gender, getContext());
