@@ -65,7 +65,7 @@ public class MarketPagerAdapter extends PagerAdapter{
         ImageView appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
         TextView appName = (TextView) itemView.findViewById(R.id.appName);
         TextView subCatName = (TextView) itemView.findViewById(R.id.subCatName);
-        View gradientView = (View)itemView.findViewById(R.id.gradiantMarketWrapper);
+        View gradientView = itemView.findViewById(R.id.gradiantMarketWrapper);
 
         Picasso.with(PaptapApplication.getAppContext()).load(itemsList.get(position).getBackground()).into(itemImage);
         Picasso.with(PaptapApplication.getAppContext()).load(itemsList.get(position).getBiz_icon()).transform(new RoundedCornersTransform(0.25f)).into(appIcon);
