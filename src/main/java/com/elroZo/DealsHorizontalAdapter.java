@@ -43,9 +43,9 @@ class DealsHorizontalAdapter extends BaseAdapter {
 	private int innerViewID = 0;
 	private ArrayList<MarketDealObject> dealsList;
 	
-	public DealsHorizontalAdapter(ArrayList<MarketDealObject> pBizList,String pInnerView)
+	public DealsHorizontalAdapter(ArrayList<MarketDealObject> pDealsList,String pInnerView)
 	{
-		this.dealsList = pBizList;
+		this.dealsList = pDealsList;
 		inflater = (LayoutInflater) PaptapApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// getIdentifier returns 0 when no layout with that name exists, and getView then inflates
 		// id 0.

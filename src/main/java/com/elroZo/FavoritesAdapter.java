@@ -43,11 +43,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.MyHo
 	 */
 	public MarketObject marketData;
 	
-	public FavoritesAdapter(Activity pActivity,ArrayList<MarketBizObject> pLevelsList,int pLayoutID,final OnItemClickListener listener){
+	public FavoritesAdapter(Activity pActivity,ArrayList<MarketBizObject> pAppsList,int pLayoutID,final OnItemClickListener listener){
 		this.activity = pActivity;
 		// The caller's list is kept by reference. Removals made by the fragment show after
 		// notifyDataSetChanged.
-		this.appsList = pLevelsList;
+		this.appsList = pAppsList;
 		this.layoutID = pLayoutID;
 		this.listener = listener;
 	}

@@ -59,11 +59,11 @@ public class MarketDealsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final OnItemLongClickListener longListener;
     private RecyclerView mRecyclerView;
 
-    public MarketDealsAdapter(Activity pActivity, ArrayList<MarketDealObject> pLevelsList, int pLayoutID, OnItemClickListener listener, OnItemLongClickListener longListener, RecyclerView pRecycleView, OnLoadMoreListener pLoadMoreListener) {
+    public MarketDealsAdapter(Activity pActivity, ArrayList<MarketDealObject> pDealsList, int pLayoutID, OnItemClickListener listener, OnItemLongClickListener longListener, RecyclerView pRecycleView, OnLoadMoreListener pLoadMoreListener) {
         this.activity = pActivity;
         // The caller's list is stored as given, not copied. The caller adds entries and notifies
         // the adapter.
-        dealsList = pLevelsList;
+        dealsList = pDealsList;
         layoutID = pLayoutID;
         this.listener = listener;
         this.longListener = longListener;

@@ -53,11 +53,11 @@ public class MarketNotificationAdapter extends RecyclerView.Adapter<RecyclerView
     private static final int VIEW_TYPE_ITEM = 0;
     private static final int VIEW_TYPE_LOADING = 1;
 
-    public MarketNotificationAdapter(Activity pActivity, ArrayList<PTNotificationObject> pLevelsList, int pLayoutID,
+    public MarketNotificationAdapter(Activity pActivity, ArrayList<PTNotificationObject> pNotificationsList, int pLayoutID,
                                      OnItemClickListener listener, OnItemLongClickListener pLongListener,
                                      RecyclerView pRecycleView, OnLoadMoreListener pLoadMoreListener){
         activity = pActivity;
-        notificationsList = pLevelsList;
+        notificationsList = pNotificationsList;
         layoutID = pLayoutID;
         this.listener = listener;
         this.longListener = pLongListener;

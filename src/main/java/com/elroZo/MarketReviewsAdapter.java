@@ -51,7 +51,7 @@ public class MarketReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final OnItemLongClickListener longListener;
     private OnLoadMoreListener loadMoreListener;
 
-    public MarketReviewsAdapter(Activity pActivity, ArrayList<Review> pLevelsList,
+    public MarketReviewsAdapter(Activity pActivity, ArrayList<Review> pReviewsList,
                                 int pLayoutID,  OnItemClickListener listener,
                                 OnItemLongClickListener longListener,
                                 RecyclerView pRecycleView,
@@ -60,7 +60,7 @@ public class MarketReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.activity    = pActivity;
         // The list is kept by reference, so entries the caller adds or removes show up here after
         // a notify call.
-        this.reviewsList = pLevelsList;
+        this.reviewsList = pReviewsList;
         this.layoutID = pLayoutID;
         this.listener = listener;
         this.longListener = longListener;

@@ -48,7 +48,7 @@ public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final OnItemLongClickListener longListener;
     private OnLoadMoreListener loadMoreListener;
 
-    public MarketSearchAdapter(Activity pActivity, ArrayList<MarketBizObject> pLevelsList,
+    public MarketSearchAdapter(Activity pActivity, ArrayList<MarketBizObject> pAppsList,
                                 int pLayoutID,  OnItemClickListener listener,
                                 OnItemLongClickListener longListener,
                                 RecyclerView pRecycleView,
@@ -56,7 +56,7 @@ public class MarketSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         this.activity    = pActivity;
         // The caller's list is stored by reference, not copied.
-        this.appsList    = pLevelsList;
+        this.appsList    = pAppsList;
         this.layoutID = pLayoutID;
         this.listener = listener;
         this.longListener = longListener;

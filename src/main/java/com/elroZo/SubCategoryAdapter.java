@@ -42,10 +42,10 @@ public class SubCategoryAdapter extends
     private int layoutID;
     private final OnItemClickListener listener;
 
-    public SubCategoryAdapter(Activity activity, ArrayList<CategoryObject> pLevelsList, int pLayoutID, OnItemClickListener listener) {
+    public SubCategoryAdapter(Activity activity, ArrayList<CategoryObject> pCategoryList, int pLayoutID, OnItemClickListener listener) {
         this.activity = activity;
         // The list is kept by reference. Changes to it need a notify call to reach the view.
-        categoryList = pLevelsList;
+        categoryList = pCategoryList;
         layoutID = pLayoutID;
         this.listener = listener;
         imageLoader = new myImageLoader(activity);
