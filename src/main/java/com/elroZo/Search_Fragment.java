@@ -86,10 +86,10 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         SearchView.OnQueryTextListener qTextListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
-                filterList(str, lastSubCategory, 0, SEARCH);
+            public boolean onQueryTextSubmit(String query) {
+                filterList(query, lastSubCategory, 0, SEARCH);
                 // lastQuery is kept so load-more pages repeat the submitted query.
-                lastQuery = str;
+                lastQuery = query;
                 searchView.clearFocus();
                 return true;
             }
@@ -103,9 +103,9 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         };
         searchView.setOnQueryTextListener(qTextListener);
 
-        ImageView search_close_btn = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        appHelpers.changePngColor(search_close_btn, ContextCompat.getColor(getContext(), R.color.white));
-        search_close_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        appHelpers.changePngColor(closeButton, ContextCompat.getColor(getContext(), R.color.white));
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -262,7 +262,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         }
     }
 
-    private void filterList(String qs, int subCatId, int apps, int takeMethod){
+    private void filterList(String query, int subCatId, int apps, int takeMethod){
 
         if (appHelpers.isOnline(getActivity())) {
 
@@ -279,7 +279,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
             apiClass api = new apiClass(takeMethod, this, getActivity());
             // The apps argument, not the field, becomes startFrom: 0 for a fresh search, the
             // loaded count when fetching the next page. The query is URL-encoded.
-            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", appHelpers.urlEncode(qs), subCatId, apps);
+            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", appHelpers.urlEncode(query), subCatId, apps);
             api.execute(new String[]{apiURL, null});
 
         }else{

@@ -296,9 +296,9 @@ public class Settings_Fragment extends MarketFragmentExtend implements
 
         // The cast requires this layout's background to be a GradientDrawable. Any other drawable
         // throws ClassCastException.
-        GradientDrawable okButton_back =
+        GradientDrawable switcherBackground =
           (GradientDrawable) mainLayout.findViewById(R.id.layoutDistanceSwitcherLayout).getBackground();
-        okButton_back.setStroke(appHelpers.convertDpToPx(2), Color.parseColor(((MarketActivityExtend) this.getActivity()).marketData.getAccentColor()));
+        switcherBackground.setStroke(appHelpers.convertDpToPx(2), Color.parseColor(((MarketActivityExtend) this.getActivity()).marketData.getAccentColor()));
 
 
         distanceText = (TextView) mainLayout.findViewById(R.id.distanceText);
@@ -337,15 +337,15 @@ public class Settings_Fragment extends MarketFragmentExtend implements
                                           int progress, boolean fromUser) {
 
 
-                int myProgres = progress;
+                int shownProgress = progress;
 
                 // distance is at least 1
                 if (progress < 1) {
-                    myProgres = 1;
-                    bar.setProgress(myProgres);
+                    shownProgress = 1;
+                    bar.setProgress(shownProgress);
                 }
 
-                distanceText.setText(Integer.toString(myProgres));
+                distanceText.setText(Integer.toString(shownProgress));
 
             }
         });
