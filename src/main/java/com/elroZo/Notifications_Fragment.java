@@ -148,10 +148,10 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         // isLoading is cleared only when data arrives. A null page leaves load-more off.
         if(data != null) {
 
-            for(PTNotificationObject app : data) {
+            for(PTNotificationObject notification : data) {
 
                 notifications++;
-                notificationsArray.add(app);
+                notificationsArray.add(notification);
             }
 
             adapter.notifyDataSetChanged();
@@ -216,8 +216,8 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
             try {
 
                 JSONArray jsMain = new JSONArray(result);
-                ArrayList<PTNotificationObject> searchArrayMore = marketManager.getNotificationArray(jsMain);
-                fillListLoadMore(searchArrayMore);
+                ArrayList<PTNotificationObject> notificationsMore = marketManager.getNotificationArray(jsMain);
+                fillListLoadMore(notificationsMore);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -66,7 +66,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
             // limitStart is the offset into the results. After 10 loaded reviews the next page
             // starts at 10.
-            String apiURL = String.format("%s/api/app_market.php?action=%s&limitStart=%s&bizid=%s", (String) appHelpers.getSession("paptapUrl", getActivity()), "getRating", limitStart, ((MarketActivityExtend) getActivity()).appData.getBiz_id());
+            String apiURL = String.format("%s/api/app_market.php?action=%s&limitStart=%s&bizid=%s", appHelpers.getSession("paptapUrl", getActivity()), "getRating", limitStart, ((MarketActivityExtend) getActivity()).appData.getBiz_id());
             api.execute(apiURL, null);
         } else {
             showNoInternet(false);
@@ -126,9 +126,9 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
         // isLoading is reset only when a page arrives.
         if (newData != null) {
-            for (Review additem : newData) {
+            for (Review review : newData) {
                 reviews += 1;
-                reviewsArray.add(additem);
+                reviewsArray.add(review);
             }
 
             adapter.notifyDataSetChanged();
@@ -166,9 +166,9 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
             try {
                 JSONArray jsMain = new JSONArray(response);
 
-                ArrayList<Review> dealsArrayMore = marketManager.getReviewsArray( jsMain);
+                ArrayList<Review> reviewsMore = marketManager.getReviewsArray( jsMain);
 
-                fillListLoadMore(dealsArrayMore);
+                fillListLoadMore(reviewsMore);
             } catch (JSONException e) {
                 e.printStackTrace();
                 fillListLoadMore(new ArrayList<Review>());
