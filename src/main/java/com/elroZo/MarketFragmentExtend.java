@@ -82,10 +82,7 @@ public class MarketFragmentExtend extends android.support.v4.app.Fragment implem
      * opens the app. A null pushObject means the app opens with the business's own action instead
      * of a push payload.
      */
-    public void showAppLoading(final MarketBizObject bizObject, PTNotificationObject pushObject){
-
-        // Final copy so the delayed Runnable can capture the push object.
-        final PTNotificationObject nPushObject = pushObject;
+    public void showAppLoading(final MarketBizObject bizObject, final PTNotificationObject pushObject){
 
         try {
             // setStatusBarColor exists from Lollipop on. The translucent flag must be cleared and
@@ -119,7 +116,7 @@ public class MarketFragmentExtend extends android.support.v4.app.Fragment implem
                     // returns null and the exception is caught and printed here.
                     try{
                         getActivity().findViewById(R.id.loadingWrapper).setVisibility(View.GONE);
-                        openApp(bizObject, nPushObject);
+                        openApp(bizObject, pushObject);
                         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             // Restores the market accent color once the overlay is gone.
                             window.setStatusBarColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
