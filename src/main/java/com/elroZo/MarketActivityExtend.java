@@ -129,10 +129,10 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * iColor is a color resource id, not a color value; it is resolved through
+     * colorRes is a color resource id, not a color value; it is resolved through
      * ContextCompat.getColor.
      */
-    public void setIconColor(MenuItem icon, int iColor) {
+    public void setIconColor(MenuItem icon, int colorRes) {
 
         if (icon != null) {
             Drawable prevIcon;
@@ -145,7 +145,7 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
                 newIcon = prevIcon.mutate();
                 // MULTIPLY scales each icon pixel by the color, so white areas take the color
                 // exactly and dark areas stay dark.
-                newIcon.setColorFilter(ContextCompat.getColor(this, iColor), PorterDuff.Mode.MULTIPLY);
+                newIcon.setColorFilter(ContextCompat.getColor(this, colorRes), PorterDuff.Mode.MULTIPLY);
                 icon.setIcon(newIcon);
             }
 
@@ -249,9 +249,9 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
         // not dp. The header's parent must be a LinearLayout, since LinearLayout params replace
         // the existing ones.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) popupHeader.getLayoutParams();
-        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeParams.setMargins(lp.leftMargin, 40, lp.rightMargin, lp.bottomMargin);
-        hiddenPanel.findViewById(R.id.popupHeader).setLayoutParams(relativeParams);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        headerParams.setMargins(lp.leftMargin, 40, lp.rightMargin, lp.bottomMargin);
+        hiddenPanel.findViewById(R.id.popupHeader).setLayoutParams(headerParams);
 
         //Set Label
         ((TextView) hiddenPanel.findViewById(R.id.popupLabel)).setText(label);
@@ -414,8 +414,8 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
                 // being lost if state is restored.
                 fragmentTransaction.commitAllowingStateLoss();
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 
@@ -526,8 +526,8 @@ public class MarketActivityExtend extends AppCompatActivity implements View.OnCl
             return true;
 
 
-        } catch (Exception e2) {
-            Log.w("error", e2);
+        } catch (Exception e) {
+            Log.w("error", e);
             return false;
         }
     }
