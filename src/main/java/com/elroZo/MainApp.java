@@ -105,7 +105,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     /**
      * Id of the feature whose name label is expanded, or -1 when none is.
      */
-    private int lastOpenedModName = -1;
+    private int openFeatureId = -1;
     /**
      * Baselines captured once after layout. A value of 0 means not captured yet.
      */
@@ -429,22 +429,22 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                         } else {
                             findViewById(R.id.moduleDescription).setVisibility(View.GONE);
                         }
-                        // Only one feature name is expanded at a time. lastOpenedModName holds the
+                        // Only one feature name is expanded at a time. openFeatureId holds the
                         // open feature's id, or -1 for none. Feature ids must parse as integers,
                         // because the handler calls Integer.parseInt on them.
                         TextView nameLabel = (TextView) v.findViewWithTag(String.format("mname%s", feature.getFeature_id()));
                         if (nameLabel.getVisibility() == View.VISIBLE) {
                             collapseWidth(nameLabel);
-                            lastOpenedModName = -1;
+                            openFeatureId = -1;
                         } else {
                             // Opening a different feature first collapses the previously opened
                             // name.
-                            if (lastOpenedModName != Integer.parseInt(feature.getFeature_id()) && lastOpenedModName != -1) {
-                                TextView lastNameLabel = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", lastOpenedModName));
+                            if (openFeatureId != Integer.parseInt(feature.getFeature_id()) && openFeatureId != -1) {
+                                TextView lastNameLabel = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", openFeatureId));
                                 collapseWidth(lastNameLabel);
                             }
                             expandWidth(nameLabel);
-                            lastOpenedModName = Integer.parseInt(feature.getFeature_id());
+                            openFeatureId = Integer.parseInt(feature.getFeature_id());
                         }
                     }
                 });
