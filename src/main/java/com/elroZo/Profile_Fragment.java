@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -341,8 +340,6 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                 ((MarketActivityExtend) getActivity()).showLoading();
                 String convertImage = "";
-                BitmapFactory.Options bfo = new BitmapFactory.Options();
-                bfo.inSampleSize = 2;
                 if (usersBitmap != null) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 90 has no effect on the output.
