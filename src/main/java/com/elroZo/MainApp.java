@@ -92,7 +92,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     private AlertDialog alert_d = null;
     private static final String ASSET_FEATURES_PATH = "graphics/features/";
     private ProgressDialog pd;
-    private BizInfo bi;
+    private BizInfo bizInfo;
     private String apiError;
     /**
      * These codes serve two tables. As apiClass request codes they route replies in getJSON. As
@@ -105,7 +105,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     /**
      * Id of the feature whose name label is expanded, or -1 when none is.
      */
-    private int lastOpenedModName = -1;
+    private int openFeatureId = -1;
     /**
      * Baselines captured once after layout. A value of 0 means not captured yet.
      */
@@ -127,7 +127,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
     /**
      * For the description: false means clamped to 4 lines, true means expanded.
      */
-    boolean expandable = true;
+    boolean descriptionExpanded = true;
     private int statusBarHeight;
     public static final int FROM_EDIT_PROFILE = 11;
     public myImageLoader imageLoader;
@@ -330,13 +330,13 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
 
         ViewTreeObserver vto = descriptionText.getViewTreeObserver();
         // Runs on the first layout after the description is set. Text longer than 4 lines is
-        // clamped to 4 and shows "see more". expandable is cleared either way, and from then on
+        // clamped to 4 and shows "see more". descriptionExpanded is cleared either way, and from then on
         // false means "currently clamped" for clickOnSeeMore.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (expandable) {
-                    expandable = false;
+                if (descriptionExpanded) {
+                    descriptionExpanded = false;
                     if (descriptionText.getLineCount() > 4) {
                         btnSeeMore.setVisibility(View.VISIBLE);
                         // A zero-duration animator applies maxLines at once through the view's
@@ -360,7 +360,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
 
         // The in-favorites flag is read from the static BizProperty right after BizInfo is built
         // for this biz id. "1" switches the buttons to the installed state.
-        bi = new BizInfo(appData.getBiz_id(), MainApp.this);
+        bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
         if (BizInfo.BizProperty.get_in_favorites().equals("1")) {
             installBtn.setText(getResources().getString(R.string.menu_label_202));
             installBtn.setBackgroundColor(ContextCompat.getColor(this, R.color.market_light_gray_color));
@@ -385,7 +385,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         for (final Features feature : appData.getFeatures()) {
             try {
                 View item = getLayoutInflater().inflate(R.layout.paptapbizinappitem, (ViewGroup) findViewById(R.id.main_wrapper), false);
-                final ImageView favBackImage = (ImageView) item.findViewById(R.id.bizInfoModulesIcon);
+                final ImageView featureIconView = (ImageView) item.findViewById(R.id.bizInfoModulesIcon);
                 TextView bizInfoModulesName = (TextView) item.findViewById(R.id.bizInfoModulesName);
                 bizInfoModulesName.setText(feature.getFeature_name());
                 // The "mname<id>" tag lets the click handler find this name label, and the one
@@ -394,17 +394,17 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 // The icon comes from assets as graphics/features/mod<id>.png. For example,
                 // feature id 7 loads graphics/features/mod7.png, resized to 50x50 and tinted with
                 // the accent color once loaded.
-                String bgImageName = String.format("mod%s.png", feature.getFeature_id());
+                String iconFileName = String.format("mod%s.png", feature.getFeature_id());
                 try {
                     com.squareup.picasso.Picasso.with(this)
-                            .load(String.format("file:///android_asset/%s", String.format("%s%s", ASSET_FEATURES_PATH, bgImageName)))
-                            .resize(50, 50).into(favBackImage, new com.squareup.picasso.Callback() {
+                            .load(String.format("file:///android_asset/%s", String.format("%s%s", ASSET_FEATURES_PATH, iconFileName)))
+                            .resize(50, 50).into(featureIconView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            Bitmap fiatureIcon;
-                            fiatureIcon = ((BitmapDrawable) favBackImage.getDrawable()).getBitmap();
-                            fiatureIcon = appHelpers.tintImage(fiatureIcon, Color.parseColor(marketData.getAccentColor()));
-                            favBackImage.setImageBitmap(fiatureIcon);
+                            Bitmap featureIcon;
+                            featureIcon = ((BitmapDrawable) featureIconView.getDrawable()).getBitmap();
+                            featureIcon = appHelpers.tintImage(featureIcon, Color.parseColor(marketData.getAccentColor()));
+                            featureIconView.setImageBitmap(featureIcon);
                         }
 
 
@@ -429,22 +429,22 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                         } else {
                             findViewById(R.id.moduleDescription).setVisibility(View.GONE);
                         }
-                        // Only one feature name is expanded at a time. lastOpenedModName holds the
+                        // Only one feature name is expanded at a time. openFeatureId holds the
                         // open feature's id, or -1 for none. Feature ids must parse as integers,
                         // because the handler calls Integer.parseInt on them.
-                        TextView pModeVText = (TextView) v.findViewWithTag(String.format("mname%s", feature.getFeature_id()));
-                        if (pModeVText.getVisibility() == View.VISIBLE) {
-                            collapseWidth(pModeVText);
-                            lastOpenedModName = -1;
+                        TextView nameLabel = (TextView) v.findViewWithTag(String.format("mname%s", feature.getFeature_id()));
+                        if (nameLabel.getVisibility() == View.VISIBLE) {
+                            collapseWidth(nameLabel);
+                            openFeatureId = -1;
                         } else {
                             // Opening a different feature first collapses the previously opened
                             // name.
-                            if (lastOpenedModName != Integer.parseInt(feature.getFeature_id()) && lastOpenedModName != -1) {
-                                TextView pModeVTextLast = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", lastOpenedModName));
-                                collapseWidth(pModeVTextLast);
+                            if (openFeatureId != Integer.parseInt(feature.getFeature_id()) && openFeatureId != -1) {
+                                TextView lastNameLabel = (TextView) bizinfoInappLayout.findViewWithTag(String.format("mname%s", openFeatureId));
+                                collapseWidth(lastNameLabel);
                             }
-                            expandWidth(pModeVText);
-                            lastOpenedModName = Integer.parseInt(feature.getFeature_id());
+                            expandWidth(nameLabel);
+                            openFeatureId = Integer.parseInt(feature.getFeature_id());
                         }
                     }
                 });
@@ -464,19 +464,19 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         HorizontalBarChart chart = (HorizontalBarChart) this.findViewById(R.id.ratingChart);
 
 
-        BarDataSet set1 = new BarDataSet(getDataSet(), "");
+        BarDataSet ratingsDataSet = new BarDataSet(getDataSet(), "");
         // Colors are applied by entry index. Entry 0 (the "1" bucket) takes the first color and
         // entry 4 (the "5" bucket) takes the plain accent color.
-        set1.setColors(
+        ratingsDataSet.setColors(
                 appHelpers.transColor(marketData.getAccentColor(), "33"),
                 appHelpers.transColor(marketData.getAccentColor(), "66"),
                 appHelpers.transColor(marketData.getAccentColor(), "99"),
                 appHelpers.transColor(marketData.getAccentColor(), "CC"),
                 Color.parseColor(marketData.getAccentColor())
         );
-        set1.setDrawValues(false);
+        ratingsDataSet.setDrawValues(false);
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-        dataSets.add(set1);
+        dataSets.add(ratingsDataSet);
         BarData data = new BarData(dataSets);
         YAxis left = chart.getAxisLeft();
         left.setDrawLabels(false); // no axis labels
@@ -513,19 +513,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
      * Five entries at x 0..4, one per star bucket "1".."5" taken from appData's rate array.
      */
     private ArrayList<BarEntry> getDataSet() {
-        ArrayList<BarEntry> valueSet1 = new ArrayList<>();
-        BarEntry v1e5 = new BarEntry(0, appData.getRateArray("1"));
-        valueSet1.add(v1e5);
-        BarEntry v1e4 = new BarEntry(1, appData.getRateArray("2"));
-        valueSet1.add(v1e4);
-        BarEntry v1e3 = new BarEntry(2, appData.getRateArray("3"));
-        valueSet1.add(v1e3);
-        BarEntry v1e2 = new BarEntry(3, appData.getRateArray("4"));
-        valueSet1.add(v1e2);
-        BarEntry v1e1 = new BarEntry(4, appData.getRateArray("5"));
-        valueSet1.add(v1e1);
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        entries.add(new BarEntry(0, appData.getRateArray("1")));
+        entries.add(new BarEntry(1, appData.getRateArray("2")));
+        entries.add(new BarEntry(2, appData.getRateArray("3")));
+        entries.add(new BarEntry(3, appData.getRateArray("4")));
+        entries.add(new BarEntry(4, appData.getRateArray("5")));
 
-        return valueSet1;
+        return entries;
     }
 
     private void fillReview() {
@@ -655,14 +650,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
         TextView btnSeeMore = (TextView) findViewById(R.id.btnSeeMore);
         // Toggles between the full text (999 lines as a practical "no limit") and the 4-line
         // clamp, animated over 100 ms.
-        if (!expandable) {
+        if (!descriptionExpanded) {
 
-            expandable = true;
+            descriptionExpanded = true;
             ObjectAnimator animation = ObjectAnimator.ofInt(descriptionText, "maxLines", 999);
             animation.setDuration(100).start();
             btnSeeMore.setText(getResources().getString(R.string.menu_label_380));
         } else {
-            expandable = false;
+            descriptionExpanded = false;
             ObjectAnimator animation = ObjectAnimator.ofInt(descriptionText, "maxLines", 4);
             animation.setDuration(100).start();
             btnSeeMore.setText(getResources().getString(R.string.menu_label_325));
@@ -695,7 +690,7 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
             // Installation proceeds only when the flag reads "0".
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_id(appData.getBiz_id());
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_icon(appData.getBiz_icon());
-            bi = new BizInfo(appData.getBiz_id(), MainApp.this);
+            bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
             if (BizInfo.BizProperty.get_in_favorites().equals("0")) {
                 // While true, both the back arrow and the system back button are ignored.
                 installing = true;
@@ -724,29 +719,29 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String resf = "";
+                            String reply = "";
                             if (pd != null) {
-                                bi.saveFavorite(MainApp.this, true, pd);
+                                bizInfo.saveFavorite(MainApp.this, true, pd);
                                 if (pd != null && pd.isShowing()) {
                                     pd.dismiss();
                                 }
                             } else {
-                                bi.saveFavorite(MainApp.this, true);
+                                bizInfo.saveFavorite(MainApp.this, true);
                             }
                             try {
-                                resf = appApi.set_favorites(appData.getBiz_id(), MainApp.this);
+                                reply = appApi.set_favorites(appData.getBiz_id(), MainApp.this);
                             } catch (JSONException e) {
                                 installing = false;
-                                resf = e.getMessage();
+                                reply = e.getMessage();
                             }
                             installing = false;
                             // Only the exact reply "ok" counts as success. Anything else,
                             // including a caught JSONException's message, is posted as
                             // SERVER_ERROR with apiError set to that reply.
-                            if (resf.equals("ok")) {
+                            if (reply.equals("ok")) {
                                 globalHandler.sendEmptyMessage(GET_APP_INFO);
                             } else {
-                                apiError = resf;
+                                apiError = reply;
                                 globalHandler.sendEmptyMessage(SERVER_ERROR);
                             }
 
@@ -772,14 +767,14 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                     setNegativeButton(getResources().getString(R.string.menu_label_41), null).create();
             alert_d.setView(formView, 0, 0, 0, 0);
             alert_d.show();
-            Window alerWindow = alert_d.getWindow();
-            if (alerWindow != null) {
-                alerWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                alerWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                alerWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            Window alertWindow = alert_d.getWindow();
+            if (alertWindow != null) {
+                alertWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                alertWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                alertWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
-            TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-            tbAboutBig.setText(MainApp.this.getResources().getString(R.string.menu_label_42));
+            TextView alertText = (TextView) formView.findViewById(R.id.text);
+            alertText.setText(MainApp.this.getResources().getString(R.string.menu_label_42));
             // Button listeners are attached after show(), because getButton returns null before
             // the dialog is shown. Setting them here also stops the dialog from dismissing itself,
             // so each handler dismisses it explicitly.
@@ -793,19 +788,19 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                String resf = "";
-                                bi = new BizInfo(appData.getBiz_id(), MainApp.this);
-                                bi.fillDataDB(appData.getBiz_id(), MainApp.this);
-                                bi.deleteFavorite(MainApp.this);
+                                String reply = "";
+                                bizInfo = new BizInfo(appData.getBiz_id(), MainApp.this);
+                                bizInfo.fillDataDB(appData.getBiz_id(), MainApp.this);
+                                bizInfo.deleteFavorite(MainApp.this);
                                 try {
-                                    resf = appApi.unset_favorites(appData.getBiz_id(), MainApp.this);
+                                    reply = appApi.unset_favorites(appData.getBiz_id(), MainApp.this);
                                 } catch (JSONException e) {
-                                    resf = e.getMessage();
+                                    reply = e.getMessage();
                                 }
-                                if (resf.equals("ok")) {
+                                if (reply.equals("ok")) {
                                     globalHandler.sendEmptyMessage(SET_RATING);
                                 } else {
-                                    apiError = resf;
+                                    apiError = reply;
                                     globalHandler.sendEmptyMessage(SERVER_ERROR);
                                 }
 
@@ -1044,8 +1039,8 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
             alert_d.show();
             alert_d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             alert_d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-            tbAboutBig.setText(getResources().getString(R.string.registertorate));
+            TextView alertText = (TextView) formView.findViewById(R.id.text);
+            alertText.setText(getResources().getString(R.string.registertorate));
             alert_d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View a_view) {
                     Bundle bundle = new Bundle();
@@ -1075,8 +1070,8 @@ public class MainApp extends MarketActivityExtend implements View.OnClickListene
                 alert_d.show();
                 alert_d.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 alert_d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                TextView tbAboutBig = (TextView) formView.findViewById(R.id.text);
-                tbAboutBig.setText(getResources().getString(R.string.getorpreviewtorate));
+                TextView alertText = (TextView) formView.findViewById(R.id.text);
+                alertText.setText(getResources().getString(R.string.getorpreviewtorate));
                 alert_d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View a_view) {
                         btn_preview_Click();

@@ -51,7 +51,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
             ((MarketSimple) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        filterList(0, 16);
+        filterList(0, NOTIFICATIONS);
 
         return layout;
     }
@@ -148,10 +148,10 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         // isLoading is cleared only when data arrives. A null page leaves load-more off.
         if(data != null) {
 
-            for(PTNotificationObject app : data) {
+            for(PTNotificationObject notification : data) {
 
                 notifications++;
-                notificationsArray.add(app);
+                notificationsArray.add(notification);
             }
 
             adapter.notifyDataSetChanged();
@@ -166,7 +166,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         if (appHelpers.isOnline(getActivity())) {
 
             // Only the first-page request shows the full loading overlay.
-            if (apiCode == 16) {
+            if (apiCode == NOTIFICATIONS) {
 
                 ((MarketActivityExtend) getActivity()).showLoading();
             }
@@ -191,7 +191,7 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
         if (getActivity() == null) return;
         if (apiCode == SERVER_ERROR) super.getJSON(apiCode, result);
 
-        if (apiCode == 16) {
+        if (apiCode == NOTIFICATIONS) {
 
             try {
 
@@ -216,8 +216,8 @@ public class Notifications_Fragment extends MarketFragmentExtend implements apiC
             try {
 
                 JSONArray jsMain = new JSONArray(result);
-                ArrayList<PTNotificationObject> searchArrayMore = marketManager.getNotificationArray(jsMain);
-                fillListLoadMore(searchArrayMore);
+                ArrayList<PTNotificationObject> notificationsMore = marketManager.getNotificationArray(jsMain);
+                fillListLoadMore(notificationsMore);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -66,7 +65,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 	TextView btnEditPic;
 	ImageView  imgBox;
 	
-	RadioButton rb1,rb2;
+	RadioButton maleButton,femaleButton;
     
 	/**
 	 * Stays null until an image is picked. While null, the image is sent as an empty string.
@@ -154,21 +153,21 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         dateBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String qureDta = "";
+                String shownDate = "";
                 // Only text containing "/" is treated as a chosen date. Otherwise the picker opens
                 // on today's date, built from the time in seconds.
                 if(dateBox.getText().toString().contains("/")){
-                    qureDta = dateBox.getText().toString();
+                    shownDate = dateBox.getText().toString();
                 }else{
-                    qureDta = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000);
+                    shownDate = appHelpers.getDateFromTimestamp(System.currentTimeMillis() / 1000);
                 }
                 Calendar calendar = Calendar.getInstance();
 
                 int pYear = calendar.get(Calendar.YEAR);
                 int pMonth = calendar.get(Calendar.MONTH);
                 int pDay = calendar.get(Calendar.DAY_OF_MONTH);
-                if(!appHelpers.isNullOrEmpty(qureDta)) {
-                    String[] dateParts = qureDta.split("/");
+                if(!appHelpers.isNullOrEmpty(shownDate)) {
+                    String[] dateParts = shownDate.split("/");
 
                     // Country "1" reads month/day/year, the others day/month/year. This must match
                     // the order written in btn_date_Select. Example: "03/15/1990" gives year 1990,
@@ -190,25 +189,25 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
             }
         });
 
-        RadioGroup rg = (RadioGroup) mainLayout.findViewById(R.id.radioGroupBox);
-        // Relies on the first two children of the group being the two radio buttons. rb1 maps to
-        // gender 1, rb2 to gender 2, and neither checked to 0.
-        rb1 = (RadioButton) rg.getChildAt(0);
-        rb1.setText(getResources().getString(R.string.menu_label_104));
-        rb1.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
+        RadioGroup genderGroup = (RadioGroup) mainLayout.findViewById(R.id.radioGroupBox);
+        // Relies on the first two children of the group being the two radio buttons. maleButton maps to
+        // gender 1, femaleButton to gender 2, and neither checked to 0.
+        maleButton = (RadioButton) genderGroup.getChildAt(0);
+        maleButton.setText(getResources().getString(R.string.menu_label_104));
+        maleButton.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
         String usr_gender = appHelpers.getSession("usr_gender", getContext());
-        rb1.setChecked(usr_gender.equals("1"));
+        maleButton.setChecked(usr_gender.equals("1"));
         // setButtonTintList exists only from API 21, so older devices keep the default tint.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            rb1.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
+            maleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
         }
 
-        rb2 = (RadioButton) rg.getChildAt(1);
-        rb2.setText(getResources().getString(R.string.menu_label_105));
-        rb2.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
-        rb2.setChecked(usr_gender.equals("2"));
+        femaleButton = (RadioButton) genderGroup.getChildAt(1);
+        femaleButton.setText(getResources().getString(R.string.menu_label_105));
+        femaleButton.setTextColor(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor()));
+        femaleButton.setChecked(usr_gender.equals("2"));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            rb2.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
+            femaleButton.setButtonTintList(ColorStateList.valueOf(Color.parseColor(((MarketActivityExtend) getActivity()).marketData.getAccentColor())));
         }
 
 
@@ -272,7 +271,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openSelectFile();
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 15);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_STORAGE);
             Toast.makeText(getActivity(), getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
         }
     }
@@ -286,13 +285,13 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(intent, "Select File"), 12);
+            startActivityForResult(Intent.createChooser(intent, "Select File"), PICK_IMAGE);
         } else {
 
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, GALLERY_KITKAT_INTENT_CALLED);
         }
     }
 
@@ -341,8 +340,6 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                 ((MarketActivityExtend) getActivity()).showLoading();
                 String convertImage = "";
-                BitmapFactory.Options bfo = new BitmapFactory.Options();
-                bfo.inSampleSize = 2;
                 if (usersBitmap != null) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 90 has no effect on the output.
@@ -365,10 +362,10 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                     // Same 0/1/2 gender mapping that onCreateView restores and getJSON stores.
                     int gender = 0;
-                    if (rb1.isChecked()) {
+                    if (maleButton.isChecked()) {
                         gender = 1;
                     }
-                    if (rb2.isChecked()) {
+                    if (femaleButton.isChecked()) {
                         gender = 2;
                     }
                     parent.put("gender", gender);
@@ -383,9 +380,9 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
 
                 String postData = userData.getPostStringJson(parent, true);
                 // Code 14 must match the branch in getJSON.
-                apiClass api = new apiClass(14, this, getContext());
+                apiClass api = new apiClass(SAVE_PROFILE, this, getContext());
 
-                String apiURL = String.format("%s/api/app_market.php?action=%s", (String) appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "setMarketUser");
+                String apiURL = String.format("%s/api/app_market.php?action=%s", appHelpers.getSession("paptapUrl", PaptapApplication.getAppContext()), "setMarketUser");
                 api.execute( apiURL, null, postData);
             } else {
                 showNoInternet(false);
@@ -400,12 +397,12 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
     public void setCustomerImage(int requestCode, int resultCode, Intent data) {
         Uri selectedImageUri = null;
         switch (requestCode) {
-            case 12:
+            case PICK_IMAGE:
                 if (resultCode == getActivity().RESULT_OK) {
                     selectedImageUri = data.getData();
                 }
                 break;
-            case 13:
+            case GALLERY_KITKAT_INTENT_CALLED:
                 if (resultCode == getActivity().RESULT_OK) {
                     selectedImageUri = data.getData();
                     if (android.os.Build.VERSION.SDK_INT >= 19) {
@@ -424,7 +421,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 // Picasso loads asynchronously and sets usersBitmap only in onSuccess. A save made
                 // before that sends the previous bitmap. The image is resized to 500x500 and
                 // rotated by the orientation read from the photo.
-                if(requestCode == 13){
+                if(requestCode == GALLERY_KITKAT_INTENT_CALLED){
                         Picasso.with(getContext())
                             .load(selectedImageUri)
                             .resize(500, 500)
@@ -498,7 +495,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         // A reply that comes after the user left the screen is dropped.
         if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
-        if(requestCode == 14) {
+        if(requestCode == SAVE_PROFILE) {
             try {
                 JSONObject jsMain = new JSONObject(response);
                 // getString throws when img_url is absent. In that case the session is not updated
@@ -511,16 +508,16 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
                 appHelpers.setSession("usr_email", emailBox.getText().toString().trim(), getContext());
                 appHelpers.setSession("usr_mobile_num", phoneBox.getText().toString().trim(), getContext());
                 int gender = 0;
-                if (rb1.isChecked()) {
+                if (maleButton.isChecked()) {
                     gender = 1;
                 }
-                if (rb2.isChecked()) {
+                if (femaleButton.isChecked()) {
                     gender = 2;
                 }
                 appHelpers.setSession("usr_gender", gender, getContext());
                 appHelpers.setSession("usr_birth_day", !dateBox.getText().toString().trim().isEmpty() ? appHelpers.dateViewToServerSQL(dateBox.getText().toString().trim()) : "", getContext());
 
-                getActivity().setResult(11, null);
+                getActivity().setResult(FROM_EDIT_PROFILE, null);
                 Toast.makeText(getActivity(), getResources().getString(R.string.forms_saved), Toast.LENGTH_LONG).show();
                 getActivity().finish();
             } catch (JSONException e) {
@@ -546,8 +543,8 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         super.onActivityResult(requestCode, resultCode, data);
         // Only the two picker codes reach setCustomerImage.
         switch (requestCode) {
-            case 12:
-            case 13:
+            case PICK_IMAGE:
+            case GALLERY_KITKAT_INTENT_CALLED:
                 setCustomerImage(requestCode, resultCode, data);
                 break;
         }
@@ -563,7 +560,7 @@ public class Profile_Fragment extends MarketFragmentExtend  implements apiClass.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Code 15 comes from selectImage.
-            case 15: {
+            case MY_PERMISSIONS_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

@@ -46,7 +46,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 		
 		// A list kept from an earlier view is redrawn without a new request.
 		if(reviewsArray == null) {
-            loadData(0, 4);
+            loadData(0, GET_REVIEWS);
         } else  {
             fillReviews();
         }
@@ -58,7 +58,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
     private void loadData(int limitStart, int method) {
         if (appHelpers.isOnline(getActivity())) {
             // Only the first page shows the overlay. Later pages use the list's own loading row.
-            if(method == 4) {
+            if(method == GET_REVIEWS) {
                 ((MarketActivityExtend) getActivity()).showLoading();
             }
 
@@ -66,7 +66,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
             // limitStart is the offset into the results. After 10 loaded reviews the next page
             // starts at 10.
-            String apiURL = String.format("%s/api/app_market.php?action=%s&limitStart=%s&bizid=%s", (String) appHelpers.getSession("paptapUrl", getActivity()), "getRating", limitStart, ((MarketActivityExtend) getActivity()).appData.getBiz_id());
+            String apiURL = String.format("%s/api/app_market.php?action=%s&limitStart=%s&bizid=%s", appHelpers.getSession("paptapUrl", getActivity()), "getRating", limitStart, ((MarketActivityExtend) getActivity()).appData.getBiz_id());
             api.execute(apiURL, null);
         } else {
             showNoInternet(false);
@@ -99,7 +99,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
                         // it, so it must be the last element.
                         reviewsArray.add(null);
                         adapter.notifyItemInserted(reviewsArray.size() - 1);
-                        loadData(reviews, 5);
+                        loadData(reviews, GET_REVIEWS_MORE);
                     } else {
                         showNoInternet(false);
                     }
@@ -126,9 +126,9 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
         // isLoading is reset only when a page arrives.
         if (newData != null) {
-            for (Review additem : newData) {
+            for (Review review : newData) {
                 reviews += 1;
-                reviewsArray.add(additem);
+                reviewsArray.add(review);
             }
 
             adapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
         // A reply that comes after the user left the screen is dropped.
         if (getActivity() == null) return;
         if (requestCode == SERVER_ERROR) super.getJSON(requestCode, response);
-        if(requestCode == 4) {
+        if(requestCode == GET_REVIEWS) {
             try {
                 JSONArray jsMain = new JSONArray(response);
 
@@ -162,13 +162,13 @@ public class Reviews_Fragment extends MarketFragmentExtend  implements OnMapRead
 
         // If a code-5 response fails to parse, the page counts as empty, so the placeholder row
         // goes and paging can run again.
-        if(requestCode == 5) {
+        if(requestCode == GET_REVIEWS_MORE) {
             try {
                 JSONArray jsMain = new JSONArray(response);
 
-                ArrayList<Review> dealsArrayMore = marketManager.getReviewsArray( jsMain);
+                ArrayList<Review> reviewsMore = marketManager.getReviewsArray( jsMain);
 
-                fillListLoadMore(dealsArrayMore);
+                fillListLoadMore(reviewsMore);
             } catch (JSONException e) {
                 e.printStackTrace();
                 fillListLoadMore(new ArrayList<Review>());

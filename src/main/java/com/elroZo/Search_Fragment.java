@@ -86,10 +86,10 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         SearchView.OnQueryTextListener qTextListener = new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
-                filterList(str, lastSubCategory, 0, 8);
+            public boolean onQueryTextSubmit(String query) {
+                filterList(query, lastSubCategory, 0, SEARCH);
                 // lastQuery is kept so load-more pages repeat the submitted query.
-                lastQuery = str;
+                lastQuery = query;
                 searchView.clearFocus();
                 return true;
             }
@@ -103,9 +103,9 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         };
         searchView.setOnQueryTextListener(qTextListener);
 
-        ImageView search_close_btn = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        appHelpers.changePngColor(search_close_btn, ContextCompat.getColor(getContext(), R.color.white));
-        search_close_btn.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        appHelpers.changePngColor(closeButton, ContextCompat.getColor(getContext(), R.color.white));
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         }else{
             // load all
             lastSubCategory =  ((MarketActivityExtend) getActivity()).subCategory.getId();
-            filterList("", lastSubCategory, 0,8);
+            filterList("", lastSubCategory, 0,SEARCH);
         }
 
         return view;
@@ -223,7 +223,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
                         if (appHelpers.isOnline(getActivity())) {
                             appsArray.add(null);
                         }
-                        filterList(lastQuery, lastSubCategory, apps, 9);
+                        filterList(lastQuery, lastSubCategory, apps, SEARCH_MORE);
                     }
                 }
             });
@@ -262,13 +262,13 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         }
     }
 
-    private void filterList(String qs, int subCatId, int apps, int takeMethod){
+    private void filterList(String query, int subCatId, int apps, int takeMethod){
 
         if (appHelpers.isOnline(getActivity())) {
 
             // Method 8 starts a new result set, so the list and the offset counter are reset
             // before the request. Method 9 appends a page to what is already shown.
-            if(takeMethod == 8) {
+            if(takeMethod == SEARCH) {
                 appsArray.clear();
                 this.apps = 0;
                 if(adapter != null) {
@@ -279,7 +279,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
             apiClass api = new apiClass(takeMethod, this, getActivity());
             // The apps argument, not the field, becomes startFrom: 0 for a fresh search, the
             // loaded count when fetching the next page. The query is URL-encoded.
-            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", appHelpers.urlEncode(qs), subCatId, apps);
+            String apiURL = String.format("%s/api/app_market.php?action=%s&qs=%s&subCatId=%s&startFrom=%s", appHelpers.getSession("paptapUrl", getActivity()), "search", appHelpers.urlEncode(query), subCatId, apps);
             api.execute(new String[]{apiURL, null});
 
         }else{
@@ -343,7 +343,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
         if (getActivity() == null) return;
         if (method == SERVER_ERROR) super.getJSON(method, data);
 
-        if (method == 8) {
+        if (method == SEARCH) {
 
             // apps
             try {
@@ -362,7 +362,7 @@ public class Search_Fragment extends MarketFragmentExtend implements apiClass.On
             super.getJSON(method, data);
         }
 
-        if (method == 9) {
+        if (method == SEARCH_MORE) {
 
             try {
                 JSONArray jsMain = new JSONArray(data);
